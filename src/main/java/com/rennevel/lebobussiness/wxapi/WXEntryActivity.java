@@ -1,0 +1,68 @@
+package com.rennevel.lebobussiness.wxapi;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import cn.sharesdk.wechat.utils.WXAppExtendObject;
+import cn.sharesdk.wechat.utils.WXMediaMessage;
+import cn.sharesdk.wechat.utils.WechatHandlerActivity;
+
+import com.rennevel.sdk.others.LogTool;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+public class WXEntryActivity extends WechatHandlerActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+    	super.onCreate(savedInstanceState);
+
+	}
+	@Override
+	protected void onDestroy() {
+		LogTool.a("zy", "onDestroy");
+		super.onDestroy();
+
+	}
+
+	@Override
+    public void onGetMessageFromWXReq(WXMediaMessage msg) {
+		LogTool.a("zy", "onGetMessageFromWXReq");
+    	if (msg != null) {
+    		Intent iLaunchMyself = getPackageManager().getLaunchIntentForPackage(getPackageName());
+    		startActivity(iLaunchMyself);
+
+    	}
+	}
+
+	@Override
+	protected void onResume() {
+		LogTool.a("zy", "onResume");
+		super.onResume();
+
+	}
+
+	@Override
+    public void onShowMessageFromWXReq(WXMediaMessage msg) {
+		LogTool.a("zy", "onShowMessageFromWXReq");
+    	if (msg != null && msg.mediaObject != null
+    			&& (msg.mediaObject instanceof WXAppExtendObject)) {
+    		WXAppExtendObject obj = (WXAppExtendObject) msg.mediaObject;
+    		Toast.makeText(this, obj.extInfo, Toast.LENGTH_SHORT).show();
+    	}
+	}
+
+	@Override
+	protected void onStart() {
+		LogTool.a("zy", "onStart");
+		super.onStart();
+
+	}
+	@Override
+	protected void onStop() {
+		LogTool.a("zy", "onStop");
+		super.onStop();
+		
+	}
+}
