@@ -24,7 +24,7 @@ import com.rennevel.lebobussiness.activity.fragment.MyFragment;
 import com.rennevel.lebobussiness.activity.fragment.StatisticsFragment;
 import com.rennevel.lebobussiness.util.DensityUtil;
 import com.rennevel.sdk.others.LogTool;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -91,21 +91,21 @@ public class MainActivity extends BaseActivity {
      * initBottomNavigation.
      */
     private void setupFragments() {
-        FragmentManager fragmentManager = e();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (couponFragment == null) {
-            couponFragment = (CouponFragment) fragmentManager.a("CouponFragment");
+            couponFragment = (CouponFragment) fragmentManager.findFragmentByTag("CouponFragment");
         }
         if (statisticsFragment == null) {
-            statisticsFragment = (StatisticsFragment) fragmentManager.a("StatisticsFragment");
+            statisticsFragment = (StatisticsFragment) fragmentManager.findFragmentByTag("StatisticsFragment");
         }
         if (myFragment == null) {
-            myFragment = (MyFragment) fragmentManager.a("MyFragment");
+            myFragment = (MyFragment) fragmentManager.findFragmentByTag("MyFragment");
         }
-        transaction.b(statisticsFragment);
-        transaction.c(couponFragment);
-        transaction.b(myFragment);
-        transaction.a();
+        transaction.hide(statisticsFragment);
+        transaction.show(couponFragment);
+        transaction.hide(myFragment);
+        transaction.commit();
         currentFragment = couponFragment;
     }
 
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity {
     public void switchFragment(Fragment fragment) {
         // Choosing the fragment that is already current does nothing.
         if (currentFragment != fragment) {
-            e().a().b(currentFragment).c(fragment).a();
+            getSupportFragmentManager().beginTransaction().hide(currentFragment).show(fragment).commit();
             currentFragment = fragment;
         }
     }
@@ -142,9 +142,9 @@ public class MainActivity extends BaseActivity {
         bottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
         bottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_RIPPLE);
         bottomNavigationBar.setInActiveColor(R.color.nobarColors).setActiveColor(R.color.white).setBarBackgroundColor(R.color.barColor);
-        bottomNavigationBar.addItem(new BottomNavigationItem(R.mipmap.coupon01, "优惠劵").setInactiveIcon(ContextCompat.a(this, R.mipmap.coupon02)))
-                .addItem(new BottomNavigationItem(R.mipmap.statistics01, "统计").setInactiveIcon(ContextCompat.a(this, R.mipmap.statistics02)))
-                .addItem(new BottomNavigationItem(R.mipmap.my01, "个人中心").setInactiveIcon(ContextCompat.a(this, R.mipmap.my02)))
+        bottomNavigationBar.addItem(new BottomNavigationItem(R.mipmap.coupon01, "优惠劵").setInactiveIcon(ContextCompat.getDrawable(this, R.mipmap.coupon02)))
+                .addItem(new BottomNavigationItem(R.mipmap.statistics01, "统计").setInactiveIcon(ContextCompat.getDrawable(this, R.mipmap.statistics02)))
+                .addItem(new BottomNavigationItem(R.mipmap.my01, "个人中心").setInactiveIcon(ContextCompat.getDrawable(this, R.mipmap.my02)))
                 .initialise();
         // Tab 0 is selected before the listener is attached, so no callback fires for it.
         // setupFragments at the end supplies the starting fragment instead.
@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_main);
         initBottomNavigation();
         // What 0 starts the push alias and tag registration right away, and a 6002 result repeats
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

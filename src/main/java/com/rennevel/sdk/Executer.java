@@ -14,7 +14,7 @@ import com.rennevel.sdk.datas.results.base.Result;
 import com.rennevel.sdk.others.LogTool;
 import com.rennevel.sdk.signing.AesUtil;
 
-import okhttp3.r;
+import okhttp3.Headers;
 
 /**
  * 请求数据实现类
@@ -79,9 +79,9 @@ public class Executer{
                     LogTool.debug(TAG, "onSuccess return + ");
                     if (result.getRetcode() == 0) {
                         try {
-                            r headers = (r) arg2;
-                            String tokenParam = headers.a("token-param");
-                            String tokenData = headers.a("token-data");
+                            Headers headers = (Headers) arg2;
+                            String tokenParam = headers.get("token-param");
+                            String tokenData = headers.get("token-data");
                             BaseClient.setTimeOffset(
                                     mContext,System.currentTimeMillis() - Long.parseLong(tokenParam));
                             String strTokenId = AesUtil.decrypt(tokenData,tokenParam.substring(0, 8)+tokenParam.substring(0, 8));

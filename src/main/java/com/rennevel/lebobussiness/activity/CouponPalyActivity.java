@@ -38,7 +38,7 @@ import com.rennevel.sdk.datas.models.ModelShopPrivs;
 import com.rennevel.sdk.datas.models.StatusInfoModel;
 import com.rennevel.sdk.datas.results.base.Result;
 import com.rennevel.sdk.others.LogTool;
-import com.ypy.eventbus.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -157,8 +157,8 @@ public class CouponPalyActivity extends BaseActivity {
         xListView.setPullLoadEnable(false);
         xListView.setAdapter(adapter);
         //设置下拉刷新加载
-        xListView.setXListViewListener(new XListView.a_2() {
-            @Override public void a() {
+        xListView.setXListViewListener(new XListView.IXListViewListener() {
+            @Override public void onRefresh() {
                 // Does nothing until a first load has set privs. The selection is reset with the
                 // list so selectedPos cannot point past a shorter new list, and the OK button sees
                 // -1 until the next tap.
@@ -170,7 +170,7 @@ public class CouponPalyActivity extends BaseActivity {
                 }
             }
 
-            @Override public void b() {
+            @Override public void onLoadMore() {
 
             }
         });
@@ -243,12 +243,12 @@ public class CouponPalyActivity extends BaseActivity {
                             intent.putExtra("name", "优惠成功");
                             startActivity(intent);
 
-                            c.a().c(new TokenHolder("SUCCESS"));
+                            EventBus.getDefault().post(new TokenHolder("SUCCESS"));
                             finish();
                         }
                         else {
                             DialogUtils.showToast(CouponPalyActivity.this, result.getMessage());
-                            c.a().c(new TokenHolder(""));
+                            EventBus.getDefault().post(new TokenHolder(""));
                         }
                     }
 
@@ -290,7 +290,7 @@ public class CouponPalyActivity extends BaseActivity {
                             // Any other state marks the batch as partly failed.
                             for (int i = 0; i < statusInfoModelResult.getData().size(); i++) {
                                 if (statusInfoModelResult.getData().get(i).state == 1) {
-                                    c.a().c(new CouponFragment.CarRemovedEvent(statusInfoModelResult.getData().get(i).vno));
+                                    EventBus.getDefault().post(new CouponFragment.CarRemovedEvent(statusInfoModelResult.getData().get(i).vno));
                                 } else {
 
                                     allSucceed = false;
@@ -303,9 +303,9 @@ public class CouponPalyActivity extends BaseActivity {
                                 intent.setClass(CouponPalyActivity.this, PaySucceedActivity.class);
                                 intent.putExtra("name", "优惠成功");
                                 startActivity(intent);
-                                c.a().c(new TokenHolder("SUCCESS"));
+                                EventBus.getDefault().post(new TokenHolder("SUCCESS"));
                             } else {
-                                c.a().c(new TokenHolder(""));
+                                EventBus.getDefault().post(new TokenHolder(""));
                             }
 
                             // With retcode 0 the screen closes even when some records failed. Only
@@ -353,7 +353,7 @@ public class CouponPalyActivity extends BaseActivity {
             }
 
             @Override public void onSuccess(Result<ModelShopPrivs> modelShopPrivsResult) {
-                xListView.a();
+                xListView.stopRefresh();
                 if (modelShopPrivsResult.getRetcode() == 0) {
                     if (modelShopPrivsResult.getData().size() > 0) {
                         //当数据的长度不为1的时候

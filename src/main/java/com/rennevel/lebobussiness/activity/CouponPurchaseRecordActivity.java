@@ -86,7 +86,7 @@ public class CouponPurchaseRecordActivity extends BaseActivity implements View.O
             }
         });
 
-        listView.setXListViewListener(new XListView.XListViewListener() {
+        listView.setXListViewListener(new XListView.IXListViewListener() {
             @Override
             public void onRefresh() {
                 // Page 0 with an emptied list keeps refreshed results from being appended after

@@ -230,23 +230,23 @@ public class CouponQRActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				cn.qqtheme.framework.a.b picker = new cn.qqtheme.framework.a.b(CouponQRActivity.this, 3);
-				picker.a(getCurrentDateParts().get(0), getCurrentDateParts().get(1), getCurrentDateParts().get(2));
-				picker.a(0, 0);
-				picker.b(23, 59);
-				picker.b(2025, 11, 11);
-				picker.a(getCurrentDateParts().get(0), getCurrentDateParts().get(1), getCurrentDateParts().get(2), getCurrentDateParts().get(3),
+				cn.qqtheme.framework.picker.DateTimePicker picker = new cn.qqtheme.framework.picker.DateTimePicker(CouponQRActivity.this, 3);
+				picker.setDateRangeStart(getCurrentDateParts().get(0), getCurrentDateParts().get(1), getCurrentDateParts().get(2));
+				picker.setTimeRangeStart(0, 0);
+				picker.setTimeRangeEnd(23, 59);
+				picker.setDateRangeEnd(2025, 11, 11);
+				picker.setSelectedItem(getCurrentDateParts().get(0), getCurrentDateParts().get(1), getCurrentDateParts().get(2), getCurrentDateParts().get(3),
 						getCurrentDateParts().get(4) + 1);
-				picker.a(new cn.qqtheme.framework.a.b.e() {
+				picker.setOnDateTimePickListener(new cn.qqtheme.framework.picker.DateTimePicker.OnYearMonthDayTimePickListener() {
 
 					@Override
-					public void a(String year, String month, String day, String hour, String minute) {
+					public void onDateTimePicked(String year, String month, String day, String hour, String minute) {
 						// The selected time goes into tvTime in the "yyyy-MM-dd HH:mm" shape that
 						// createCoupon and the placeholder check depend on.
 						tvTime.setText(year + "-" + month + "-" + day + " " + hour + ":" + minute);
 					}
 				});
-				picker.l();
+				picker.show();
 			}
 		});
 	}

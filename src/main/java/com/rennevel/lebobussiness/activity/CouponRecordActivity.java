@@ -87,7 +87,7 @@ public class CouponRecordActivity extends BaseActivity implements View.OnClickLi
 		
 		adapter = new CouponRecordAdapter(this);
 		listView.setAdapter(adapter);
-		listView.setXListViewListener(new XListView.XListViewListener() {
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 
 			@Override
 			public void onRefresh() {

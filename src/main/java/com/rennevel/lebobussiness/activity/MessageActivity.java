@@ -29,7 +29,7 @@ import com.rennevel.sdk.api.PersonageApi;
 import com.rennevel.sdk.callback.ResultCallback;
 import com.rennevel.sdk.datas.models.MaseegeModel;
 import com.rennevel.sdk.datas.results.base.Result;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class MessageActivity extends BaseActivity {
                     AppApplication.setNetStatus(0);
                 }
             }
-            EventBus.getDefault().c(new RenewActivity.RefreshEvent());
+            EventBus.getDefault().post(new RenewActivity.RefreshEvent());
         }
         tittleBar.setTittle("我的消息");
         tittleBar.setLeftBtnImgResource(R.mipmap.back_);
@@ -72,7 +72,7 @@ public class MessageActivity extends BaseActivity {
         messageAdapter = new MessageAdapter(this);
         listView.setAdapter(messageAdapter);
         listView.setPullLoadEnable(false);
-        listView.setXListViewListener(new XListView.XListViewListener() {
+        listView.setXListViewListener(new XListView.IXListViewListener() {
             @Override
             public void onRefresh() {
                 loadMessages();

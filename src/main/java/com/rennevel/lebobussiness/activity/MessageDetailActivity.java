@@ -142,8 +142,8 @@ public class MessageDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(Result<MaseegeModel> result) {
                 //结束刷新
-                listView.a();
-                listView.b();
+                listView.stopRefresh();
+                listView.stopLoadMore();
                 if (result.getRetcode() == 0) {
                     if (result.getData().size() > 0) {
                         relat.setVisibility(View.VISIBLE);
@@ -263,9 +263,9 @@ public class MessageDetailActivity extends BaseActivity {
         adapter = new MessageAdapter(this, handler);
         listView.setAdapter(adapter);
         loadMessages();
-        listView.setXListViewListener(new XListView.a_2() {
+        listView.setXListViewListener(new XListView.IXListViewListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The listener's first method restarts from page 0 and drops the loaded rows. The
                 // second method moves to the next page and adds its rows.
                 pageIndex = 0;
@@ -276,7 +276,7 @@ public class MessageDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 pageIndex++;
                 loadMessages();
             }

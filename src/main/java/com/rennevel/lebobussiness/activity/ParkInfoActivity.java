@@ -26,7 +26,7 @@ import com.rennevel.sdk.api.DiscountApi;
 import com.rennevel.sdk.callback.ResultCallback;
 import com.rennevel.sdk.datas.models.StatusInfoModel;
 import com.rennevel.sdk.datas.results.base.Result;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -163,14 +163,14 @@ public class ParkInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_parkinfo);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initView();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

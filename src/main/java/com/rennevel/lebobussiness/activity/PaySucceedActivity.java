@@ -12,7 +12,7 @@ import com.rennevel.lebobussiness.AppApplication;
 import com.rennevel.lebobussiness.R;
 import com.rennevel.lebobussiness.activity.base.BaseActivity;
 import com.rennevel.lebobussiness.componets.LEBOTittleBar;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class PaySucceedActivity extends BaseActivity {
     @BindView(R.id.tittleBar)
@@ -44,7 +44,7 @@ public class PaySucceedActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_paysucceed);
         // The "name" extra replaces both the title and the message text. Without it, both read
         // "支付成功".
@@ -70,14 +70,14 @@ public class PaySucceedActivity extends BaseActivity {
                     AppApplication.setNetStatus(0);
                 }
             }
-            EventBus.a().c(new RenewActivity.RefreshEvent());
+            EventBus.getDefault().post(new RenewActivity.RefreshEvent());
         }
 
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
     }
 

@@ -31,7 +31,7 @@ import com.rennevel.sdk.datas.models.MaseegeModel;
 import com.rennevel.sdk.datas.results.base.Result;
 import com.rennevel.sdk.datas.urls.UrlHelper;
 import com.rennevel.sdk.datas.urls.UrlUtil;
-import com.ypy.eventbus.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 
@@ -124,7 +124,7 @@ public class PersonalInformationActivity extends BaseChooseImageActivity impleme
         intent.setClass(PersonalInformationActivity.this, LogInActivity.class);
         intent.putExtra("setting", true);
         startActivity(intent);
-        c.a().c(new MainActivity.ExitEvent());
+        EventBus.getDefault().post(new MainActivity.ExitEvent());
         finish();
         break;
       default:

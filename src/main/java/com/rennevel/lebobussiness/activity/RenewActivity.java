@@ -38,7 +38,7 @@ import com.rennevel.sdk.api.ResultCallback;
 import com.rennevel.sdk.datas.models.ModelOrder;
 import com.rennevel.sdk.datas.models.ModelShopxfInfo;
 import com.rennevel.sdk.datas.results.base.Result;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -163,8 +163,8 @@ public class RenewRecordActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onSuccess(Result<ModelShopxfInfo.ModelShopXfHis> modelShopXfHisResult) {
-                        xListView.a();
-                        xListView.b();
+                        xListView.stopRefresh();
+                        xListView.stopLoadMore();
                         if (progressDialog != null)
                             progressDialog.dismiss();
                         if (modelShopXfHisResult.getRetcode() == 0) {

@@ -21,7 +21,7 @@ import com.rennevel.lebobussiness.R;
 import com.rennevel.lebobussiness.activity.base.BaseActivity;
 import com.rennevel.lebobussiness.activity.fragment.CouponFragment;
 import com.rennevel.lebobussiness.componets.LEBOTittleBar;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.l;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -18,7 +18,7 @@ import com.rennevel.lebobussiness.AppApplication;
 import com.rennevel.lebobussiness.R;
 import com.rennevel.lebobussiness.activity.MessageActivity;
 import com.rennevel.lebobussiness.activity.fragment.MyFragment;
-import com.ypy.eventbus.c;
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,16 +44,16 @@ public class LBSJPushReceiver extends BroadcastReceiver {
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        l.b builder = new l.b(context);
-        builder.c(context.getResources().getString(R.string.app_nameacronym) + "发来一条通知");
-        builder.a(title);
-        builder.b(msg);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setTicker(context.getResources().getString(R.string.app_nameacronym) + "发来一条通知");
+        builder.setContentTitle(title);
+        builder.setContentText(msg);
 
-        builder.a(true);
+        builder.setAutoCancel(true);
         if (Build.VERSION.SDK_INT < 21)
-            builder.a(R.mipmap.lebo_icon);
+            builder.setSmallIcon(R.mipmap.lebo_icon);
         else
-            builder.a(R.mipmap.ic_notification);
+            builder.setSmallIcon(R.mipmap.ic_notification);
 
         Intent intent;
         // This text must match the forced-logout message in onReceive exactly, or the tap goes to
@@ -66,14 +66,14 @@ public class LBSJPushReceiver extends BroadcastReceiver {
         // The request code is always 1 and the flags are 0, so only the intent's action tells the
         // PendingIntents for the two actions apart.
         PendingIntent pi = PendingIntent.getBroadcast(context, 1, intent, 0);
-        builder.a(pi);
+        builder.setContentIntent(pi);
         // Strictly greater than 21, so API 21 itself skips this call, while the icon check above
         // already treats 21 as new.
         if (Build.VERSION.SDK_INT > 21)
-            builder.a(pi, true);
-        builder.b(0xffffffff);
+            builder.setFullScreenIntent(pi, true);
+        builder.setDefaults(0xffffffff);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         // The millisecond clock cut to int gives each notification its own id, so a new one does
         // not replace the last. Two within the same millisecond share an id.
@@ -121,7 +121,7 @@ public class LBSJPushReceiver extends BroadcastReceiver {
                             Intent networkStateIntent = new Intent(SystemMessageNotificationReceiver.ACTION_MAINTAIN);
                             networkStateIntent.putExtra("msg", jsonObject.getString("message"));
                             context.sendBroadcast(networkStateIntent);
-                            c.a().c(new MyFragment.NewMessageEvent());
+                            EventBus.getDefault().post(new MyFragment.NewMessageEvent());
                         }
 
                     }

@@ -17,7 +17,7 @@ import com.rennevel.lebobussiness.activity.MessageActivity;
 import com.rennevel.lebobussiness.activity.PaySucceedActivity;
 import com.rennevel.lebobussiness.wxapi.WXPayEntryActivity;
 import com.rennevel.sdk.others.LogTool;
-import com.ypy.eventbus.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 import java.util.Set;
@@ -67,8 +67,8 @@ public class SystemMessageNotificationReceiver extends BroadcastReceiver {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        c.a().c(new PaySucceedActivity.PaySuccessEvent());
-                        c.a().c(new WXPayEntryActivity.PaySuccessEvent());
+                        EventBus.getDefault().post(new PaySucceedActivity.PaySuccessEvent());
+                        EventBus.getDefault().post(new WXPayEntryActivity.PaySuccessEvent());
 
                         Intent i = new Intent();
                         i.setClass(SystemMessageNotificationReceiver.this.context, MessageActivity.class);

@@ -34,47 +34,47 @@ public class DialogUtils {
      * year, month and day joined with "-".
      */
     public static void showDatePicker(final Activity activity, final OnDateSelectedListener listener) {
-        cn.qqtheme.framework.a.a_2 picker = new cn.qqtheme.framework.a.a_2(activity);
-        picker.d(true);
-        picker.a(true);
-        picker.c(cn.qqtheme.framework.c.a_2.a(activity, 10.0F));
+        cn.qqtheme.framework.picker.DatePicker picker = new cn.qqtheme.framework.picker.DatePicker(activity);
+        picker.setCanceledOnTouchOutside(true);
+        picker.setUseWeight(true);
+        picker.setTopPadding(cn.qqtheme.framework.util.ConvertUtils.toPx(activity, 10.0F));
 
-        picker.d(2088, 8, 88);
-        picker.c(2000, 8, 88);
+        picker.setRangeEnd(2088, 8, 88);
+        picker.setRangeStart(2000, 8, 88);
         // getTodayParts gives zero-padded strings, and parseInt turns "08" into 8.
-        picker.e(
+        picker.setSelectedItem(
                 Integer.parseInt(DateUtils.getTodayParts()[0]),
                 Integer.parseInt(DateUtils.getTodayParts()[1]),
                 Integer.parseInt(DateUtils.getTodayParts()[2])
         );
-        picker.b(false);
-        picker.a(new cn.qqtheme.framework.a.a_2.c() {
+        picker.setResetWhileWheel(false);
+        picker.setOnDatePickListener(new cn.qqtheme.framework.picker.DatePicker.OnYearMonthDayPickListener() {
             @Override
-            public void a(String year, String month, String day) {
+            public void onDatePicked(String year, String month, String day) {
                 String dateTimeMerge = year + "-" + month + "-" + day;
                 listener.onDateSelected(dateTimeMerge);
             }
         });
-        picker.l();
+        picker.show();
     }
 
     /**
      * The listener gets only the chosen option string. The index is not passed on.
      */
     public static void showOptionPicker(final Activity activity, String[] options, final OnOptionSelectedListener listener) {
-        cn.qqtheme.framework.a.c picker = new cn.qqtheme.framework.a.c(activity, options);
-        picker.d(false);
-        picker.a(0f);
-        picker.c(Color.WHITE, 40);
-        picker.a(1);
-        picker.c(true);
-        picker.b(14);
-        picker.a(new cn.qqtheme.framework.a.c.a_2() {
+        cn.qqtheme.framework.picker.OptionPicker picker = new cn.qqtheme.framework.picker.OptionPicker(activity, options);
+        picker.setCanceledOnTouchOutside(false);
+        picker.setDividerRatio(0f);
+        picker.setShadowColor(Color.WHITE, 40);
+        picker.setSelectedIndex(1);
+        picker.setCycleDisable(true);
+        picker.setTextSize(14);
+        picker.setOnOptionPickListener(new cn.qqtheme.framework.picker.OptionPicker.OnOptionPickListener() {
             @Override
-            public void a(int i, String s) {
+            public void onOptionPicked(int i, String s) {
                 listener.onOptionSelected(s);
             }
         });
-        picker.l();
+        picker.show();
     }
 }

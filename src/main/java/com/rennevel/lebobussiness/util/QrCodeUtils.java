@@ -27,8 +27,8 @@ public final class QrCodeUtils {
 		Bitmap b  = null;
 		// A WriterException from encoding is passed on to the caller.
 		BitMatrix bitMatrix = new MultiFormatWriter().encode(url, BarcodeFormat.QR_CODE, width, height);
-		int matrixWidth = bitMatrix.b();
-		int matrixHeight = bitMatrix.c();
+		int matrixWidth = bitMatrix.getWidth();
+		int matrixHeight = bitMatrix.getHeight();
 		int[] pixels = new int[matrixWidth * matrixHeight];
 		for (int y = 0; y < matrixHeight; y++) {
 			for (int x = 0; x < matrixWidth; x++) {

@@ -22,7 +22,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.ypy.eventbus.c;
+import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 
@@ -58,7 +58,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		c.a().a(this);
+		EventBus.getDefault().register(this);
 		Log.d("WXPayEntryActivity", "onCreate");
 		new ConstTool();
 		ConstWX constWX = ConstTool.getWXConst();
@@ -76,7 +76,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		c.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	public void onEventMainThread(PaySuccessEvent event) {
@@ -119,7 +119,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 						AppApplication.setNetStatus(0);
 					}
 				}
-				c.a().c(new RenewActivity.RefreshEvent());
+				EventBus.getDefault().post(new RenewActivity.RefreshEvent());
 			}
 
 		} else {

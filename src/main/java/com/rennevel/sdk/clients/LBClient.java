@@ -83,7 +83,7 @@ public class LBClient extends BaseClient {
 
                             @Override
                             public void onNext(Response<Result> s) {
-                                handler.onSuccess(s.a().b(), s.f(), s.d());
+                                handler.onSuccess(s.code(), s.body(), s.headers());
                             }
                         });
                 return;

@@ -195,7 +195,7 @@ public abstract class BaseChooseImageActivity extends BaseActivity implements St
         // Dialog
         if (requestCode == 1) {
             // 创建对话框
-            AlertDialog dialog = new AlertDialog.Builder(activity).a(R.string.choose_pic)
+            AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(R.string.choose_pic)
                     .setItems(dialogItems, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent;
@@ -232,8 +232,8 @@ public abstract class BaseChooseImageActivity extends BaseActivity implements St
                             }
                         }
                     })
-                    .a(R.string.app_cancel, null)
-                    .b();
+                    .setNegativeButton(R.string.app_cancel, null)
+                    .create();
             dialog.show();
         }
         // 保存临时路径

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.alipay.sdk.app.b;
+import com.alipay.sdk.app.PayTask;
 import com.rennevel.lebobussiness.R;
 import com.rennevel.lebobussiness.activity.PaySucceedActivity;
 import com.rennevel.lebobussiness.paytool.ConstAli;
@@ -142,9 +142,9 @@ public class PaytoolAli implements PayToolNotifyCode {
 
             @Override
             public void run() {
-                b alipay = new b(mActivity);
+                PayTask alipay = new PayTask(mActivity);
 		SystemMessageNotificationReceiver.loginShown=true;
-                Map<String, String> result = alipay.b(orderInfo, true);
+                Map<String, String> result = alipay.payV2(orderInfo, true);
                 Log.i("msp", result.toString());
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;

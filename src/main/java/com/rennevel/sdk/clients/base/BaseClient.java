@@ -24,6 +24,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Holds one shared Retrofit instance for all clients and attaches the auth headers every request
@@ -40,31 +41,31 @@ public abstract class BaseClient {
 
     private static Request attachAuth(Request request, final Context context){
 
-        LogTool.log(TAG, "url = " + request.a().toString());
+        LogTool.log(TAG, "url = " + request.url().toString());
 
         Request original=null;
         // URLs containing "/unvld/" are not signed: they get only Token-Ring and a version
         // prefixed "11-". All others also get sign, token-data and token-param, with the prefix
         // "12-".
-        if (!request.a().toString().contains("/unvld/")){
+        if (!request.url().toString().contains("/unvld/")){
             // The timestamp is shifted by the stored offset. With the clock at 1700000 and an
             // offset of 500, time is 1699500, and the signed text is "timestamp=1699500&token="
             // plus the token id.
             long time= System.currentTimeMillis()-LEBOSmartPark.getTimeOffset(context);
             String auth= "timestamp="+time+"&token="+ LEBOSmartPark.getTokenId(context);
             // token-param repeats the same time value that went into the signed text.
-            original = request.e()
-                    .b("sign", RequestSigner.sign(auth))
-                    .b("token-data", LEBOSmartPark.getDefault(context).getLogState().tokenData)
-                    .b("token-param",time+"")
-                    .b("Token-Ring", context.getResources().getString(R.string.token_ring))
-                    .b("version","12-"+ DensityUtil.getVersionName(context))
-                    .a();
+            original = request.newBuilder()
+                    .header("sign", RequestSigner.sign(auth))
+                    .header("token-data", LEBOSmartPark.getDefault(context).getLogState().tokenData)
+                    .header("token-param",time+"")
+                    .header("Token-Ring", context.getResources().getString(R.string.token_ring))
+                    .header("version","12-"+ DensityUtil.getVersionName(context))
+                    .build();
         }else {
-            original = request.e()
-                    .b("Token-Ring", context.getResources().getString(R.string.token_ring))
-                    .b("version","11-"+DensityUtil.getVersionName(context))
-                    .a();
+            original = request.newBuilder()
+                    .header("Token-Ring", context.getResources().getString(R.string.token_ring))
+                    .header("version","11-"+DensityUtil.getVersionName(context))
+                    .build();
         }
         return original;
 
@@ -75,12 +76,12 @@ public abstract class BaseClient {
         if (mClient==null){
 
             OkHttpClient httpClient = new OkHttpClient.Builder()
-                    .a(TIMEOUT, TimeUnit.SECONDS)
-                    .b(TIMEOUT,TimeUnit.SECONDS)
-                    .a(new Interceptor() {
+                    .connectTimeout(TIMEOUT, TimeUnit.SECONDS)
+                    .readTimeout(TIMEOUT,TimeUnit.SECONDS)
+                    .addInterceptor(new Interceptor() {
                         @Override
                         public Response intercept(Interceptor.Chain chain) throws IOException {
-                        Request  request=chain.a();
+                        Request  request=chain.request();
                             request=attachAuth(request,context);
                             Response response = chain.proceed(request);
 
@@ -88,14 +89,14 @@ public abstract class BaseClient {
                         }
                     })
                     // runs after the auth headers are attached, so only the request line is logged
-                    .a(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC))
-                    .a();
+                    .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC))
+                    .build();
             mClient = new Retrofit.Builder()
                     .baseUrl(UrlUtil.getBaseUrlFromPropertie(context))
                     .client(httpClient)
-                    .a(retrofit2.a.a.a_2.a())
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
-                    .a();
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    .build();
         }
 
         return mClient;
@@ -108,13 +109,13 @@ public abstract class BaseClient {
     public static void relodClient(final Context context) {
 
             OkHttpClient httpClient = new OkHttpClient.Builder()
-                    .a(TIMEOUT, TimeUnit.SECONDS)
-                    .b(TIMEOUT,TimeUnit.SECONDS)
-                    .a(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
-                    .a(new Interceptor() {
+                    .connectTimeout(TIMEOUT, TimeUnit.SECONDS)
+                    .readTimeout(TIMEOUT,TimeUnit.SECONDS)
+                    .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+                    .addInterceptor(new Interceptor() {
                         @Override
                         public Response intercept(Interceptor.Chain chain) throws IOException {
-                            Request  request=chain.a();
+                            Request  request=chain.request();
                             request=attachAuth(request,context);
 
                             Response response = chain.proceed(request);
@@ -123,13 +124,13 @@ public abstract class BaseClient {
                             return response;
                         }
                     })
-                    .a();
+                    .build();
             mClient = new Retrofit.Builder()
                     .baseUrl(UrlUtil.getBaseUrlFromPropertie(context))
                     .client(httpClient)
-                    .a(retrofit2.a.a.a_2.a())
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
-                    .a();
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    .build();
 
 
     }

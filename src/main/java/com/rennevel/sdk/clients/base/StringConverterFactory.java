@@ -29,7 +29,7 @@ public final class StringConverterFactory extends Converter.Factory {
             String result;
             try {
                 // Bytes are decoded with the platform default charset.
-                BufferedReader br = new BufferedReader(new InputStreamReader(value.c()));
+                BufferedReader br = new BufferedReader(new InputStreamReader(value.byteStream()));
                 LogTool.log("StringConverterFactory", br.toString());
                 StringBuilder builder=new StringBuilder();
                 String currentLine="";
