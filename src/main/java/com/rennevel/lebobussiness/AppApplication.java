@@ -63,7 +63,7 @@ public class AppApplication extends Application implements StoragePaths {
             AppApplication.createDirectories();
         }
     }
-    public static String getUserId() {
+    public static String getShopUserId() {
         return userId;
     }
 
@@ -236,7 +236,7 @@ public class AppApplication extends Application implements StoragePaths {
         return loginName;
     }
 
-    public static String getDeviceId() {
+    public static String getShopDeviceId() {
         return deviceId;
     }
 

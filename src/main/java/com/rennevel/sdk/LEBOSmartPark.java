@@ -102,6 +102,7 @@ public class LEBOSmartPark{
 		logState.username = sp.getString("log_state_username", "");
 		logState.password = sp.getString("log_state_password", "");
 		logState.userId = sp.getString("log_state_userid", "");
+		logState.tokenData = getTokenId(mContext);
 		return logState;
 	}
 
@@ -109,6 +110,7 @@ public class LEBOSmartPark{
 		public String username;
 		public String password;
 		public String userId;
+		public String tokenData;
 	}
 
 	public DataUtil getDataUtil(){

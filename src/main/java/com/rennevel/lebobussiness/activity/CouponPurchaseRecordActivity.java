@@ -24,8 +24,8 @@ import com.rennevel.lebobussiness.activity.base.BaseActivity;
 import com.rennevel.lebobussiness.componets.LEBOTittleBar;
 import com.rennevel.lebobussiness.util.DateUtils;
 import com.rennevel.lebobussiness.util.DialogUtils;
-import com.rennevel.sdk.request.BaseRequest.ResultCallback;
-import com.rennevel.sdk.request.CouponRequest;
+import com.rennevel.sdk.callback.ResultCallback;
+import com.rennevel.sdk.api.PersonageApi;
 import com.rennevel.sdk.datas.models.ModelBuyCouponHis;
 import com.rennevel.sdk.datas.results.base.Result;
 
@@ -123,7 +123,7 @@ public class CouponPurchaseRecordActivity extends BaseActivity implements View.O
     }
 
    public void loadRecords() {
-        CouponRequest client = new CouponRequest(this);
+        PersonageApi client = new PersonageApi(this);
         // The offset is pageIndex * 20, so page 2 asks from record 40. The end sent is the shown
         // end date plus one day, which stretches the range over the chosen end day.
         client.getBuyCouponHis2(AppApplication.getPushAlias(), pageIndex * 20, startTime.getText().toString(),

@@ -186,7 +186,7 @@ public class CouponQRActivity extends BaseActivity {
 						}
 					}
 				});
-				menuDialog.showAtLocation(findViewById(R.id.rl), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				menuDialog.showAtLocation((View) findViewById(R.id.rl), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
 

@@ -55,7 +55,7 @@ public class MessageActivity extends BaseActivity {
 
         if (getIntent().getStringExtra("msg") != null && WXPayEntryActivity.renewing == true) {
             for (int i = 0; i < RenewActivity.selectedShopNames.size(); i++) {
-                if (AppApplication.getUserId().equals(RenewActivity.selectedShopNames.get(i))) {
+                if (AppApplication.getShopUserId().equals(RenewActivity.selectedShopNames.get(i))) {
                     AppApplication.setNetStatus(0);
                 }
             }

@@ -66,7 +66,7 @@ public class PaySucceedActivity extends BaseActivity {
         // net status is set to 0. A RefreshEvent is then handed to EventBus.
         if (fromRenew) {
             for (int i = 0; i < RenewActivity.selectedShopNames.size(); i++) {
-                if (AppApplication.getUserId().equals(RenewActivity.selectedShopNames.get(i))) {
+                if (AppApplication.getShopUserId().equals(RenewActivity.selectedShopNames.get(i))) {
                     AppApplication.setNetStatus(0);
                 }
             }

@@ -149,7 +149,7 @@ public class PersonalInformationActivity extends BaseChooseImageActivity impleme
     relaEmail.setOnClickListener(this);
     exitLogin.setOnClickListener(this);
     //加载头像
-    imgHead.setImageURI(UrlHelper.getDownloadHeadPicFileUrl(AppApplication.getDeviceId(), this));
+    imgHead.setImageURI(UrlHelper.getDownloadHeadPicFileUrl(AppApplication.getShopDeviceId(), this));
     getPathTemp();
   }
 
@@ -270,6 +270,6 @@ public class PersonalInformationActivity extends BaseChooseImageActivity impleme
 
   @Override
   public void handleMessage2(Message msg) {
-    imgHead.setImageURI(UrlHelper.getDownloadHeadPicFileUrl(AppApplication.getDeviceId(), this));
+    imgHead.setImageURI(UrlHelper.getDownloadHeadPicFileUrl(AppApplication.getShopDeviceId(), this));
   }
 }

@@ -34,7 +34,7 @@ import com.rennevel.lebobussiness.util.DialogUtils;
 import com.rennevel.lebobussiness.wxapi.WXPayEntryActivity;
 import com.rennevel.sdk.api.PayApi;
 import com.rennevel.sdk.api.PersonageApi;
-import com.rennevel.sdk.api.ResultCallback;
+import com.rennevel.sdk.callback.ResultCallback;
 import com.rennevel.sdk.datas.models.ModelOrder;
 import com.rennevel.sdk.datas.models.ModelShopxfInfo;
 import com.rennevel.sdk.datas.results.base.Result;
@@ -454,7 +454,7 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener 
                                 e.printStackTrace();
                             }
                             // Months and total are sent as text, for example "6" and "360.0".
-                            payApi.createCouponOrder2(AppApplication.getPushAlias(), AppApplication.getAccessToken(), adapter.getRenewMonths()+"", totalMoney+"", bizCtxs.toString(),
+                            payApi.createShopXfOrder2(AppApplication.getPushAlias(), AppApplication.getAccessToken(), adapter.getRenewMonths()+"", totalMoney+"", bizCtxs.toString(),
                                     new ResultCallback<Result<ModelOrder>>() {
                                         @Override
                                         public void onCompleted() {

@@ -146,7 +146,7 @@ public class SettingActivity extends BaseActivity {
         AppApplication.setPushAlias("");
         AppApplication.setParkState(0);
         AppApplication.setUserPhone("");
-        AppApplication.setPklots((ArrayList<String>) null);
+        AppApplication.setPklots(null);
         AppApplication.setDeviceId("");
         AppApplication.setPendingCount(0);
         AppApplication.setNetStatus(0);

@@ -37,7 +37,7 @@ public class AutoDownloadApkService extends Service implements StoragePaths {
     @Override
     public void onCreate() {
         super.onCreate();
-        LogTool.a("AutoDownloadApkService", "AutoDownloadApkService create!");
+        LogTool.log("AutoDownloadApkService", "AutoDownloadApkService create!");
         forceUpdate = false;
         handler = new Handler() {
             @Override
@@ -48,7 +48,7 @@ public class AutoDownloadApkService extends Service implements StoragePaths {
                         checkUpdate();
                         break;
                     case 2:
-                        LogTool.a("AutoDownloadApkService", "MESSEGE_SHOW_UPDATE_DIALOG");
+                        LogTool.log("AutoDownloadApkService", "MESSEGE_SHOW_UPDATE_DIALOG");
                         Intent intent = new Intent("ACTION_UPDATE_DIALOG");
                         intent.putExtra("version", onlineVersion);
                         intent.putExtra("info", updateInfo);
@@ -71,7 +71,7 @@ public class AutoDownloadApkService extends Service implements StoragePaths {
 
     private void openDownloadUrl(String downloadUrl, File apkDir) {
         if (forceUpdate) {// 强制更新
-            LogTool.a("AutoDownloadApkService", "点击退出");
+            LogTool.log("AutoDownloadApkService", "点击退出");
         } else {
             Intent it = new Intent();
             it.setAction(Intent.ACTION_VIEW);
@@ -95,7 +95,7 @@ public class AutoDownloadApkService extends Service implements StoragePaths {
             stopSelf();
             return super.onStartCommand(intent, flags, startId);
         } else {
-            handler.sendEmptyMessage(3);
+            handler.sendEmptyMessage(1);
             return super.onStartCommand(intent, flags, startId);
         }
     }
@@ -104,7 +104,7 @@ public class AutoDownloadApkService extends Service implements StoragePaths {
         (new Thread() {
             public void run() {
                 super.run();
-                LogTool.a("AutoDownloadApkService", "checkUpdate start!");
+                LogTool.log("AutoDownloadApkService", "checkUpdate start!");
                 try {
                     if (isUpdateAvailable(getCurrentVersion(), onlineVersion)) {
                         handler.sendEmptyMessage(2);
@@ -125,7 +125,7 @@ public class AutoDownloadApkService extends Service implements StoragePaths {
             PackageInfo packageInfo;
             packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
             version = packageInfo.versionName;
-            LogTool.a("AutoDownloadApkService", "version = " + version);
+            LogTool.log("AutoDownloadApkService", "version = " + version);
         } catch (Exception e) {
             e.printStackTrace();
             version = "error";
@@ -134,7 +134,7 @@ public class AutoDownloadApkService extends Service implements StoragePaths {
     }
 
     public boolean isUpdateAvailable(String versionCodeCurrent, String versionCodeOnline) throws Exception {
-        LogTool.a("AutoDownloadApkService", "versionCodeCurrent = " + versionCodeCurrent + " versionCodeOnline = " + versionCodeOnline);
+        LogTool.log("AutoDownloadApkService", "versionCodeCurrent = " + versionCodeCurrent + " versionCodeOnline = " + versionCodeOnline);
         if (versionCodeCurrent.equals("error")) {
             throw new Exception("can,t get version code!");
         }

@@ -57,7 +57,7 @@ public class DateUtils {
         String returnDate = "";
         try {
             Date d = utcf.parse(date);
-            LogTool.a("zhangyu", "11111111111111111");
+            LogTool.log("zhangyu", "11111111111111111");
             SimpleDateFormat nyz = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             returnDate = nyz.format(d);
         } catch (ParseException e) {
@@ -226,19 +226,19 @@ public class DateUtils {
         String formatdate = "";
         try {
             time = normalizeUtcToDateTime(time);
-            LogTool.a("tangqi", "time = " + time);
+            LogTool.log("tangqi", "time = " + time);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             long oldtime = sdf.parse(time).getTime();
-            LogTool.a("tangqi", "oldtime = " + oldtime);
+            LogTool.log("tangqi", "oldtime = " + oldtime);
             Calendar now = Calendar.getInstance();
             // Local midnight of today is the reference point.
             now.set(Calendar.HOUR_OF_DAY, 0);//将当前时间的小时设置为0点0分0秒
             now.set(Calendar.MINUTE, 0);
             now.set(Calendar.SECOND, 0);
             long todaytime = now.getTimeInMillis();
-            LogTool.a("tangqi", "todaytime = " + todaytime);
+            LogTool.log("tangqi", "todaytime = " + todaytime);
             long defferent = todaytime - oldtime;
-            LogTool.a("tangqi", "differ = " + defferent);
+            LogTool.log("tangqi", "differ = " + defferent);
             // A gap of a full day or more before midnight means earlier than yesterday.
             // substring(0, 16) keeps "yyyy-MM-dd HH:mm".
             if (defferent >= 24 * 60 * 60 * 1000) { //大于一天的，如"2015-08-02 12:35"

@@ -21,14 +21,14 @@ public class WXEntryActivity extends WechatHandlerActivity {
 	}
 	@Override
 	protected void onDestroy() {
-		LogTool.a("zy", "onDestroy");
+		LogTool.log("zy", "onDestroy");
 		super.onDestroy();
 
 	}
 
 	@Override
     public void onGetMessageFromWXReq(WXMediaMessage msg) {
-		LogTool.a("zy", "onGetMessageFromWXReq");
+		LogTool.log("zy", "onGetMessageFromWXReq");
     	if (msg != null) {
     		Intent iLaunchMyself = getPackageManager().getLaunchIntentForPackage(getPackageName());
     		startActivity(iLaunchMyself);
@@ -38,14 +38,14 @@ public class WXEntryActivity extends WechatHandlerActivity {
 
 	@Override
 	protected void onResume() {
-		LogTool.a("zy", "onResume");
+		LogTool.log("zy", "onResume");
 		super.onResume();
 
 	}
 
 	@Override
     public void onShowMessageFromWXReq(WXMediaMessage msg) {
-		LogTool.a("zy", "onShowMessageFromWXReq");
+		LogTool.log("zy", "onShowMessageFromWXReq");
     	if (msg != null && msg.mediaObject != null
     			&& (msg.mediaObject instanceof WXAppExtendObject)) {
     		WXAppExtendObject obj = (WXAppExtendObject) msg.mediaObject;
@@ -55,13 +55,13 @@ public class WXEntryActivity extends WechatHandlerActivity {
 
 	@Override
 	protected void onStart() {
-		LogTool.a("zy", "onStart");
+		LogTool.log("zy", "onStart");
 		super.onStart();
 
 	}
 	@Override
 	protected void onStop() {
-		LogTool.a("zy", "onStop");
+		LogTool.log("zy", "onStop");
 		super.onStop();
 		
 	}

@@ -115,7 +115,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			// 续费时更新匹配店铺的状态并通知刷新
 			if (renewing) {
 				for (int i = 0; i < RenewActivity.selectedShopNames.size(); i++) {
-					if(AppApplication.getUserId().equals(RenewActivity.selectedShopNames.get(i))) {
+					if(AppApplication.getShopUserId().equals(RenewActivity.selectedShopNames.get(i))) {
 						AppApplication.setNetStatus(0);
 					}
 				}

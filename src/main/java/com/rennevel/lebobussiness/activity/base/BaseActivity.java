@@ -168,8 +168,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         bundle.putString("phoneno", AppApplication.getUserPhone());
         bundle.putString("id", AppApplication.getPushAlias());
         bundle.putString("pwd", AppApplication.getPushTag());
-        bundle.putString("logoUrl", AppApplication.getDeviceId());
-        bundle.putString("uname", AppApplication.getUserId());
+        bundle.putString("logoUrl", AppApplication.getShopDeviceId());
+        bundle.putString("uname", AppApplication.getShopUserId());
         bundle.putInt("isExpdate", AppApplication.getNetStatus());
         bundle.putInt("jpushflag", AppApplication.getPageSize());
         bundle.putInt("user_type", AppApplication.getSelectedIndex());

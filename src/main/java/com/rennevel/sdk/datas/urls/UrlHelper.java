@@ -55,7 +55,7 @@ public class UrlHelper implements IConstant {
 		}
 
 		final String type = prop.getProperty("type");
-		LogTool.a("prop", "type = " + type);
+		LogTool.log("prop", "type = " + type);
 		// type "0" builds from host, port and protocol; any other value uses domainname and api
 		// instead.
 		if (type.equals("0")) {
@@ -159,7 +159,7 @@ public class UrlHelper implements IConstant {
 	 */
 	private static Properties loadFileConfig(Context context, String filename) {
 
-		LogTool.a("prop", "loadFileConfig!");
+		LogTool.log("prop", "loadFileConfig!");
 
 		Properties prop = null;
 		try {

@@ -1,0 +1,12 @@
+package com.rennevel.lebobussiness.event;
+
+/**
+ * 用券结果事件：CouponPalyActivity 发出，成功时为 "SUCCESS"
+ */
+public class TokenHolder {
+    public String token;
+
+    public TokenHolder(String token) {
+        this.token = token;
+    }
+}

@@ -1,0 +1,26 @@
+package cn.sharesdk.framework;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for ShareSDK's ShareSDK entry class: hands out one Platform per name, so a listener
+ * set on it after a share has started still gets that share's outcome.
+ */
+public class ShareSDK {
+    private static final Map<String, Platform> platforms = new HashMap<String, Platform>();
+
+    public static void initSDK(Context context) {
+    }
+
+    public static synchronized Platform getPlatform(String name) {
+        Platform platform = platforms.get(name);
+        if (platform == null) {
+            platform = new Platform(name);
+            platforms.put(name, platform);
+        }
+        return platform;
+    }
+}
