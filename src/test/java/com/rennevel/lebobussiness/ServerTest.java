@@ -1,0 +1,91 @@
+package com.rennevel.lebobussiness;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.rennevel.lebobussiness.activity.LogInActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import standin.backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against a fresh backend stand-in on the port config.properties names, and drives
+ * the app's screens as a merchant does: requests run on Rx's io threads and answer on the main
+ * looper, so waits idle that looper until the screen shows the result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+    protected BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start(8091, maintenanceMessage());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The stand-in answers the version request with this maintenance message; null for none. */
+    protected String maintenanceMessage() {
+        return null;
+    }
+
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the activity to start another and returns that one, created and resumed. */
+    public static <T extends Activity> T next(final Activity from, Class<T> type) {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The login screen after its version check, with name and password typed in and sent. */
+    public static LogInActivity logIn(String name, String password) {
+        LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
+        waitFor(() -> AppApplication.getDeviceToken() != null);
+        ((EditText) login.findViewById(R.id.editLoginUserName)).setText(name);
+        ((EditText) login.findViewById(R.id.editLoginPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return login;
+    }
+
+    /** Logs in as a shop in good standing and returns the main screen it opens. */
+    public static MainActivity logInToMain() {
+        return next(logIn("shop01", "123456"), MainActivity.class);
+    }
+}
