@@ -160,7 +160,7 @@ public class Executer{
                                 @Override
                                 public void onSuccess(Result<ModelLogIn> _result) {
                                     if (_result.getRetcode() == 0) {
-                                        execute();
+                                        execute(params);
                                     } else {
                                         if (_result.getRetcode() == 200008) {
                                             Intent intent = new Intent(SystemMessageNotificationReceiver.ACTION_ENFORCE_QUIT);

@@ -76,6 +76,7 @@ public abstract class ServerTest {
 
     /** The login screen after its version check, with name and password typed in and sent. */
     public static LogInActivity logIn(String name, String password) {
+        AppApplication.setDeviceToken(null); // statics outlive a test: wait for this start's own answer
         LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
         waitFor(() -> AppApplication.getDeviceToken() != null);
         ((EditText) login.findViewById(R.id.editLoginUserName)).setText(name);

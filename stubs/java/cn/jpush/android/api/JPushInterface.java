@@ -8,7 +8,8 @@ import java.util.Set;
 
 /**
  * Stand-in for the JPush client SDK's JPushInterface: no push server is reachable here, so
- * setup calls are accepted and setAliasAndTags answers its callback with code 0 (success) on the
+ * setup calls are accepted; setAliasAndTags keeps the alias and tags in the "jpush" preferences
+ * (what this device is registered under) and answers its callback with code 0 (success) on the
  * main thread. The intent names are the SDK's public constants, read by LBSJPushReceiver.
  */
 public class JPushInterface {
@@ -37,6 +38,8 @@ public class JPushInterface {
 
     public static void setAliasAndTags(Context context, final String alias, final Set<String> tags,
                                        final TagAliasCallback callback) {
+        context.getSharedPreferences("jpush", Context.MODE_PRIVATE).edit().putString("alias", alias)
+                .putStringSet("tags", tags).commit();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
