@@ -62,10 +62,11 @@ public abstract class ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the activity to start another and returns that one, created and resumed. */
+    /** Waits for the activity to start another screen and returns that one, created and resumed. */
     public static <T extends Activity> T next(final Activity from, Class<T> type) {
         final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        // intents without a component (MainActivity's permission request) are skipped
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, started[0]).setup().get();
     }
