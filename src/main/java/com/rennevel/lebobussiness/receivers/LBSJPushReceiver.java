@@ -146,6 +146,7 @@ public class LBSJPushReceiver extends BroadcastReceiver {
                 if (!result.equals("您的帐号已在另一台设备登录，您已被强制下线！")) {
                     Intent i = new Intent();
                     i.setClass(context, MessageActivity.class);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(i);
                 }
             } catch (JSONException e) {

@@ -73,6 +73,7 @@ public class SystemMessageNotificationReceiver extends BroadcastReceiver {
                         Intent i = new Intent();
                         i.setClass(SystemMessageNotificationReceiver.this.context, MessageActivity.class);
                         i.putExtra("msg", "mm");
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         SystemMessageNotificationReceiver.this.context.startActivity(i);
                     }
                 }, 1000);
