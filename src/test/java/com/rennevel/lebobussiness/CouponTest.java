@@ -1,11 +1,17 @@
 package com.rennevel.lebobussiness;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -14,6 +20,7 @@ import android.widget.TextView;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.rennevel.lebobussiness.activity.CouponPalyActivity;
+import com.rennevel.lebobussiness.activity.CouponPurchaseActivity;
 import com.rennevel.lebobussiness.activity.CouponRecordActivity;
 import com.rennevel.lebobussiness.activity.ParkInfoActivity;
 import com.rennevel.lebobussiness.activity.PaySucceedActivity;
@@ -22,14 +29,22 @@ import com.rennevel.sdk.datas.models.StatusInfoModel;
 import org.com.cctest.view.XListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import standin.backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +130,17 @@ public class CouponTest extends ServerTest {
         return paly;
     }
 
+    /** Ticks the car with this plate in the coupon tab's list. */
+    private void tick(String vno) {
+        ListView list = (ListView) tab(R.id.fg_coupon_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text(row, R.id.ad_car_vno).equals(vno)) {
+                tap(row.findViewById(R.id.ad_car_check));
+            }
+        }
+    }
+
     private static XListView list(CouponPalyActivity paly) {
         return paly.findViewById(R.id.ac_couponpaly_xlistview);
     }
@@ -196,5 +222,154 @@ public class CouponTest extends ServerTest {
         assertEquals("湘A12345", text(first, R.id.ad_couponRc_carName));
         assertEquals("5元优惠券", text(first, R.id.ad_couponRc_nmber));
         assertEquals("芙蓉广场停车场", text(first, R.id.ad_couponRc_pName));
+    }
+
+    @Test
+    public void usedUpCouponOffersPurchaseForThePark() {
+        ParkInfoActivity info = parkInfo("12345");
+        CouponPalyActivity paly = coupons(info, 5);
+        assertEquals("0", text(coupon(paly, 1), R.id.ad_statistics_size));
+        tap(coupon(paly, 1).findViewById(R.id.ad_statistics_main));
+        tap(paly.findViewById(R.id.ac_couponpaly_but));
+        AlertDialog[] offer = new AlertDialog[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                offer[0] = d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : offer[0];
+            }
+            return offer[0] != null;
+        });
+        assertEquals("优惠劵不足，是否购买？", text(offer[0].getWindow().getDecorView(), android.R.id.message));
+        assertEquals(0, stock("s102").amount);
+        assertTrue(!paly.isFinishing() && !info.isFinishing());
+
+        tap(offer[0].getButton(DialogInterface.BUTTON_POSITIVE));
+        CouponPurchaseActivity buy = next(paly, CouponPurchaseActivity.class);
+        assertEquals("芙蓉广场停车场", text(buy.getWindow().getDecorView(), R.id.lebo_spinner_tvTitle));
+        assertEquals("p1", buy.getIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void servesSeveralCarsInOneBatch() {
+        List<String> sent = new ArrayList<>();
+        Handler log = new Handler() {
+            public void publish(LogRecord r) {
+                sent.add(r.getMessage());
+            }
+            public void flush() {
+            }
+            public void close() {
+            }
+        };
+        Logger.getLogger("okhttp3.OkHttpClient").addHandler(log);
+        try {
+            logIn();
+            tap(tab(R.id.fg_coupon_search));
+            cars(5);
+            tick("湘A12345");
+            tick("湘A88888");
+            tap(tab(R.id.fg_coupon_but));
+            ParkInfoActivity info = next(main, ParkInfoActivity.class);
+            CouponPalyActivity paly = coupons(info, 4);
+            for (int i = 0; i < 4; i++) {
+                assertFalse(text(coupon(paly, i), R.id.ad_statistics_toUsed).contains("按天"));
+            }
+            tap(coupon(paly, 0).findViewById(R.id.ad_statistics_main));
+            tap(paly.findViewById(R.id.ac_couponpaly_but));
+            assertEquals("优惠成功", text(next(paly, PaySucceedActivity.class).getWindow().getDecorView(), R.id.pay_tv));
+        } finally {
+            Logger.getLogger("okhttp3.OkHttpClient").removeHandler(log);
+        }
+        int batches = 0;
+        for (String line : sent) {
+            batches += line.startsWith("--> PUT") && line.contains("batchUseShopPrivs") ? 1 : 0;
+        }
+        assertEquals(1, batches);
+        assertEquals(28, stock("s101").amount);
+        assertEquals(3, cars(3).getAdapter().getCount());
+        List<Store.Use> uses = server.getStore().uses;
+        assertEquals("湘A12345湘A88888", uses.get(uses.size() - 2).vno + uses.get(uses.size() - 1).vno);
+    }
+
+    @Test
+    public void batchWithCarGoneClosesWithoutSuccessScreen() {
+        logIn();
+        tap(tab(R.id.fg_coupon_search));
+        cars(5);
+        tap(tab(R.id.fg_coupon_but));
+        waitForToast("请选择车辆");
+        tick("湘A12345");
+        tick("湘A12399");
+        tap(tab(R.id.fg_coupon_but));
+        waitForToast("请选择同一停车场的车辆");
+        tick("湘A12399");
+        tick("湘A88888");
+        tap(tab(R.id.fg_coupon_but));
+        ParkInfoActivity info = next(main, ParkInfoActivity.class);
+        CouponPalyActivity paly = coupons(info, 4);
+        synchronized (server.getStore()) {
+            server.getStore().cars.removeIf(c -> c.vno.equals("湘A88888"));
+        }
+        tap(coupon(paly, 0).findViewById(R.id.ad_statistics_main));
+        tap(paly.findViewById(R.id.ac_couponpaly_but));
+        waitFor(paly::isFinishing);
+        assertTrue(info.isFinishing());
+        assertNull(shadowOf(paly).getNextStartedActivity());
+        assertEquals(29, stock("s101").amount);
+        ListView list = cars(4);
+        for (int i = 0; i < 4; i++) {
+            assertNotEquals("湘A12345", text(list.getAdapter().getView(i, null, list), R.id.ad_car_vno));
+        }
+    }
+
+    /** Opens the day entry's amount dialog and types the count. */
+    private static void setDays(CouponPalyActivity paly, String count) {
+        tap(coupon(paly, 4).findViewById(R.id.ad_statistics_moneyOrTime));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText edit = dialog.findViewById(R.id.editChangeUserName);
+        edit.setText("");
+        for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(count.toCharArray())) {
+            edit.dispatchKeyEvent(e);
+        }
+        assertEquals(count, edit.getText().toString());
+        tap(dialog.findViewById(R.id.btnSend));
+    }
+
+    @Test
+    public void givesDayDiscount() {
+        ParkInfoActivity info = parkInfo("12345");
+        CouponPalyActivity paly = coupons(info, 5);
+        setDays(paly, "-1");
+        waitForToast("您输入的有误");
+        setDays(paly, "0");
+        tap(coupon(paly, 4).findViewById(R.id.ad_statistics_main));
+        tap(paly.findViewById(R.id.ac_couponpaly_but));
+        waitForToast("请设置正确的天数后优免");
+        assertEquals(10, stock("s104").amount);
+
+        setDays(paly, "2");
+        assertEquals("2天", text(coupon(paly, 4), R.id.ad_statistics_moneyOrTime));
+        tap(paly.findViewById(R.id.ac_couponpaly_but));
+        assertEquals("优惠成功", text(next(paly, PaySucceedActivity.class).getWindow().getDecorView(), R.id.pay_tv));
+        assertEquals(9, stock("s104").amount);
+        assertEquals(2, server.getStore().cars.get(0).daysOff);
+        assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void pullingCouponListReloadsIt() {
+        CouponPalyActivity paly = coupons(parkInfo("12345"), 5);
+        tap(coupon(paly, 0).findViewById(R.id.ad_statistics_main));
+        synchronized (server.getStore()) {
+            stock("s101").amount = 12;
+        }
+        XListView list = list(paly);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 400, 0));
+        waitFor(() -> list.getAdapter().getCount() == 6 && text(coupon(paly, 0), R.id.ad_statistics_size).equals("12"));
+        tap(paly.findViewById(R.id.ac_couponpaly_but));
+        waitForToast("请选择您需要优惠的类型！");
     }
 }
