@@ -24,6 +24,7 @@ import com.rennevel.lebobussiness.activity.CouponPurchaseActivity;
 import com.rennevel.lebobussiness.activity.CouponRecordActivity;
 import com.rennevel.lebobussiness.activity.ParkInfoActivity;
 import com.rennevel.lebobussiness.activity.PaySucceedActivity;
+import com.rennevel.lebobussiness.activity.SettingActivity;
 import com.rennevel.sdk.datas.models.StatusInfoModel;
 
 import org.com.cctest.view.XListView;
@@ -45,6 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +170,39 @@ public class CouponTest extends ServerTest {
         assertEquals("湘A12349", ((TextView) tab(R.id.fg_coupon_plate)).getText().toString());
         waitFor(() -> tab(R.id.fg_coupon_noCar).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, tab(R.id.fg_coupon_list).getVisibility());
+    }
+
+    @Test
+    public void settingsPrefixAndSwitchTakeEffectOnTheTab() {
+        logIn();
+        waitFor(() -> keyboard() != null && keyboard().isShowing());
+        PopupWindow plateKeyboard = keyboard();
+        press("12345");
+        cars(1);
+        BottomNavigationBar bar = main.findViewById(R.id.bottom_navigation_bar);
+        bar.selectTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(plateKeyboard.isShowing());
+        tap(main.getSupportFragmentManager().findFragmentByTag("MyFragment").getView().findViewById(R.id.fg_my_relaSetting));
+        SettingActivity settings = next(main, SettingActivity.class);
+        tap(settings.findViewById(R.id.ac_setting_switch));
+        assertFalse(AppApplication.loadShowFlag(settings));
+        tap(settings.findViewById(R.id.ac_setting_defaultCar));
+        PopupWindow prefixKeyboard = keyboard();
+        press("粤B");
+        assertFalse(prefixKeyboard.isShowing());
+        tap(settings.findViewById(R.id.lebo_tittle_leftBtn));
+        assertTrue(settings.isFinishing());
+
+        bar.selectTab(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("粤B", ((TextView) tab(R.id.fg_coupon_plate)).getText().toString());
+        assertEquals(View.GONE, tab(R.id.fg_coupon_list).getVisibility());
+        assertSame(prefixKeyboard, keyboard());
+        tap(tab(R.id.fg_coupon_plate));
+        assertTrue(keyboard() != prefixKeyboard && keyboard().isShowing());
+        assertEquals("粤", slot(R.id.keyboard_number_0));
+        assertEquals("B", slot(R.id.keyboard_number_1));
     }
 
     @Test
