@@ -1,5 +1,6 @@
 package com.rennevel.lebobussiness;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -61,6 +62,10 @@ public class CouponTest extends ServerTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    private String plate() {
+        return ((TextView) tab(R.id.fg_coupon_plate)).getText().toString();
+    }
+
     private static String slot(int id) {
         return ((TextView) keyboard().getContentView().findViewById(id)).getText().toString();
     }
@@ -91,10 +96,6 @@ public class CouponTest extends ServerTest {
         return list;
     }
 
-    private static String row(ListView list, int i, int id) {
-        return ((TextView) list.getChildAt(i).findViewById(id)).getText().toString();
-    }
-
     /** A merchant's tap, and what it posts to the main looper. */
     private static void tap(View v) {
         v.performClick();
@@ -103,6 +104,10 @@ public class CouponTest extends ServerTest {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
     }
 
     private Store.Stock stock(String id) {
@@ -158,16 +163,16 @@ public class CouponTest extends ServerTest {
         waitFor(() -> keyboard() != null && keyboard().isShowing());
         assertEquals("湘", slot(R.id.keyboard_number_0));
         assertEquals("A", slot(R.id.keyboard_number_1));
-        assertEquals("湘A", ((TextView) tab(R.id.fg_coupon_plate)).getText().toString());
+        assertEquals("湘A", plate());
 
         press("12345");
         ListView list = cars(1);
-        assertEquals("湘A12345", row(list, 0, R.id.ad_car_vno));
-        assertEquals("芙蓉广场停车场", row(list, 0, R.id.ad_car_pname));
+        assertEquals("湘A12345", text(list.getChildAt(0), R.id.ad_car_vno));
+        assertEquals("芙蓉广场停车场", text(list.getChildAt(0), R.id.ad_car_pname));
 
-        keyboard().getContentView().findViewById(R.id.keyboard_number_6).performClick();
+        tap(keyboard().getContentView().findViewById(R.id.keyboard_number_6));
         press("9");
-        assertEquals("湘A12349", ((TextView) tab(R.id.fg_coupon_plate)).getText().toString());
+        assertEquals("湘A12349", plate());
         waitFor(() -> tab(R.id.fg_coupon_noCar).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, tab(R.id.fg_coupon_list).getVisibility());
     }
@@ -196,7 +201,7 @@ public class CouponTest extends ServerTest {
 
         bar.selectTab(0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("粤B", ((TextView) tab(R.id.fg_coupon_plate)).getText().toString());
+        assertEquals("粤B", plate());
         assertEquals(View.GONE, tab(R.id.fg_coupon_list).getVisibility());
         assertSame(prefixKeyboard, keyboard());
         tap(tab(R.id.fg_coupon_plate));
@@ -206,15 +211,15 @@ public class CouponTest extends ServerTest {
     }
 
     @Test
-    public void showsParkInfoAndHandsTheCarOn() throws Exception {
+    public void showsParkInfoAndHandsTheCarOn() {
         ParkInfoActivity info = parkInfo("12345");
         Store.Car car = server.getStore().cars.get(0);
-        assertEquals("湘A12345", text(info.getWindow().getDecorView(), R.id.ac_parkinfo_carName));
-        assertEquals("芙蓉广场停车场", text(info.getWindow().getDecorView(), R.id.ac_parkinfo_pName));
-        waitFor(() -> text(info.getWindow().getDecorView(), R.id.ac_parkinfo_money).equals("10.00元"));
+        assertEquals("湘A12345", text(info, R.id.ac_parkinfo_carName));
+        assertEquals("芙蓉广场停车场", text(info, R.id.ac_parkinfo_pName));
+        waitFor(() -> text(info, R.id.ac_parkinfo_money).equals("10.00元"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(car.time)),
-                text(info.getWindow().getDecorView(), R.id.ac_parkinfo_date));
-        assertEquals("01小时35分", text(info.getWindow().getDecorView(), R.id.ac_parkinfo_time));
+                text(info, R.id.ac_parkinfo_date));
+        assertEquals("01小时35分", text(info, R.id.ac_parkinfo_time));
         SimpleDraweeView picture = info.findViewById(R.id.ac_parkinfo_draweeView);
         assertTrue(picture.getController().toString(), picture.getController().toString().contains("/pic/car/a1.png"));
 
@@ -240,7 +245,7 @@ public class CouponTest extends ServerTest {
         tap(coupon(paly, 0).findViewById(R.id.ad_statistics_main));
         paly.findViewById(R.id.ac_couponpaly_but).performClick();
         PaySucceedActivity done = next(paly, PaySucceedActivity.class);
-        assertEquals("优惠成功", text(done.getWindow().getDecorView(), R.id.pay_tv));
+        assertEquals("优惠成功", text(done, R.id.pay_tv));
         assertEquals(29, stock("s101").amount);
         assertTrue(paly.isFinishing());
         assertTrue(info.isFinishing());
@@ -279,7 +284,7 @@ public class CouponTest extends ServerTest {
 
         tap(offer[0].getButton(DialogInterface.BUTTON_POSITIVE));
         CouponPurchaseActivity buy = next(paly, CouponPurchaseActivity.class);
-        assertEquals("芙蓉广场停车场", text(buy.getWindow().getDecorView(), R.id.lebo_spinner_tvTitle));
+        assertEquals("芙蓉广场停车场", text(buy, R.id.lebo_spinner_tvTitle));
         assertEquals("p1", buy.getIntent().getStringExtra("id"));
     }
 
@@ -310,7 +315,7 @@ public class CouponTest extends ServerTest {
             }
             tap(coupon(paly, 0).findViewById(R.id.ad_statistics_main));
             tap(paly.findViewById(R.id.ac_couponpaly_but));
-            assertEquals("优惠成功", text(next(paly, PaySucceedActivity.class).getWindow().getDecorView(), R.id.pay_tv));
+            assertEquals("优惠成功", text(next(paly, PaySucceedActivity.class), R.id.pay_tv));
         } finally {
             Logger.getLogger("okhttp3.OkHttpClient").removeHandler(log);
         }
@@ -384,7 +389,7 @@ public class CouponTest extends ServerTest {
         setDays(paly, "2");
         assertEquals("2天", text(coupon(paly, 4), R.id.ad_statistics_moneyOrTime));
         tap(paly.findViewById(R.id.ac_couponpaly_but));
-        assertEquals("优惠成功", text(next(paly, PaySucceedActivity.class).getWindow().getDecorView(), R.id.pay_tv));
+        assertEquals("优惠成功", text(next(paly, PaySucceedActivity.class), R.id.pay_tv));
         assertEquals(9, stock("s104").amount);
         assertEquals(2, server.getStore().cars.get(0).daysOff);
         assertTrue(info.isFinishing());
