@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,10 +17,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.rennevel.lebobussiness.activity.CouponPalyActivity;
 import com.rennevel.lebobussiness.activity.CouponPurchaseActivity;
 import com.rennevel.lebobussiness.activity.CouponPurchaseRecordActivity;
+import com.rennevel.lebobussiness.activity.ParkInfoActivity;
 import com.rennevel.lebobussiness.componets.PayPopupWindow;
 import com.rennevel.lebobussiness.wxapi.WXPayEntryActivity;
+import com.rennevel.sdk.datas.models.StatusInfoModel;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -63,7 +68,11 @@ public class PurchaseTest extends ServerTest {
     }
 
     static View row(CouponPurchaseActivity buy, int i) {
-        ListView list = list(buy);
+        return child(list(buy), i);
+    }
+
+    /** The list's i-th child view, after a layout pass that brings the rows up to date. */
+    static View child(ListView list, int i) {
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
@@ -113,8 +122,9 @@ public class PurchaseTest extends ServerTest {
         assertEquals("1小时优惠券", text(row(buy, 1), R.id.ad_couponpur_stateSize));
     }
 
-    static PopupWindow payWindow(CouponPurchaseActivity buy) {
-        buy.findViewById(R.id.ac_couponpur_buyPay).performClick();
+    /** Taps the pay button and returns the pay window it opened, or null. */
+    static PopupWindow payWindow(View payButton) {
+        payButton.performClick();
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return window instanceof PayPopupWindow && window.isShowing() ? window : null;
     }
@@ -122,16 +132,17 @@ public class PurchaseTest extends ServerTest {
     @Test
     public void paysForCoupons() {
         CouponPurchaseActivity buy = openPurchase();
-        assertNull(payWindow(buy));
+        View payButton = buy.findViewById(R.id.ac_couponpur_buyPay);
+        assertNull(payWindow(payButton));
         waitForToast("您还未选择需要购买的优惠劵");
         row(buy, 0).findViewById(R.id.ad_couponpur_checkBox).performClick();
-        assertNull(payWindow(buy));
+        assertNull(payWindow(payButton));
         waitForToast("请选择购买优惠券的数量");
 
         row(buy, 0).findViewById(R.id.ad_couponpur_ImgBtAdd).performClick();
         row(buy, 0).findViewById(R.id.ad_couponpur_ImgBtAdd).performClick();
         waitFor(() -> text(buy.findViewById(R.id.main), R.id.ac_couponpur_money).equals("9.00元"));
-        PopupWindow window = payWindow(buy);
+        PopupWindow window = payWindow(payButton);
         View pay = window.getContentView();
         assertTrue(window.isShowing());
         assertEquals("¥ 9.0", text(pay, R.id.popu_pay_money));
@@ -146,7 +157,7 @@ public class PurchaseTest extends ServerTest {
         assertEquals(1, order.items.size());
         assertFalse(order.paid);
 
-        pay = payWindow(buy).getContentView();
+        pay = payWindow(payButton).getContentView();
         pay.findViewById(R.id.paySelectrl2).performClick();
         assertFalse(((CheckBox) pay.findViewById(R.id.check_weixin)).isChecked());
         pay.findViewById(R.id.but).performClick();
@@ -154,6 +165,43 @@ public class PurchaseTest extends ServerTest {
         assertEquals(2, server.getStore().orders.size());
         assertFalse(server.getStore().orders.get(1).paid);
         assertEquals(30, server.getStore().stockById("s101").amount);
+    }
+
+    @Test
+    public void buysForTheParkOfACarShortOfCoupons() {
+        MainActivity main = logInToMain();
+        shadowOf(main).clearNextStartedActivities(); // its permission request
+        View tab = main.getSupportFragmentManager().findFragmentByTag("CouponFragment").getView();
+        tab.findViewById(R.id.fg_coupon_search).performClick();
+        ListView cars = tab.findViewById(R.id.fg_coupon_list);
+        waitFor(() -> cars.getAdapter().getCount() > 0);
+        int car = 0;
+        while (!((StatusInfoModel) cars.getAdapter().getItem(car)).vno.equals("湘A12399")) {
+            car++;
+        }
+        cars.performItemClick(null, car, 0);
+        ParkInfoActivity info = next(main, ParkInfoActivity.class);
+        info.findViewById(R.id.ac_parkinfo_but).performClick();
+        CouponPalyActivity paly = next(info, CouponPalyActivity.class);
+        XListView coupons = paly.findViewById(R.id.ac_couponpaly_xlistview);
+        waitFor(() -> coupons.getAdapter().getCount() == 4);
+        // 1小时优惠券 at p2 has none left: the stand-in answers 300003 and the app offers to buy
+        coupons.getAdapter().getView(2, null, coupons).findViewById(R.id.ad_statistics_main).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        paly.findViewById(R.id.ac_couponpaly_but).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CouponPurchaseActivity buy = next(paly, CouponPurchaseActivity.class);
+        waitFor(() -> list(buy).getChildCount() == 2);
+        assertEquals("五一大道停车场", text(buy.findViewById(R.id.main), R.id.lebo_spinner_tvTitle));
+        assertEquals("1小时优惠券", text(row(buy, 1), R.id.ad_couponpur_stateSize));
+        row(buy, 1).findViewById(R.id.ad_couponpur_checkBox).performClick();
+        row(buy, 1).findViewById(R.id.ad_couponpur_ImgBtAdd).performClick();
+        waitFor(() -> text(buy.findViewById(R.id.main), R.id.ac_couponpur_money).equals("4.00元"));
+        payWindow(buy.findViewById(R.id.ac_couponpur_buyPay)).getContentView().findViewById(R.id.but).performClick();
+        waitForToast("请安装微信后使用");
+        assertEquals("p2", server.getStore().orders.get(0).pid);
+        assertEquals(0, server.getStore().stockById("s106").amount);
     }
 
     /** Picks a date in the date picker the screen has just opened. */
@@ -164,10 +212,7 @@ public class PurchaseTest extends ServerTest {
     }
 
     static LinearLayout items(XListView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        return list.getChildAt(i + 1).findViewById(R.id.ad_couponpurRc_item);
+        return child(list, i + 1).findViewById(R.id.ad_couponpurRc_item);
     }
 
     @Test

@@ -196,8 +196,8 @@ public class CouponPurchaseActivity extends BaseActivity {
                                                     DialogUtils.showToast(CouponPurchaseActivity.this,"停车场信息有误，请重新登录后使用。");
                                                 } else {
                                                     payApi.createCouponOrder2(AppApplication.getPushAlias(), AppApplication.getAccessToken(),
-                                                            AppApplication.getPklots().get(selectedIndex).id,
-                                                            AppApplication.getPklots().get(selectedIndex).name,
+                                                            getIntent().getStringExtra("id") != null ? getIntent().getStringExtra("id") : AppApplication.getPklots().get(selectedIndex).id,
+                                                            getIntent().getStringExtra("id") != null ? getIntent().getStringExtra("name") : AppApplication.getPklots().get(selectedIndex).name,
                                                             money.getText().toString().replaceAll("元", ""),
                                                             privs.toString(),//优惠权集合
                                                             new ResultCallback<Result<ModelOrder>>() {
