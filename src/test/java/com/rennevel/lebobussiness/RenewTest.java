@@ -76,11 +76,6 @@ public class RenewTest extends ServerTest {
         return loaded(next(main, RenewActivity.class));
     }
 
-    /** Date.setMonth's end date: the day rolls over into the next month where the month is short. */
-    static String endAfter(LocalDate start, int months) {
-        return start.withDayOfMonth(1).plusMonths(months).plusDays(start.getDayOfMonth() - 1).toString();
-    }
-
     @Test
     public void renewsShops() {
         RenewActivity renew = openRenew();
@@ -93,7 +88,7 @@ public class RenewTest extends ServerTest {
         assertEquals("乐泊便利店", text(child(list, 0), R.id.ad_renew_name));
         assertEquals("180天", text(child(list, 0), R.id.ad_renew_validDay));
         assertEquals("30.0元", text(child(list, 0), R.id.ad_renew_unitPrice));
-        assertEquals(endAfter(expiry, 6), text(child(list, 0), R.id.ad_renew_time));
+        assertEquals(expiry.plusMonths(6).toString(), text(child(list, 0), R.id.ad_renew_time));
         assertEquals("湘味小厨", text(child(list, 1), R.id.ad_renew_name));
         assertEquals("3天", text(child(list, 1), R.id.ad_renew_validDay));
 
@@ -109,7 +104,7 @@ public class RenewTest extends ServerTest {
         assertEquals("8", text(months, R.id.popu_renew_buySize));
         months.findViewById(R.id.popu_renew_tvOk).performClick();
         waitFor(() -> text(child(list, 0), R.id.ad_renew_money).equals("240.0元"));
-        assertEquals(endAfter(expiry, 8), text(child(list, 0), R.id.ad_renew_time));
+        assertEquals(expiry.plusMonths(8).toString(), text(child(list, 0), R.id.ad_renew_time));
 
         child(list, 0).performClick();
         waitFor(() -> money.getText().toString().equals("240.0元"));
@@ -140,12 +135,15 @@ public class RenewTest extends ServerTest {
         assertEquals(2, store.orders.size());
         assertEquals(expiry, store.shop("1").expiry);
 
+        // reloaded: a new rate, and a renewal from the end of August ends with February
         store.shop("1").renewRate = 35;
+        store.shop("1").expiry = LocalDate.of(expiry.getYear() + 1, 8, 31);
         EventBus.getDefault().post(new RenewActivity.RefreshEvent());
         waitFor(() -> text(child(list, 0), R.id.ad_renew_unitPrice).equals("35.0元"));
         assertEquals("0.0元", money.getText().toString());
         assertFalse(all.isChecked());
         assertEquals("210.0元", text(child(list, 0), R.id.ad_renew_money));
+        assertEquals(store.shop("1").expiry.plusMonths(6).toString(), text(child(list, 0), R.id.ad_renew_time));
 
         renew.findViewById(R.id.lebo_tittle_leftBtn).performClick();
         assertTrue(renew.isFinishing());

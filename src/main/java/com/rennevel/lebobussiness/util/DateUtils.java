@@ -81,8 +81,8 @@ public class DateUtils {
         }
         Calendar c = Calendar.getInstance();
         c.setTime(time);
-        time.setMonth(c.get(Calendar.MONTH) + month);
-        return sdf.format(time);
+        c.add(Calendar.MONTH, month);
+        return sdf.format(c.getTime());
     }
 
     //第一个日期晚于第二个日期时返回true
