@@ -101,10 +101,13 @@ public class PurchaseTest extends ServerTest {
 
         tap(row(buy, 0), R.id.ad_couponpur_ImgBtCencl);
         waitForToast("不能再小了哦");
-        tap(row(buy, 0), R.id.ad_couponpur_buySize);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.editChangeUserName)).setText("999");
-        dialog.findViewById(R.id.btnSend).performClick();
+        for (String typed : new String[] {"-1", "999"}) {
+            tap(row(buy, 0), R.id.ad_couponpur_buySize);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.editChangeUserName)).setText(typed);
+            tap(dialog.getWindow().getDecorView(), R.id.btnSend);
+        }
+        waitForToast("你输入的有误");
         waitFor(() -> text(row(buy, 0), R.id.ad_couponpur_buySize).equals("999"));
         tap(row(buy, 0), R.id.ad_couponpur_ImgBtAdd);
         waitForToast("已经达到最大了哦");
@@ -164,7 +167,6 @@ public class PurchaseTest extends ServerTest {
     @Test
     public void buysForTheParkOfACarShortOfCoupons() {
         MainActivity main = logInToMain();
-        shadowOf(main).clearNextStartedActivities(); // its permission request
         View tab = main.getSupportFragmentManager().findFragmentByTag("CouponFragment").getView();
         tap(tab, R.id.fg_coupon_search);
         ListView cars = tab.findViewById(R.id.fg_coupon_list);
