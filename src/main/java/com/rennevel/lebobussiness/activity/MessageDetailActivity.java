@@ -102,11 +102,11 @@ public class MessageDetailActivity extends BaseActivity {
                 @Override
                 public void onSuccess(Result result) {
                     // uncheckAll runs before clear() because it loops over the current list size.
-                    // After the list is cleared, the same page is loaded again into the empty
-                    // list.
+                    // After the list is cleared, it is loaded again from the first page.
                     if (result.getRetcode() == 0) {
                         adapter.uncheckAll();
                         adapter.getMessages().clear();
+                        pageIndex = 0;
                         loadMessages();
                     } else {
                         DialogUtils.showToast(MessageDetailActivity.this, result.getMessage());

@@ -1,0 +1,429 @@
+package com.rennevel.lebobussiness;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.rennevel.lebobussiness.activity.EditEmailActivity;
+import com.rennevel.lebobussiness.activity.EditNameActivity;
+import com.rennevel.lebobussiness.activity.EditPhonenoActivity;
+import com.rennevel.lebobussiness.activity.FeedBackActivity;
+import com.rennevel.lebobussiness.activity.LogInActivity;
+import com.rennevel.lebobussiness.activity.MessageActivity;
+import com.rennevel.lebobussiness.activity.MessageDetailActivity;
+import com.rennevel.lebobussiness.activity.PersonalInformationActivity;
+import com.rennevel.lebobussiness.activity.PersonalPasswordActivity;
+import com.rennevel.lebobussiness.activity.RenewActivity;
+import com.rennevel.lebobussiness.activity.SettingActivity;
+import com.rennevel.lebobussiness.activity.fragment.MyFragment;
+import com.rennevel.lebobussiness.constants.StoragePaths;
+import com.rennevel.sdk.clients.base.BaseClient;
+import com.rennevel.sdk.datas.models.MaseegeModel;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Map;
+
+import de.greenrobot.event.EventBus;
+import standin.backend.Store;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PersonalTest extends ServerTest {
+
+    /** The personal tab of the main screen, brought to the front. */
+    static View personalTab(MainActivity main) {
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(2);
+        View tab = main.getSupportFragmentManager().findFragmentByTag("MyFragment").getView();
+        waitFor(() -> tab.isShown());
+        return tab;
+    }
+
+    /** Clicks the view and returns the screen it starts, created and resumed, with its controller. */
+    static <T extends Activity> ActivityController<T> open(Activity from, View row, Class<T> type) {
+        while (shadowOf(from).getNextStartedActivity() != null) {
+            // what earlier screens started (the main screen's permission request)
+        }
+        row.performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, started[0]).setup();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The 完成/编辑 text at the right of a screen's title bar. */
+    static void done(Activity a) {
+        a.findViewById(R.id.lebo_tittle_rightText).performClick();
+    }
+
+    Store.Shop shop(String name) {
+        return server.getStore().shop(name);
+    }
+
+    @Test
+    public void personalTabShowsShopAndNewCountAndOpensItsRows() {
+        MainActivity main = logInToMain();
+        View tab = personalTab(main);
+        TextView count = tab.findViewById(R.id.fg_my_tvCount);
+        assertEquals("乐泊便利店", ((TextView) tab.findViewById(R.id.fg_my_tvName)).getText().toString());
+        waitFor(() -> "27".equals(count.getText().toString()) && count.isShown());
+        assertTrue(shownUri(tab, R.id.fg_my_imgHead).contains("http://127.0.0.1:8091/pic/logo/1/0.png"));
+
+        for (Store.Msg m : server.getStore().messages) {
+            m.read |= m.typecode == 120301;
+        }
+        EventBus.getDefault().post(new MyFragment.NewMessageEvent());
+        waitFor(() -> "2".equals(count.getText().toString()));
+
+        int[] rows = {R.id.fg_my_relaInfo, R.id.fg_my_relaMessage, R.id.fg_my_relaRenew, R.id.fg_my_relaSetting, R.id.fg_my_relaFeedBack};
+        Class<?>[] screens = {PersonalInformationActivity.class, MessageActivity.class, RenewActivity.class, SettingActivity.class, FeedBackActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            tab.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    /** The system's media store, where the screen saves the picture it got (MediaStore.Images.Media.insertImage). */
+    static void mediaStoreTakesOne(Activity a) {
+        shadowOf(a.getContentResolver()).setNextDatabaseIdForInserts(0);
+        shadowOf(a.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), new ByteArrayOutputStream());
+    }
+
+    /** The uri a picture view was given (its controller's image request names it). */
+    static String shownUri(View root, int id) {
+        return ((SimpleDraweeView) root.findViewById(id)).getController().toString();
+    }
+
+    static byte[] png() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    /** The logo the stand-in holds for the shop is the picture the screen saved, and the screen shows it from there. */
+    void logoUploaded(PersonalInformationActivity info, String shop, String path) throws Exception {
+        waitFor(() -> shownUri(info.getWindow().getDecorView(), R.id.imgHead).contains("http://127.0.0.1:8091" + path));
+        assertEquals(path, AppApplication.getShopDeviceId());
+        String saved = info.getSharedPreferences("share", Context.MODE_PRIVATE).getString("path_temp", "");
+        assertArrayEquals(Files.readAllBytes(Paths.get(saved)), shop(shop).logo);
+    }
+
+    @Test
+    public void personalInfoShowsShopUploadsPickedLogoAndLogsOut() throws Exception {
+        MainActivity main = logInToMain();
+        PersonalInformationActivity info = open(main, personalTab(main).findViewById(R.id.fg_my_relaInfo), PersonalInformationActivity.class).get();
+        assertEquals("乐泊便利店", text(info, R.id.ac_personal_tvName));
+        assertEquals("13800138001", text(info, R.id.ac_personal_tvPhone));
+        assertEquals("shop01@example.com", text(info, R.id.ac_personal_tvEmail));
+        String expiry = shop("shop01").expiry.format(DateTimeFormatter.ofPattern("yyyy年MM月dd日"));
+        waitFor(() -> expiry.equals(text(info, R.id.ac_personal_tvTime)));
+
+        info.findViewById(R.id.ac_personal_relaHead).performClick();
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = choose.getListView();
+        assertEquals("相册", items.getAdapter().getItem(0));
+        assertEquals("拍照", items.getAdapter().getItem(1));
+        items.performItemClick(null, 0, 0);
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(info.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png()));
+        mediaStoreTakesOne(info);
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        logoUploaded(info, "shop01", "/pic/logo/1/1.png");
+
+        info.findViewById(R.id.ac_person_exitLogin).performClick();
+        Intent login = shadowOf(info).getNextStartedActivity();
+        assertEquals(LogInActivity.class.getName(), login.getComponent().getClassName());
+        assertFalse(info.getSharedPreferences("log_state", Context.MODE_PRIVATE).getBoolean("is_auto_login", true));
+        assertTrue(info.isFinishing());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void unsetFieldsShowAsUnsetAndACameraPhotoIsUploaded() throws Exception {
+        // StoragePaths are made once per process from the external storage, which the host renews for each test
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(StoragePaths.APP_ROOT_DIR).getParent());
+        LogInActivity login = logIn("shop02", "123456");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainActivity main = next(login, MainActivity.class);
+        PersonalInformationActivity info = open(main, personalTab(main).findViewById(R.id.fg_my_relaInfo), PersonalInformationActivity.class).get();
+        assertEquals("未设置", text(info, R.id.ac_personal_tvEmail));
+
+        info.findViewById(R.id.ac_personal_relaHead).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.rennevel.takephoto.fileprovider", output.getAuthority());
+        // the camera writes its photo into the file behind that uri
+        Files.write(Paths.get(info.getSharedPreferences("share", Context.MODE_PRIVATE).getString("path_temp", "")), png());
+        mediaStoreTakesOne(info);
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        logoUploaded(info, "shop02", "/pic/logo/2/1.png");
+    }
+
+    /** Opens an edit screen from a row of the personal info screen, which goes to the back meanwhile. */
+    static <T extends Activity> T edit(ActivityController<PersonalInformationActivity> info, int row, Class<T> type) {
+        T screen = open(info.get(), info.get().findViewById(row), type).get();
+        info.pause();
+        return screen;
+    }
+
+    /** Sends the edit screen and returns to the personal info screen once it closes. */
+    static void send(ActivityController<PersonalInformationActivity> info, Activity edit) {
+        done(edit);
+        waitFor(edit::isFinishing);
+        info.resume();
+    }
+
+    @Test
+    public void editsReachTheStandInAndShowOnReturn() {
+        MainActivity main = logInToMain();
+        ActivityController<PersonalInformationActivity> info = open(main, personalTab(main).findViewById(R.id.fg_my_relaInfo), PersonalInformationActivity.class);
+        EditNameActivity name = edit(info, R.id.ac_personal_relaName, EditNameActivity.class);
+        assertEquals("乐泊便利店", text(name, R.id.editChangeUserName));
+        type(name, R.id.editChangeUserName, " 乐泊超市 ");
+        send(info, name);
+        assertEquals("乐泊超市", shop("shop01").name);
+        assertEquals("乐泊超市", text(info.get(), R.id.ac_personal_tvName));
+
+        EditPhonenoActivity phone = edit(info, R.id.ac_personal_relaPhone, EditPhonenoActivity.class);
+        type(phone, R.id.editEmail, "13900139000");
+        send(info, phone);
+        assertEquals(Arrays.asList("13900139000"), shop("shop01").phones);
+        assertEquals("13900139000", text(info.get(), R.id.ac_personal_tvPhone));
+
+        EditEmailActivity email = edit(info, R.id.ac_personal_relaEmail, EditEmailActivity.class);
+        type(email, R.id.editEmail, "shop@lebo.cn");
+        send(info, email);
+        assertEquals("shop@lebo.cn", shop("shop01").email);
+        assertEquals("shop@lebo.cn", text(info.get(), R.id.ac_personal_tvEmail));
+
+        PersonalPasswordActivity pwd = edit(info, R.id.ac_personal_relaPwd, PersonalPasswordActivity.class);
+        type(pwd, R.id.personalOldPwdEt, "123456");
+        type(pwd, R.id.personalOnePwdEt, "abc789");
+        type(pwd, R.id.personalTwoPwdEt, "abc789");
+        send(info, pwd);
+        assertEquals("abc789", shop("shop01").pwd);
+        logInAt(new Intent(), "shop01", "abc789");
+    }
+
+    static Activity refused(Activity edit, int field, String value, String toast) {
+        type(edit, field, value);
+        done(edit);
+        waitForToast(toast);
+        return edit;
+    }
+
+    @Test
+    public void editScreensRefuseWhatTheyMayNotSend() {
+        MainActivity main = logInToMain();
+        ActivityController<PersonalInformationActivity> info = open(main, personalTab(main).findViewById(R.id.fg_my_relaInfo), PersonalInformationActivity.class);
+        Activity name = refused(edit(info, R.id.ac_personal_relaName, EditNameActivity.class), R.id.editChangeUserName, "", "名称不能为空");
+        Activity phone = refused(edit(info, R.id.ac_personal_relaPhone, EditPhonenoActivity.class), R.id.editEmail, "1390013900", "请输入正确的手机号");
+        Activity email = refused(edit(info, R.id.ac_personal_relaEmail, EditEmailActivity.class), R.id.editEmail, "  ", "您输入的有误！");
+
+        PersonalPasswordActivity pwd = edit(info, R.id.ac_personal_relaPwd, PersonalPasswordActivity.class);
+        String[][] tries = {{"654321", "abc789", "abc789", "您输入的密码与旧密码不一致，请查证后输入!"},
+                {"123456", "abc78", "abc78", "请输入正确密码"}, {"123456", "abc789", "abc788", "新密码两次输入不一致"}};
+        for (String[] t : tries) {
+            type(pwd, R.id.personalOldPwdEt, t[0]);
+            type(pwd, R.id.personalOnePwdEt, t[1]);
+            type(pwd, R.id.personalTwoPwdEt, t[2]);
+            done(pwd);
+            waitForToast(t[3]);
+        }
+        for (Activity a : new Activity[]{name, phone, email, pwd}) {
+            assertFalse(a.isFinishing());
+        }
+        Store.Shop s = shop("shop01");
+        assertEquals("乐泊便利店|[13800138001]|shop01@example.com|123456", s.name + "|" + s.phones + "|" + s.email + "|" + s.pwd);
+    }
+
+    /** Lets the next frames draw, which lays out the lists. */
+    static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Rows of a list's adapter as they are now (the list itself counts them at its next layout). */
+    static int rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    static int stored(Store store, int typecode) {
+        int n = 0;
+        for (Store.Msg m : store.messages) {
+            n += m.shopid.equals("1") && m.typecode == typecode ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void messagesListTypesPageAndDelete() {
+        MainActivity main = logInToMain();
+        MessageActivity types = open(main, personalTab(main).findViewById(R.id.fg_my_relaMessage), MessageActivity.class).get();
+        ListView list = types.findViewById(R.id.ac_message_list);
+        waitFor(() -> rows(list) == 4);
+        View cars = list.getAdapter().getView(1, null, list);
+        String latest = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(server.getStore().messages.get(0).time));
+        assertEquals("车辆进出|湘A12345 驶入芙蓉广场停车场|" + latest, ((TextView) cars.findViewById(R.id.typename)).getText() + "|"
+                + ((TextView) cars.findViewById(R.id.state)).getText() + "|" + ((TextView) cars.findViewById(R.id.time)).getText());
+        assertEquals(View.VISIBLE, cars.findViewById(R.id.image).getVisibility());
+        assertEquals(View.GONE, list.getAdapter().getView(4, null, list).findViewById(R.id.image).getVisibility());
+
+        list.performItemClick(cars, 1, 0);
+        MessageDetailActivity detail = next(types, MessageDetailActivity.class);
+        ListView messages = detail.findViewById(R.id.ac_messagedetail_list);
+        waitFor(() -> rows(messages) == 20);
+        View more = messages.getAdapter().getView(messages.getCount() - 1, null, messages);
+        assertEquals("查看更多", ((TextView) more).getText().toString());
+        more.performClick();
+        waitFor(() -> rows(messages) == 25);
+        assertEquals(0, messages.getFooterViewsCount());
+        long t = SystemClock.uptimeMillis();
+        for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            messages.dispatchTouchEvent(MotionEvent.obtain(t, t, move[0], 100, move[1], 0));
+        }
+        waitFor(() -> rows(messages) == 20 && messages.getFooterViewsCount() == 1);
+        more.performClick();
+        waitFor(() -> rows(messages) == 25);
+
+        done(detail);
+        assertEquals("全选", text(detail, R.id.lebo_tittle_leftText));
+        detail.findViewById(R.id.but).performClick();
+        waitForToast("请选择您需要删除的记录后操作");
+        frame();
+        messages.getChildAt(1).findViewById(R.id.rl).performClick();
+        detail.findViewById(R.id.but).performClick();
+        waitFor(() -> rows(messages) == 20 && ((MaseegeModel) messages.getItemAtPosition(1)).id.equals("m1-2"));
+        assertEquals(24, stored(server.getStore(), 120301));
+
+        detail.findViewById(R.id.lebo_tittle_leftText).performClick();
+        detail.findViewById(R.id.but).performClick();
+        waitFor(() -> rows(messages) == 4);
+        assertEquals(4, stored(server.getStore(), 120301));
+    }
+
+    /** Presses the key with this label on the plate keyboard, as the keyboard view reports it. */
+    static void press(KeyboardView keys, String label) {
+        KeyboardView.OnKeyboardActionListener listener = ReflectionHelpers.callInstanceMethod(keys, "getOnKeyboardActionListener");
+        for (Keyboard.Key key : keys.getKeyboard().getKeys()) {
+            if (label.equals(String.valueOf(key.label))) {
+                listener.onKey(key.codes[0], key.codes);
+                return;
+            }
+        }
+        throw new AssertionError("no key " + label);
+    }
+
+    /** Logs in on the login screen this intent opens, once its version answer has set the client up. */
+    static MainActivity logInAt(Intent intent, String name, String password) {
+        LogInActivity login = Robolectric.buildActivity(LogInActivity.class, intent).setup().get();
+        String base = AppApplication.getDeviceToken() + "/api/lbrest/";
+        waitFor(() -> BaseClient.getDefaultClient(login).baseUrl().toString().equals(base));
+        type(login, R.id.editLoginUserName, name);
+        type(login, R.id.editLoginPassword, password);
+        return open(login, login.findViewById(R.id.btnLogin), MainActivity.class).get();
+    }
+
+    @Test
+    public void settingsSavePlatePrefixAndFlagAndSwitchServer() {
+        MainActivity main = logInToMain();
+        SettingActivity settings = open(main, personalTab(main).findViewById(R.id.fg_my_relaSetting), SettingActivity.class).get();
+        assertEquals("湘A", text(settings, R.id.ac_setting_city) + text(settings, R.id.ac_setting_province));
+        settings.findViewById(R.id.ac_setting_defaultCar).performClick();
+        PopupWindow keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        KeyboardView keys = keyboard.getContentView().findViewById(R.id.keyboard_view);
+        press(keys, "粤");
+        press(keys, "B");
+        assertFalse(keyboard.isShowing());
+        assertEquals("粤B", text(settings, R.id.ac_setting_city) + text(settings, R.id.ac_setting_province));
+        assertEquals("粤B", AppApplication.loadLeboPid(settings));
+        assertEquals("粤B", text(main, R.id.fg_coupon_plate));
+
+        Switch flag = settings.findViewById(R.id.ac_setting_switch);
+        assertTrue(flag.isChecked());
+        flag.performClick();
+        assertFalse(AppApplication.loadShowFlag(settings));
+        assertEquals(View.GONE, settings.findViewById(R.id.ac_setting_domainName).getVisibility());
+
+        PersonalInformationActivity info = open(main, personalTab(main).findViewById(R.id.fg_my_relaInfo), PersonalInformationActivity.class).get();
+        info.findViewById(R.id.ac_person_exitLogin).performClick();
+        MainActivity debug = logInAt(shadowOf(info).getNextStartedActivity(), "debug01", "123456");
+        String[] servers = {"http://127.0.0.1:8091", "http://127.0.0.1:8091/debug", "http://127.0.0.1:8091"};
+        for (int i = 0; i < 2; i++) {
+            settings = open(debug, personalTab(debug).findViewById(R.id.fg_my_relaSetting), SettingActivity.class).get();
+            assertEquals(servers[i], text(settings, R.id.ac_setting_Name));
+            settings.findViewById(R.id.ac_setting_domainName).performClick();
+            assertEquals(servers[i + 1], AppApplication.getDeviceToken());
+            assertTrue(debug.isFinishing());
+            debug = logInAt(shadowOf(settings).getNextStartedActivity(), "debug01", "123456");
+        }
+    }
+
+    @Test
+    public void feedbackIsStoredAsAnOpinion() {
+        MainActivity main = logInToMain();
+        FeedBackActivity feedback = open(main, personalTab(main).findViewById(R.id.fg_my_relaFeedBack), FeedBackActivity.class).get();
+        type(feedback, R.id.ac_feedbook_edt, "  ");
+        feedback.findViewById(R.id.but).performClick();
+        waitForToast("你还未输入反馈的内容哦！");
+        assertTrue(server.getStore().opinions.isEmpty());
+        type(feedback, R.id.ac_feedbook_edt, "希望能按月查看统计");
+        feedback.findViewById(R.id.but).performClick();
+        waitForToast("反馈成功");
+        assertTrue(feedback.isFinishing());
+        Map<String, String> opinion = server.getStore().opinions.get(0);
+        assertEquals("希望能按月查看统计|1|13800138001|商家端", opinion.get("content") + "|" + opinion.get("shopid") + "|" + opinion.get("phoneno") + "|" + opinion.get("type"));
+    }
+}
