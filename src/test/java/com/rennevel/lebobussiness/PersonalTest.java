@@ -348,6 +348,8 @@ public class PersonalTest extends ServerTest {
         waitFor(() -> rows(messages) == 20 && ((MaseegeModel) messages.getItemAtPosition(1)).id.equals("m1-2"));
         assertEquals(24, stored(server.getStore(), 120301));
 
+        frame();
+        messages.getChildAt(1).findViewById(R.id.checkDelete).performClick();
         detail.findViewById(R.id.lebo_tittle_leftText).performClick();
         detail.findViewById(R.id.but).performClick();
         waitFor(() -> rows(messages) == 4);

@@ -422,22 +422,18 @@ public class MessageDetailActivity extends BaseActivity {
             holder.deleteCheck.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (Boolean.TRUE.equals(checkedMap.get(position))) {
+                        checkedMap.put(position, false);
+                    } else {
+                        checkedMap.put(position, true);
+                    }
                     int i;
                     for (i = 0; i < messages.size(); i++) {
                         if (!Boolean.TRUE.equals(checkedMap.get(i))) {
                             break;
                         }
                     }
-                    if (allChecked) {
-                        allChecked = false;
-                    } else {
-                        allChecked = true;
-                    }
-                    if (Boolean.TRUE.equals(checkedMap.get(position))) {
-                        checkedMap.put(position, false);
-                    } else {
-                        checkedMap.put(position, true);
-                    }
+                    allChecked = i == messages.size();
                     handler.sendEmptyMessage(0);
                 }
             });
@@ -446,17 +442,6 @@ public class MessageDetailActivity extends BaseActivity {
             holder.rowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int i;
-                    for (i = 0; i < messages.size(); i++) {
-                        if (!Boolean.TRUE.equals(checkedMap.get(i))) {
-                            break;
-                        }
-                    }
-                    if (allChecked) {
-                        allChecked = false;
-                    } else {
-                        allChecked = true;
-                    }
                     // A row click toggles the tick only while the checkbox is shown, which means
                     // only in edit mode.
                     if (clickHolder.deleteCheck.isShown()) {
@@ -466,6 +451,13 @@ public class MessageDetailActivity extends BaseActivity {
                             checkedMap.put(position, true);
                         }
                     }
+                    int i;
+                    for (i = 0; i < messages.size(); i++) {
+                        if (!Boolean.TRUE.equals(checkedMap.get(i))) {
+                            break;
+                        }
+                    }
+                    allChecked = i == messages.size();
                     handler.sendEmptyMessage(0);
                 }
             });
