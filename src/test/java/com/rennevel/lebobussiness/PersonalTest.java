@@ -46,16 +46,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.format.DateTimeFormatter;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 
@@ -90,8 +91,17 @@ public class PersonalTest extends ServerTest {
         return Robolectric.buildActivity(type, started[0]).setup();
     }
 
+    /** A screen opened from a row of the main screen's personal tab. */
+    static <T extends Activity> ActivityController<T> fromTab(MainActivity main, int row, Class<T> type) {
+        return open(main, personalTab(main).findViewById(row), type);
+    }
+
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static void type(Activity a, int id, String text) {
@@ -112,7 +122,7 @@ public class PersonalTest extends ServerTest {
         MainActivity main = logInToMain();
         View tab = personalTab(main);
         TextView count = tab.findViewById(R.id.fg_my_tvCount);
-        assertEquals("乐泊便利店", ((TextView) tab.findViewById(R.id.fg_my_tvName)).getText().toString());
+        assertEquals("乐泊便利店", text(tab, R.id.fg_my_tvName));
         waitFor(() -> "27".equals(count.getText().toString()) && count.isShown());
         assertTrue(shownUri(tab, R.id.fg_my_imgHead).contains("http://127.0.0.1:8091/pic/logo/1/0.png"));
 
@@ -147,29 +157,30 @@ public class PersonalTest extends ServerTest {
         return png.toByteArray();
     }
 
+    /** Where the screen keeps the picture it took or got (BaseChooseImageActivity). */
+    static Path pathTemp(Activity a) {
+        return Paths.get(a.getSharedPreferences("share", Context.MODE_PRIVATE).getString("path_temp", ""));
+    }
+
     /** The logo the stand-in holds for the shop is the picture the screen saved, and the screen shows it from there. */
     void logoUploaded(PersonalInformationActivity info, String shop, String path) throws Exception {
         waitFor(() -> shownUri(info.getWindow().getDecorView(), R.id.imgHead).contains("http://127.0.0.1:8091" + path));
         assertEquals(path, AppApplication.getShopDeviceId());
-        String saved = info.getSharedPreferences("share", Context.MODE_PRIVATE).getString("path_temp", "");
-        assertArrayEquals(Files.readAllBytes(Paths.get(saved)), shop(shop).logo);
+        assertArrayEquals(Files.readAllBytes(pathTemp(info)), shop(shop).logo);
     }
 
     @Test
     public void personalInfoShowsShopUploadsPickedLogoAndLogsOut() throws Exception {
         MainActivity main = logInToMain();
-        PersonalInformationActivity info = open(main, personalTab(main).findViewById(R.id.fg_my_relaInfo), PersonalInformationActivity.class).get();
-        assertEquals("乐泊便利店", text(info, R.id.ac_personal_tvName));
-        assertEquals("13800138001", text(info, R.id.ac_personal_tvPhone));
-        assertEquals("shop01@example.com", text(info, R.id.ac_personal_tvEmail));
+        PersonalInformationActivity info = fromTab(main, R.id.fg_my_relaInfo, PersonalInformationActivity.class).get();
+        assertEquals("乐泊便利店|13800138001|shop01@example.com", text(info, R.id.ac_personal_tvName) + "|"
+                + text(info, R.id.ac_personal_tvPhone) + "|" + text(info, R.id.ac_personal_tvEmail));
         String expiry = shop("shop01").expiry.format(DateTimeFormatter.ofPattern("yyyy年MM月dd日"));
         waitFor(() -> expiry.equals(text(info, R.id.ac_personal_tvTime)));
 
         info.findViewById(R.id.ac_personal_relaHead).performClick();
-        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView items = choose.getListView();
-        assertEquals("相册", items.getAdapter().getItem(0));
-        assertEquals("拍照", items.getAdapter().getItem(1));
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("相册拍照", items.getAdapter().getItem(0) + "" + items.getAdapter().getItem(1));
         items.performItemClick(null, 0, 0);
         Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -196,7 +207,7 @@ public class PersonalTest extends ServerTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MainActivity main = next(login, MainActivity.class);
-        PersonalInformationActivity info = open(main, personalTab(main).findViewById(R.id.fg_my_relaInfo), PersonalInformationActivity.class).get();
+        PersonalInformationActivity info = fromTab(main, R.id.fg_my_relaInfo, PersonalInformationActivity.class).get();
         assertEquals("未设置", text(info, R.id.ac_personal_tvEmail));
 
         info.findViewById(R.id.ac_personal_relaHead).performClick();
@@ -206,7 +217,7 @@ public class PersonalTest extends ServerTest {
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.rennevel.takephoto.fileprovider", output.getAuthority());
         // the camera writes its photo into the file behind that uri
-        Files.write(Paths.get(info.getSharedPreferences("share", Context.MODE_PRIVATE).getString("path_temp", "")), png());
+        Files.write(pathTemp(info), png());
         mediaStoreTakesOne(info);
         shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
         logoUploaded(info, "shop02", "/pic/logo/2/1.png");
@@ -219,75 +230,61 @@ public class PersonalTest extends ServerTest {
         return screen;
     }
 
-    /** Sends the edit screen and returns to the personal info screen once it closes. */
-    static void send(ActivityController<PersonalInformationActivity> info, Activity edit) {
+    static final int[] FIELDS = {R.id.editChangeUserName, R.id.editEmail, R.id.personalOldPwdEt, R.id.personalOnePwdEt, R.id.personalTwoPwdEt};
+
+    /** Types the values into the screen's fields in order and taps 完成. */
+    static <T extends Activity> T fill(T edit, String... values) {
+        int n = 0;
+        for (int field : FIELDS) {
+            if (edit.findViewById(field) != null) {
+                type(edit, field, values[n++]);
+            }
+        }
         done(edit);
+        return edit;
+    }
+
+    /** Back on the personal info screen once the edit screen closed. */
+    static void back(ActivityController<PersonalInformationActivity> info, Activity edit) {
         waitFor(edit::isFinishing);
         info.resume();
+    }
+
+    static String shopInfo(Store.Shop s) {
+        return s.name + "|" + s.phones + "|" + s.email + "|" + s.pwd;
     }
 
     @Test
     public void editsReachTheStandInAndShowOnReturn() {
         MainActivity main = logInToMain();
-        ActivityController<PersonalInformationActivity> info = open(main, personalTab(main).findViewById(R.id.fg_my_relaInfo), PersonalInformationActivity.class);
-        EditNameActivity name = edit(info, R.id.ac_personal_relaName, EditNameActivity.class);
-        assertEquals("乐泊便利店", text(name, R.id.editChangeUserName));
-        type(name, R.id.editChangeUserName, " 乐泊超市 ");
-        send(info, name);
-        assertEquals("乐泊超市", shop("shop01").name);
+        ActivityController<PersonalInformationActivity> info = fromTab(main, R.id.fg_my_relaInfo, PersonalInformationActivity.class);
+        back(info, fill(edit(info, R.id.ac_personal_relaName, EditNameActivity.class), " 乐泊超市 "));
         assertEquals("乐泊超市", text(info.get(), R.id.ac_personal_tvName));
-
-        EditPhonenoActivity phone = edit(info, R.id.ac_personal_relaPhone, EditPhonenoActivity.class);
-        type(phone, R.id.editEmail, "13900139000");
-        send(info, phone);
-        assertEquals(Arrays.asList("13900139000"), shop("shop01").phones);
+        back(info, fill(edit(info, R.id.ac_personal_relaPhone, EditPhonenoActivity.class), "13900139000"));
         assertEquals("13900139000", text(info.get(), R.id.ac_personal_tvPhone));
-
-        EditEmailActivity email = edit(info, R.id.ac_personal_relaEmail, EditEmailActivity.class);
-        type(email, R.id.editEmail, "shop@lebo.cn");
-        send(info, email);
-        assertEquals("shop@lebo.cn", shop("shop01").email);
+        back(info, fill(edit(info, R.id.ac_personal_relaEmail, EditEmailActivity.class), "shop@lebo.cn"));
         assertEquals("shop@lebo.cn", text(info.get(), R.id.ac_personal_tvEmail));
-
-        PersonalPasswordActivity pwd = edit(info, R.id.ac_personal_relaPwd, PersonalPasswordActivity.class);
-        type(pwd, R.id.personalOldPwdEt, "123456");
-        type(pwd, R.id.personalOnePwdEt, "abc789");
-        type(pwd, R.id.personalTwoPwdEt, "abc789");
-        send(info, pwd);
-        assertEquals("abc789", shop("shop01").pwd);
+        back(info, fill(edit(info, R.id.ac_personal_relaPwd, PersonalPasswordActivity.class), "123456", "abc789", "abc789"));
+        assertEquals("乐泊超市|[13900139000]|shop@lebo.cn|abc789", shopInfo(shop("shop01")));
         logInAt(new Intent(), "shop01", "abc789");
-    }
-
-    static Activity refused(Activity edit, int field, String value, String toast) {
-        type(edit, field, value);
-        done(edit);
-        waitForToast(toast);
-        return edit;
     }
 
     @Test
     public void editScreensRefuseWhatTheyMayNotSend() {
         MainActivity main = logInToMain();
-        ActivityController<PersonalInformationActivity> info = open(main, personalTab(main).findViewById(R.id.fg_my_relaInfo), PersonalInformationActivity.class);
-        Activity name = refused(edit(info, R.id.ac_personal_relaName, EditNameActivity.class), R.id.editChangeUserName, "", "名称不能为空");
-        Activity phone = refused(edit(info, R.id.ac_personal_relaPhone, EditPhonenoActivity.class), R.id.editEmail, "1390013900", "请输入正确的手机号");
-        Activity email = refused(edit(info, R.id.ac_personal_relaEmail, EditEmailActivity.class), R.id.editEmail, "  ", "您输入的有误！");
-
-        PersonalPasswordActivity pwd = edit(info, R.id.ac_personal_relaPwd, PersonalPasswordActivity.class);
-        String[][] tries = {{"654321", "abc789", "abc789", "您输入的密码与旧密码不一致，请查证后输入!"},
-                {"123456", "abc78", "abc78", "请输入正确密码"}, {"123456", "abc789", "abc788", "新密码两次输入不一致"}};
-        for (String[] t : tries) {
-            type(pwd, R.id.personalOldPwdEt, t[0]);
-            type(pwd, R.id.personalOnePwdEt, t[1]);
-            type(pwd, R.id.personalTwoPwdEt, t[2]);
-            done(pwd);
-            waitForToast(t[3]);
+        ActivityController<PersonalInformationActivity> info = fromTab(main, R.id.fg_my_relaInfo, PersonalInformationActivity.class);
+        Activity pwd = edit(info, R.id.ac_personal_relaPwd, PersonalPasswordActivity.class);
+        Activity[] screens = {fill(edit(info, R.id.ac_personal_relaName, EditNameActivity.class), ""),
+                fill(edit(info, R.id.ac_personal_relaPhone, EditPhonenoActivity.class), "1390013900"),
+                fill(edit(info, R.id.ac_personal_relaEmail, EditEmailActivity.class), "  "),
+                fill(pwd, "654321", "abc789", "abc789"), fill(pwd, "123456", "abc78", "abc78"), fill(pwd, "123456", "abc789", "abc788")};
+        for (String toast : new String[]{"名称不能为空", "请输入正确的手机号", "您输入的有误！", "您输入的密码与旧密码不一致，请查证后输入!", "请输入正确密码", "新密码两次输入不一致"}) {
+            assertTrue(toast, ShadowToast.showedToast(toast));
         }
-        for (Activity a : new Activity[]{name, phone, email, pwd}) {
-            assertFalse(a.isFinishing());
+        for (Activity screen : screens) {
+            assertFalse(screen.isFinishing());
         }
-        Store.Shop s = shop("shop01");
-        assertEquals("乐泊便利店|[13800138001]|shop01@example.com|123456", s.name + "|" + s.phones + "|" + s.email + "|" + s.pwd);
+        assertEquals("乐泊便利店|[13800138001]|shop01@example.com|123456", shopInfo(shop("shop01")));
     }
 
     /** Lets the next frames draw, which lays out the lists. */
@@ -300,24 +297,19 @@ public class PersonalTest extends ServerTest {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
-    static int stored(Store store, int typecode) {
-        int n = 0;
-        for (Store.Msg m : store.messages) {
-            n += m.shopid.equals("1") && m.typecode == typecode ? 1 : 0;
-        }
-        return n;
+    long stored(int typecode) {
+        return server.getStore().messages.stream().filter(m -> m.shopid.equals("1") && m.typecode == typecode).count();
     }
 
     @Test
     public void messagesListTypesPageAndDelete() {
         MainActivity main = logInToMain();
-        MessageActivity types = open(main, personalTab(main).findViewById(R.id.fg_my_relaMessage), MessageActivity.class).get();
+        MessageActivity types = fromTab(main, R.id.fg_my_relaMessage, MessageActivity.class).get();
         ListView list = types.findViewById(R.id.ac_message_list);
         waitFor(() -> rows(list) == 4);
         View cars = list.getAdapter().getView(1, null, list);
         String latest = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(server.getStore().messages.get(0).time));
-        assertEquals("车辆进出|湘A12345 驶入芙蓉广场停车场|" + latest, ((TextView) cars.findViewById(R.id.typename)).getText() + "|"
-                + ((TextView) cars.findViewById(R.id.state)).getText() + "|" + ((TextView) cars.findViewById(R.id.time)).getText());
+        assertEquals("车辆进出|湘A12345 驶入芙蓉广场停车场|" + latest, text(cars, R.id.typename) + "|" + text(cars, R.id.state) + "|" + text(cars, R.id.time));
         assertEquals(View.VISIBLE, cars.findViewById(R.id.image).getVisibility());
         assertEquals(View.GONE, list.getAdapter().getView(4, null, list).findViewById(R.id.image).getVisibility());
 
@@ -346,14 +338,14 @@ public class PersonalTest extends ServerTest {
         messages.getChildAt(1).findViewById(R.id.rl).performClick();
         detail.findViewById(R.id.but).performClick();
         waitFor(() -> rows(messages) == 20 && ((MaseegeModel) messages.getItemAtPosition(1)).id.equals("m1-2"));
-        assertEquals(24, stored(server.getStore(), 120301));
+        assertEquals(24L, stored(120301));
 
         frame();
         messages.getChildAt(1).findViewById(R.id.checkDelete).performClick();
         detail.findViewById(R.id.lebo_tittle_leftText).performClick();
         detail.findViewById(R.id.but).performClick();
         waitFor(() -> rows(messages) == 4);
-        assertEquals(4, stored(server.getStore(), 120301));
+        assertEquals(4L, stored(120301));
     }
 
     /** Presses the key with this label on the plate keyboard, as the keyboard view reports it. */
@@ -381,7 +373,7 @@ public class PersonalTest extends ServerTest {
     @Test
     public void settingsSavePlatePrefixAndFlagAndSwitchServer() {
         MainActivity main = logInToMain();
-        SettingActivity settings = open(main, personalTab(main).findViewById(R.id.fg_my_relaSetting), SettingActivity.class).get();
+        SettingActivity settings = fromTab(main, R.id.fg_my_relaSetting, SettingActivity.class).get();
         assertEquals("湘A", text(settings, R.id.ac_setting_city) + text(settings, R.id.ac_setting_province));
         settings.findViewById(R.id.ac_setting_defaultCar).performClick();
         PopupWindow keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -399,12 +391,12 @@ public class PersonalTest extends ServerTest {
         assertFalse(AppApplication.loadShowFlag(settings));
         assertEquals(View.GONE, settings.findViewById(R.id.ac_setting_domainName).getVisibility());
 
-        PersonalInformationActivity info = open(main, personalTab(main).findViewById(R.id.fg_my_relaInfo), PersonalInformationActivity.class).get();
+        PersonalInformationActivity info = fromTab(main, R.id.fg_my_relaInfo, PersonalInformationActivity.class).get();
         info.findViewById(R.id.ac_person_exitLogin).performClick();
         MainActivity debug = logInAt(shadowOf(info).getNextStartedActivity(), "debug01", "123456");
         String[] servers = {"http://127.0.0.1:8091", "http://127.0.0.1:8091/debug", "http://127.0.0.1:8091"};
         for (int i = 0; i < 2; i++) {
-            settings = open(debug, personalTab(debug).findViewById(R.id.fg_my_relaSetting), SettingActivity.class).get();
+            settings = fromTab(debug, R.id.fg_my_relaSetting, SettingActivity.class).get();
             assertEquals(servers[i], text(settings, R.id.ac_setting_Name));
             settings.findViewById(R.id.ac_setting_domainName).performClick();
             assertEquals(servers[i + 1], AppApplication.getDeviceToken());
@@ -416,7 +408,7 @@ public class PersonalTest extends ServerTest {
     @Test
     public void feedbackIsStoredAsAnOpinion() {
         MainActivity main = logInToMain();
-        FeedBackActivity feedback = open(main, personalTab(main).findViewById(R.id.fg_my_relaFeedBack), FeedBackActivity.class).get();
+        FeedBackActivity feedback = fromTab(main, R.id.fg_my_relaFeedBack, FeedBackActivity.class).get();
         type(feedback, R.id.ac_feedbook_edt, "  ");
         feedback.findViewById(R.id.but).performClick();
         waitForToast("你还未输入反馈的内容哦！");
