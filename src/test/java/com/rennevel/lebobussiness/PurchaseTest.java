@@ -83,6 +83,8 @@ public class PurchaseTest extends ServerTest {
         waitFor(() -> main.findViewById(R.id.fa_statistics_buyRoll).isShown());
         tap(main, R.id.fa_statistics_buyRoll);
         CouponPurchaseActivity buy = next(main, CouponPurchaseActivity.class);
+        // both loads, the screen's own and its park spinner's first choice, have answered
+        settle();
         waitFor(() -> row(buy, 0) != null);
         return buy;
     }

@@ -15,6 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import rx.Scheduler;
+import rx.Subscription;
+import rx.functions.Action0;
+import rx.plugins.RxJavaHooks;
 
 import standin.backend.BackendServer;
 
@@ -30,15 +37,57 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
     protected BackendServer server;
+    /** Work on Rx's io threads (the app's requests) that has not yet handed its answer on. */
+    private static final AtomicInteger requests = new AtomicInteger();
 
     @Before
     public void startServer() throws Exception {
         server = BackendServer.start(8091, maintenanceMessage());
+        RxJavaHooks.setOnIOScheduler(io -> new Scheduler() {
+            @Override
+            public Worker createWorker() {
+                Worker worker = io.createWorker();
+                return new Worker() {
+                    @Override
+                    public Subscription schedule(Action0 action) {
+                        return schedule(action, 0, TimeUnit.MILLISECONDS);
+                    }
+
+                    @Override
+                    public Subscription schedule(Action0 action, long delay, TimeUnit unit) {
+                        requests.incrementAndGet();
+                        return worker.schedule(() -> {
+                            try {
+                                action.call();
+                            } finally {
+                                requests.decrementAndGet();
+                            }
+                        }, delay, unit);
+                    }
+
+                    @Override
+                    public void unsubscribe() {
+                        worker.unsubscribe();
+                    }
+
+                    @Override
+                    public boolean isUnsubscribed() {
+                        return worker.isUnsubscribed();
+                    }
+                };
+            }
+        });
     }
 
     @After
     public void stopServer() {
+        RxJavaHooks.reset();
         server.stop();
+    }
+
+    /** Waits until every request the app has sent is answered and the answer has reached its screen. */
+    public static void settle() {
+        waitFor(() -> requests.get() == 0);
     }
 
     /** The stand-in answers the version request with this maintenance message; null for none. */

@@ -107,6 +107,7 @@ public class PersonalInformationActivity extends BaseChooseImageActivity impleme
         break;
       case R.id.ac_personal_relaPhone://点击绑定手机
         intent.setClass(PersonalInformationActivity.this, EditPhonenoActivity.class);
+        intent.putExtra("email", AppApplication.getUserPhone());
         startActivity(intent);
         break;
       case R.id.ac_personal_relaPwd://点击修改密码
@@ -115,6 +116,7 @@ public class PersonalInformationActivity extends BaseChooseImageActivity impleme
         break;
       case R.id.ac_personal_relaEmail://点击邮箱
         intent.setClass(PersonalInformationActivity.this, EditEmailActivity.class);
+        intent.putExtra("email", AppApplication.getLoginName());
         startActivity(intent);
         break;
       case R.id.ac_person_exitLogin://退出登录
