@@ -35,14 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PurchaseTest extends ServerTest {
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String shown(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
     static void tap(View v, int id) {
         v.findViewById(id).performClick();
     }
@@ -116,22 +108,22 @@ public class PurchaseTest extends ServerTest {
         tap(row(buy, 1), R.id.ad_couponpur_ImgBtAdd);
         tap(row(buy, 1), R.id.ad_couponpur_ImgBtAdd);
         waitFor(() -> text(row(buy, 1), R.id.ad_couponpur_buySize).equals("2"));
-        assertEquals("0.00元", shown(buy, R.id.ac_couponpur_money));
+        assertEquals("0.00元", text(buy, R.id.ac_couponpur_money));
 
         CheckBox all = buy.findViewById(R.id.ac_couponpur_checkBox);
         all.performClick();
         waitFor(() -> ticked(row(buy, 3), R.id.ad_couponpur_checkBox));
-        assertEquals("4513.50元", shown(buy, R.id.ac_couponpur_money));
+        assertEquals("4513.50元", text(buy, R.id.ac_couponpur_money));
         tap(row(buy, 0), R.id.ad_couponpur_checkBox);
         waitFor(() -> !all.isChecked());
-        assertEquals("18.00元", shown(buy, R.id.ac_couponpur_money));
+        assertEquals("18.00元", text(buy, R.id.ac_couponpur_money));
         tap(row(buy, 0), R.id.ad_couponpur_checkBox);
         waitFor(all::isChecked);
 
         ((Spinner) buy.findViewById(R.id.lebo_spinner_spinner)).setSelection(1);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertFalse(all.isChecked());
-        assertEquals("0.00元", shown(buy, R.id.ac_couponpur_money));
+        assertEquals("0.00元", text(buy, R.id.ac_couponpur_money));
         assertFalse(ticked(row(buy, 0), R.id.ad_couponpur_checkBox));
         assertEquals("1小时优惠券", text(row(buy, 1), R.id.ad_couponpur_stateSize));
     }
@@ -148,7 +140,7 @@ public class PurchaseTest extends ServerTest {
 
         tap(row(buy, 0), R.id.ad_couponpur_ImgBtAdd);
         tap(row(buy, 0), R.id.ad_couponpur_ImgBtAdd);
-        waitFor(() -> shown(buy, R.id.ac_couponpur_money).equals("9.00元"));
+        waitFor(() -> text(buy, R.id.ac_couponpur_money).equals("9.00元"));
         View pay = payWindow(payButton).getContentView();
         assertEquals("¥ 9.0", text(pay, R.id.popu_pay_money));
         assertTrue(ticked(pay, R.id.check_weixin));
@@ -189,11 +181,11 @@ public class PurchaseTest extends ServerTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CouponPurchaseActivity buy = next(paly, CouponPurchaseActivity.class);
         waitFor(() -> row(buy, 1) != null);
-        assertEquals("五一大道停车场", shown(buy, R.id.lebo_spinner_tvTitle));
+        assertEquals("五一大道停车场", text(buy, R.id.lebo_spinner_tvTitle));
         assertEquals("1小时优惠券", text(row(buy, 1), R.id.ad_couponpur_stateSize));
         tap(row(buy, 1), R.id.ad_couponpur_checkBox);
         tap(row(buy, 1), R.id.ad_couponpur_ImgBtAdd);
-        waitFor(() -> shown(buy, R.id.ac_couponpur_money).equals("4.00元"));
+        waitFor(() -> text(buy, R.id.ac_couponpur_money).equals("4.00元"));
         tap(payWindow(buy.findViewById(R.id.ac_couponpur_buyPay)).getContentView(), R.id.but);
         waitForToast("请安装微信后使用");
         assertEquals("p2", server.getStore().orders.get(0).pid);
@@ -211,8 +203,8 @@ public class PurchaseTest extends ServerTest {
         CouponPurchaseRecordActivity records = next(buy, CouponPurchaseRecordActivity.class);
         XListView list = records.findViewById(R.id.ac_couponpurRc_listView);
         LocalDate today = LocalDate.now();
-        assertEquals(today.plusDays(1).minusMonths(1).toString(), shown(records, R.id.ac_couponpurRc_startTime));
-        assertEquals(today.toString(), shown(records, R.id.ac_couponpurRc_endTime));
+        assertEquals(today.plusDays(1).minusMonths(1).toString(), text(records, R.id.ac_couponpurRc_startTime));
+        assertEquals(today.toString(), text(records, R.id.ac_couponpurRc_endTime));
         // 23 purchases last month: a page of 20 with a footer to load the rest
         waitFor(() -> list.getCount() == 22);
         assertEquals(1, list.getFooterViewsCount());

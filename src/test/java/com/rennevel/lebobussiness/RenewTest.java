@@ -89,15 +89,15 @@ public class RenewTest extends ServerTest {
         assertEquals(expiry.plusMonths(8).toString(), text(row(renew, 0), R.id.ad_renew_time));
 
         row(renew, 0).performClick();
-        waitFor(() -> shown(renew, R.id.ac_renew_money).equals("240.0元"));
+        waitFor(() -> text(renew, R.id.ac_renew_money).equals("240.0元"));
         assertFalse(all.isChecked());
         row(renew, 1).performClick();
-        waitFor(() -> shown(renew, R.id.ac_renew_money).equals("400.0元"));
+        waitFor(() -> text(renew, R.id.ac_renew_money).equals("400.0元"));
         assertTrue(all.isChecked());
         all.performClick();
-        waitFor(() -> shown(renew, R.id.ac_renew_money).equals("0.0元"));
+        waitFor(() -> text(renew, R.id.ac_renew_money).equals("0.0元"));
         all.performClick();
-        waitFor(() -> shown(renew, R.id.ac_renew_money).equals("400.0元"));
+        waitFor(() -> text(renew, R.id.ac_renew_money).equals("400.0元"));
 
         View pay = payWindow(renew.findViewById(R.id.ac_renew_affirm)).getContentView();
         assertEquals("¥ 400.0", text(pay, R.id.popu_pay_money));
@@ -118,7 +118,7 @@ public class RenewTest extends ServerTest {
         store.shop("1").expiry = LocalDate.of(expiry.getYear() + 1, 8, 31);
         EventBus.getDefault().post(new RenewActivity.RefreshEvent());
         waitFor(() -> text(row(renew, 0), R.id.ad_renew_unitPrice).equals("35.0元"));
-        assertEquals("0.0元", shown(renew, R.id.ac_renew_money));
+        assertEquals("0.0元", text(renew, R.id.ac_renew_money));
         assertFalse(all.isChecked());
         assertEquals("210.0元", text(row(renew, 0), R.id.ad_renew_money));
         assertEquals(store.shop("1").expiry.plusMonths(6).toString(), text(row(renew, 0), R.id.ad_renew_time));
@@ -135,9 +135,9 @@ public class RenewTest extends ServerTest {
         XListView list = records.findViewById(R.id.ac_renewRc_listview);
         LocalDate today = LocalDate.now();
         String start = today.plusDays(1).minusMonths(1).toString();
-        assertEquals(start, shown(records, R.id.ac_renewRc_startTime));
-        assertEquals(today.toString(), shown(records, R.id.ac_renewRc_endTime));
-        assertEquals("所有方式", shown(records, R.id.ac_renewRc_payState));
+        assertEquals(start, text(records, R.id.ac_renewRc_startTime));
+        assertEquals(today.toString(), text(records, R.id.ac_renewRc_endTime));
+        assertEquals("所有方式", text(records, R.id.ac_renewRc_payState));
         // 23 renewals last month: 20 from offset 0, then 3 from offset 20
         waitFor(() -> list.getCount() == 22);
         assertEquals("乐泊便利店 1个月 30.00", text(child(list, 1), R.id.ad_renewRc_name) + " "
@@ -157,7 +157,7 @@ public class RenewTest extends ServerTest {
         tap(records, R.id.ac_renewRc_relastartTime);
         pickDate(today.plusDays(1));
         waitForToast("开始不能大于结束时间");
-        assertEquals(start, shown(records, R.id.ac_renewRc_startTime));
+        assertEquals(start, text(records, R.id.ac_renewRc_startTime));
 
         list.performItemClick(child(list, 2), 2, 0);
         RenewRcDetailsActivity details = next(records, RenewRcDetailsActivity.class);
@@ -166,7 +166,7 @@ public class RenewTest extends ServerTest {
         for (int id : new int[] {R.id.ac_renewRcdet_time, R.id.ac_renewRcdet_startTime, R.id.ac_renewRcdet_endTime,
                 R.id.ac_renewRcdet_mold, R.id.ac_renewRcdet_money, R.id.ac_renewRcdet_name, R.id.ac_renewRcdet_number,
                 R.id.ac_renewRcdet_renewNumber, R.id.ac_renewRcdet_renewTime}) {
-            fields.append(shown(details, id)).append('|');
+            fields.append(text(details, id)).append('|');
         }
         assertEquals(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneId.systemDefault()).format(Instant.ofEpochMilli(r2.time))
                 + "|" + r2.starttime + "|" + r2.endtime + "|微信支付|120.00|湘味小厨|shop01|shop02|6个月|", fields.toString());
@@ -190,7 +190,7 @@ public class RenewTest extends ServerTest {
         PaySucceedActivity done = Robolectric.buildActivity(PaySucceedActivity.class,
                 new Intent(renew, PaySucceedActivity.class)).setup().get();
         opened.add(done);
-        assertEquals("支付成功", shown(done, R.id.pay_tv));
+        assertEquals("支付成功", text(done, R.id.pay_tv));
         assertEquals(0, AppApplication.getNetStatus());
         waitFor(() -> text(row(renew, 0), R.id.ad_renew_unitPrice).equals("50.0元"));
         EventBus.getDefault().post(new PaySucceedActivity.PaySuccessEvent());
