@@ -1,6 +1,7 @@
 package com.rennevel.lebobussiness;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -18,6 +19,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ashokvarma.bottomnavigation.BottomNavigationItem;
+import com.rennevel.lebobussiness.activity.MessageActivity;
 import com.rennevel.lebobussiness.activity.base.BaseActivity;
 import com.rennevel.lebobussiness.activity.fragment.CouponFragment;
 import com.rennevel.lebobussiness.activity.fragment.MyFragment;
@@ -207,6 +209,9 @@ public class MainActivity extends BaseActivity {
         // it a minute later.
         getMessageHandler().sendEmptyMessage(0);
         requestPermissions2();
+        if (getIntent().getBooleanExtra("NOTIFICATION_MESSAGE", false)) {
+            startActivity(new Intent(this, MessageActivity.class));
+        }
     }
 
     @Override

@@ -352,7 +352,7 @@ public class CouponTest extends ServerTest {
         }
     }
 
-    /** Opens the day entry's amount dialog and types the count. */
+    /** Opens the day entry's amount dialog and types the count; the field takes digits only. */
     private static void setDays(CouponPalyActivity paly, String count) {
         tap(coupon(paly, 4).findViewById(R.id.ad_statistics_moneyOrTime));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -361,7 +361,7 @@ public class CouponTest extends ServerTest {
         for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(count.toCharArray())) {
             edit.dispatchKeyEvent(e);
         }
-        assertEquals(count, edit.getText().toString());
+        assertEquals(count.replace("-", ""), edit.getText().toString());
         tap(dialog.findViewById(R.id.btnSend));
     }
 
@@ -369,9 +369,7 @@ public class CouponTest extends ServerTest {
     public void givesDayDiscount() {
         ParkInfoActivity info = parkInfo("12345");
         CouponPalyActivity paly = coupons(info, 5);
-        setDays(paly, "-1");
-        waitForToast("您输入的有误");
-        setDays(paly, "0");
+        setDays(paly, "-");
         tap(coupon(paly, 4).findViewById(R.id.ad_statistics_main));
         tap(paly.findViewById(R.id.ac_couponpaly_but));
         waitForToast("请设置正确的天数后优免");

@@ -118,8 +118,11 @@ public class PersonalTest extends ServerTest {
         waitFor(() -> "27".equals(count.getText().toString()) && count.isShown());
         assertTrue(shownUri(tab, R.id.fg_my_imgHead).contains("http://127.0.0.1:8091/pic/logo/1/0.png"));
 
-        for (Store.Msg m : server.getStore().messages) {
-            m.read |= m.typecode == 120301;
+        settle(); // the tab's second load (shown again) must not answer after the one below
+        synchronized (server.getStore()) {
+            for (Store.Msg m : server.getStore().messages) {
+                m.read |= m.typecode == 120301;
+            }
         }
         EventBus.getDefault().post(new MyFragment.NewMessageEvent());
         waitFor(() -> "2".equals(count.getText().toString()));

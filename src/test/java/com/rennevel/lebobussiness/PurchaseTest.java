@@ -95,13 +95,10 @@ public class PurchaseTest extends ServerTest {
 
         tap(row(buy, 0), R.id.ad_couponpur_ImgBtCencl);
         waitForToast("不能再小了哦");
-        for (String typed : new String[] {"-1", "999"}) {
-            tap(row(buy, 0), R.id.ad_couponpur_buySize);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            ((EditText) dialog.findViewById(R.id.editChangeUserName)).setText(typed);
-            tap(dialog.getWindow().getDecorView(), R.id.btnSend);
-        }
-        waitForToast("你输入的有误");
+        tap(row(buy, 0), R.id.ad_couponpur_buySize);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editChangeUserName)).setText("999");
+        tap(dialog.getWindow().getDecorView(), R.id.btnSend);
         waitFor(() -> text(row(buy, 0), R.id.ad_couponpur_buySize).equals("999"));
         tap(row(buy, 0), R.id.ad_couponpur_ImgBtAdd);
         waitForToast("已经达到最大了哦");

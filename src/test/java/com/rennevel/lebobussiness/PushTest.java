@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -107,6 +108,7 @@ public class PushTest extends ServerTest {
         ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(2);
         TextView count = main.findViewById(R.id.fg_my_tvCount);
         waitFor(() -> count.getVisibility() == View.GONE);
+        settle(); // the tab's second load (shown again) must not answer after the push's
         broadcasts();
 
         server.getStore().messages.get(0).read = false;
@@ -225,6 +227,19 @@ public class PushTest extends ServerTest {
         aSecondLater();
         assertEquals(0, maintainState());
         assertFalse(broadcasts().contains("BACTION_SYSTEM_MESSAGE"));
+    }
+
+    @Test
+    public void notificationTapInTheBackgroundOpensTheMessagesAfterAutoLogin() {
+        logInToMain();
+        hostShows(null);
+        server.getStore().messages.get(0).desc = "湘A54321 驶入芙蓉广场停车场";
+        send(SystemMessageNotificationReceiver.ACTION_NOTIFY, null);
+        LogInActivity login = Robolectric.buildActivity(LogInActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+        MessageActivity types = next(next(login, MainActivity.class), MessageActivity.class);
+        ListView list = types.findViewById(R.id.ac_message_list);
+        waitFor(() -> PersonalTest.rows(list) == 4);
+        assertEquals("湘A54321 驶入芙蓉广场停车场", text(list.getAdapter().getView(1, null, list), R.id.state));
     }
 
     @Test

@@ -153,7 +153,10 @@ public class StatisticsTest extends ServerTest {
         parks.setSelection(1);
         waitFor(() -> rows(list, STOCK_ROW).toString().equals("[¥5|5, 1h|0, 按天|]"));
 
-        server.getStore().stock.removeIf(st -> st.pid.equals("p2"));
+        settle();
+        synchronized (server.getStore()) {
+            server.getStore().stock.removeIf(st -> st.pid.equals("p2"));
+        }
         drag(list, 400);
         View noData = tab.findViewById(R.id.noDate);
         waitFor(() -> noData.getVisibility() == View.VISIBLE);

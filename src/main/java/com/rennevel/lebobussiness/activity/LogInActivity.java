@@ -142,6 +142,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
                                 } else {
                                     Intent intent = new Intent();
                                     intent.setClass(LogInActivity.this, MainActivity.class);
+                                    intent.putExtra("NOTIFICATION_MESSAGE", getIntent().getBooleanExtra("NOTIFICATION_MESSAGE", false));
                                     startActivity(intent);
                                     finish();
                                 }
@@ -193,6 +194,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
                         } else {
                             Intent intent = new Intent();
                             intent.setClass(LogInActivity.this, MainActivity.class);
+                            intent.putExtra("NOTIFICATION_MESSAGE", getIntent().getBooleanExtra("NOTIFICATION_MESSAGE", false));
                             startActivity(intent);
                             finish();
                         }
