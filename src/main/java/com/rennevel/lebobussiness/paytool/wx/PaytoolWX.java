@@ -122,7 +122,7 @@ public class PaytoolWX implements PayToolNotifyCode {
 				req.partnerId = con.mch_id;
 				req.prepayId = prepayId;
 				req.packageValue = "Sign=WXPay";
-				req.nonceStr = UUID.randomUUID().toString().replace("-", "");
+				req.nonceStr = nonceStr();
 				req.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
 				Map<String, String> signParams = new TreeMap<String, String>();
 				signParams.put("appid", req.appId);
@@ -148,7 +148,7 @@ public class PaytoolWX implements PayToolNotifyCode {
 		params.put("body", mSubject);
 		params.put("detail", mBody);
 		params.put("mch_id", con.mch_id);
-		params.put("nonce_str", UUID.randomUUID().toString().replace("-", ""));
+		params.put("nonce_str", nonceStr());
 		params.put("notify_url", UrlUtil.getNotifyZFBBaseUrl(true));
 		params.put("out_trade_no", mTid);
 		params.put("spbill_create_ip", "127.0.0.1");
@@ -185,5 +185,9 @@ public class PaytoolWX implements PayToolNotifyCode {
 		}
 		sb.append("key=").append(con.api_key);
 		return RequestSigner.hash(sb.toString()).toUpperCase();
+	}
+
+	private static String nonceStr() {
+		return UUID.randomUUID().toString().replace("-", "");
 	}
 }
