@@ -90,6 +90,7 @@ public class Executer{
                         } catch (Exception e) {
                             e.printStackTrace();
                             listener.onFailure(e);
+                            return;
                         }
                     }
                     listener.onSuccess(arg0, result, arg2);

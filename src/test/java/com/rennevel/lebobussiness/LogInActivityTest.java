@@ -18,6 +18,8 @@ import com.rennevel.lebobussiness.activity.RenewActivity;
 import com.rennevel.lebobussiness.receivers.SystemMessageNotificationReceiver;
 import com.rennevel.sdk.clients.base.BaseClient;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -123,6 +126,31 @@ public class LogInActivityTest extends ServerTest {
         main(login);
         assertTrue(login.isFinishing());
         assertEquals("乐泊便利店", AppApplication.getAccessToken());
+    }
+
+    @Test
+    public void aLoginAnswerWithoutItsTokenFailsAndOpensNothing() throws Exception {
+        AppApplication.setDeviceToken(null);
+        LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
+        waitFor(() -> AppApplication.getDeviceToken() != null);
+        server.stop(); // a server that answers the login without the token-param and token-data headers
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 8091), 0);
+        bare.createContext("/", x -> {
+            byte[] body = "{\"result\":{\"retcode\":0,\"data\":[{\"id\":\"1\",\"uname\":\"shop01\",\"pwd\":\"123456\"}]}}".getBytes();
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        bare.start();
+        try {
+            ((EditText) login.findViewById(R.id.editLoginUserName)).setText("shop01");
+            ((EditText) login.findViewById(R.id.editLoginPassword)).setText("123456");
+            login.findViewById(R.id.btnLogin).performClick();
+            waitForToast(login.getString(R.string.indent_gain_fail));
+            assertNull(shadowOf(login).getNextStartedActivity());
+        } finally {
+            bare.stop(0);
+        }
     }
 
     @Test

@@ -38,8 +38,9 @@ public class LBClient extends BaseClient {
         final Class<?> param = mObject.getClass();
         Class[] arg = new Class[params.length];
         for (int i = 0; i < params.length; i++) {
-            // A null argument ends execute with no callback, since its class cannot be read.
+            // A null argument ends execute as a failure, since its class cannot be read.
             if (params[i] == null) {
+                handler.onFailure(new Throwable("null param"));
                 return;
             }
             // Runtime classes must match the declared parameter types exactly; an Integer argument

@@ -3,6 +3,7 @@ package com.rennevel.sdk.clients.base;
 import com.rennevel.sdk.others.LogTool;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -25,7 +26,7 @@ public final class StringConverterFactory extends Converter.Factory {
 
     final class ConfigurationServiceConverter implements Converter<ResponseBody, String> {
         @Override
-        public String convert(ResponseBody value) {
+        public String convert(ResponseBody value) throws IOException {
             String result;
             try {
                 // Bytes are decoded with the platform default charset.
@@ -38,10 +39,12 @@ public final class StringConverterFactory extends Converter.Factory {
                     builder.append(currentLine);
                 }
                 result = builder.toString();
-            } catch (Exception e) {
+            } catch (IOException e) {
                 e.printStackTrace();
-                // Any read error yields null instead of an exception.
-                result = null;
+                // a read error reaches the caller as the failure it is
+                throw e;
+            } finally {
+                value.close();
             }
             return result;
         }

@@ -29,10 +29,13 @@ public class UrlHelper implements IConstant {
 		String msg = prop.getProperty("lbrest");
 		String apiroot = prop.getProperty("api");
 		StringBuilder sb = new StringBuilder();
-		// With no device token, host_base alone is returned; otherwise the token is the prefix.
+		// With no device token, protocol, host_base and port_base are the prefix; otherwise the token is.
 		// Example: token T, api a, lbrest r gives T/a/r/.
 		if (AppApplication.getDeviceToken() == null) {
-			url = prop.getProperty("host_base");
+			sb.append(prop.getProperty("protocol")).append(prop.getProperty("host_base")).append(COLON)
+					.append(prop.getProperty("port_base")).append(SEPARATOR).append(apiroot)
+					.append(SEPARATOR).append(msg).append(SEPARATOR);
+			url = sb.toString();
 		} else {
 			sb.append(AppApplication.getDeviceToken()).append(SEPARATOR)
 					.append(apiroot).append(SEPARATOR).append(msg)
@@ -162,8 +165,7 @@ public class UrlHelper implements IConstant {
 		LogTool.log("prop", "loadFileConfig!");
 
 		Properties prop = null;
-		try {
-			InputStream is = context.getAssets().open(filename);
+		try (InputStream is = context.getAssets().open(filename)) {
 
 			prop = new Properties();
 			prop.load(is);

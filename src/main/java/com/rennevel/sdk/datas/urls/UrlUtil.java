@@ -94,8 +94,7 @@ public class UrlUtil implements IConstant {
 	public static Properties loadFileConfig(Context context, String filename) {
 		Properties prop = null;
 
-		try {
-			InputStream is = context.getAssets().open(filename);
+		try (InputStream is = context.getAssets().open(filename)) {
 
 			prop = new Properties();
 			prop.load(is);
