@@ -230,6 +230,7 @@ public class PlateKeyboard {
 			{
 				dismiss();
 			}
+			return;
 		}
 		listener.onPlateChanged(sb.toString());
 	}
@@ -382,7 +383,8 @@ public class PlateKeyboard {
 	
 	/**
 	 * An empty plate resets all slots to spaces and starts at slot 0. Otherwise each character
-	 * fills a slot, so a plate longer than eight characters overruns keyViews.
+	 * fills a slot and the later slots are cleared, so a plate longer than eight characters
+	 * overruns keyViews.
 	 */
 	public void show(Activity activity, String plate, PlateListener listener) {
 		this.listener = listener;
@@ -396,6 +398,9 @@ public class PlateKeyboard {
 			char[] chars = plate.toUpperCase().toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				keyViews[i].setText(Character.toString(chars[i]));
+			}
+			for (int i = chars.length; i < keyViews.length; i++) {
+				keyViews[i].setText("");
 			}
 			listener.onPlateChanged(plate.toString());
 

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.a.PlateKeyboard;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.rennevel.lebobussiness.activity.CouponPalyActivity;
@@ -166,6 +167,20 @@ public class CouponTest extends ServerTest {
         assertEquals("湘A12349", plate());
         waitFor(() -> tab(R.id.fg_coupon_noCar).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, tab(R.id.fg_coupon_list).getVisibility());
+    }
+
+    @Test
+    public void keyboardShownAgainWithShorterPlateDropsTheRest() {
+        logIn();
+        waitFor(() -> keyboard() != null && keyboard().isShowing());
+        List<String> heard = new ArrayList<>();
+        PlateKeyboard keys = new PlateKeyboard(main, false);
+        keys.show(main, "湘A12345", heard::add);
+        keys.dismiss();
+        keys.show(main, "湘B", heard::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        press("1");
+        assertEquals("湘B1", heard.get(heard.size() - 1).trim());
     }
 
     @Test

@@ -37,6 +37,7 @@ import java.util.List;
 
 import static com.rennevel.lebobussiness.ServerTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,17 @@ public class ServiceTest {
         assertEquals(Arrays.asList("2", "1"), logs("NetworkBroadcast"));
     }
 
+    @Test
+    public void networkChangeIsReadWithoutMobileRadio() {
+        LogTool.init(true, LogTool.EnumLogFilter.DEBUG);
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, true));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("2"), logs("NetworkBroadcast"));
+    }
+
     static boolean updateDialogAsked() {
         for (Intent i : shadowOf(app()).getBroadcastIntents()) {
             if ("ACTION_UPDATE_DIALOG".equals(i.getAction())) {
@@ -123,6 +135,20 @@ public class ServiceTest {
         Intent dialog = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
         assertEquals("1.0.0", dialog.getStringExtra("version"));
         assertEquals(false, dialog.getBooleanExtra("isForce", true));
+        // no download address is known: answering the dialog opens nothing
+        app().sendBroadcast(new Intent("ACTION_UPDATE_BACK"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void autoDownloadServiceOffersNoOlderVersion() {
+        LogTool.init(true, LogTool.EnumLogFilter.VERBOSE);
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.0.1";
+        Robolectric.buildService(AutoDownloadApkService.class, new Intent()).create().startCommand(0, 1);
+        waitFor(() -> logs("AutoDownloadApkService").contains("versionCodeCurrent = 1.0.1 versionCodeOnline = 1.0.0"));
+        advance(Duration.ofMinutes(19));
+        assertTrue(!updateDialogAsked());
     }
 
     @Test

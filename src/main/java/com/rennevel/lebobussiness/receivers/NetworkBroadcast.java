@@ -14,8 +14,10 @@ public class NetworkBroadcast extends  BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		this.context = context;
 		ConnectivityManager manager =(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);  
-		android.net.NetworkInfo.State wifi=manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-		android.net.NetworkInfo.State mobile=manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo wifiInfo=manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobileInfo=manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		android.net.NetworkInfo.State wifi=wifiInfo==null?null:wifiInfo.getState();
+		android.net.NetworkInfo.State mobile=mobileInfo==null?null:mobileInfo.getState();
 		// Mobile data counts only while Wi-Fi is not connected. If neither is connected, nothing
 		// is logged. Connected Wi-Fi logs "2" whatever the mobile state.
 		if(wifi!=null&&mobile!=null&&NetworkInfo.State.CONNECTED!=wifi&&NetworkInfo.State.CONNECTED==mobile)

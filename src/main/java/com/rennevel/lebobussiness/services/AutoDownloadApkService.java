@@ -72,7 +72,7 @@ public class AutoDownloadApkService extends Service implements StoragePaths {
     private void openDownloadUrl(String downloadUrl, File apkDir) {
         if (forceUpdate) {// 强制更新
             LogTool.log("AutoDownloadApkService", "点击退出");
-        } else {
+        } else if (downloadUrl != null) {// 没有下载地址时不打开
             Intent it = new Intent();
             it.setAction(Intent.ACTION_VIEW);
             it.setData(Uri.parse(downloadUrl));
@@ -138,7 +138,7 @@ public class AutoDownloadApkService extends Service implements StoragePaths {
         if (versionCodeCurrent.equals("error")) {
             throw new Exception("can,t get version code!");
         }
-        return versionCodeCurrent.compareTo(versionCodeOnline) != 0;
+        return versionCodeCurrent.compareTo(versionCodeOnline) < 0;
     }
 
     // 接收器，收到更新返回广播后打开下载地址

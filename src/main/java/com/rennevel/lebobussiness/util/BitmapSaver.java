@@ -27,7 +27,11 @@ public class BitmapSaver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 0, baos);
             byte[] bitmapdata = baos.toByteArray();
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bitmapdata);
+            try {
+                fos.write(bitmapdata);
+            } finally {
+                fos.close();
+            }
             result = true;
         } catch (IOException e) {
             e.printStackTrace();

@@ -235,17 +235,18 @@ public class DateUtils {
             now.set(Calendar.HOUR_OF_DAY, 0);//将当前时间的小时设置为0点0分0秒
             now.set(Calendar.MINUTE, 0);
             now.set(Calendar.SECOND, 0);
+            now.set(Calendar.MILLISECOND, 0);
             long todaytime = now.getTimeInMillis();
             LogTool.log("tangqi", "todaytime = " + todaytime);
             long defferent = todaytime - oldtime;
             LogTool.log("tangqi", "differ = " + defferent);
-            // A gap of a full day or more before midnight means earlier than yesterday.
+            // A gap of more than a full day before midnight means earlier than yesterday.
             // substring(0, 16) keeps "yyyy-MM-dd HH:mm".
-            if (defferent >= 24 * 60 * 60 * 1000) { //大于一天的，如"2015-08-02 12:35"
+            if (defferent > 24 * 60 * 60 * 1000) { //大于一天的，如"2015-08-02 12:35"
 
                 formatdate = time.substring(0, 16);
 
-            } else if (defferent < 24 * 60 * 60 * 1000 && defferent > 0) {//是昨天的，如"昨天12:48"
+            } else if (defferent <= 24 * 60 * 60 * 1000 && defferent > 0) {//是昨天的，如"昨天12:48"
                 formatdate = "昨天" + time.substring(11, 16);
             } else {//如"12:50"
                 // Today or later shows only HH:mm, taken from offsets 11 to 16 of the 19-character

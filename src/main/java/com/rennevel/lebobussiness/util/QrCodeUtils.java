@@ -60,10 +60,13 @@ public final class QrCodeUtils {
 		try {
 			File file=new File(savePath);
 			FileOutputStream outputStream=new FileOutputStream(file);
-			// PNG ignores the quality value, so 100 has no effect on size.
-			b.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-			outputStream.flush();
-			outputStream.close();
+			try {
+				// PNG ignores the quality value, so 100 has no effect on size.
+				b.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+				outputStream.flush();
+			} finally {
+				outputStream.close();
+			}
 		}catch (Exception e){
 			e.printStackTrace();
 			return  false;
@@ -79,7 +82,7 @@ public final class QrCodeUtils {
 	}
 
 	/**
-	 * Returns the saved path. Returns "" only when external storage is not mounted.
+	 * Returns the saved path. Returns "" when external storage is not mounted or the write fails.
 	 */
 	public static String saveBitmapToCachePath(Bitmap b,Context context){
 		String savePath="";
@@ -91,11 +94,15 @@ public final class QrCodeUtils {
 		try {
 			File file=new File(savePath);
 			FileOutputStream outputStream=new FileOutputStream(file);
-			b.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-			outputStream.flush();
-			outputStream.close();
+			try {
+				b.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+				outputStream.flush();
+			} finally {
+				outputStream.close();
+			}
 		}catch (Exception e){
 			e.printStackTrace();
+			return "";
 		}
 		return savePath;
 	}
