@@ -3,6 +3,7 @@ package com.rennevel.lebobussiness;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
@@ -146,8 +147,12 @@ public class RenewTest extends ServerTest {
         waitFor(() -> list.getCount() == 24);
         assertEquals(0, list.getFooterViewsCount());
 
+        int y = child(list, 2).getTop() + 5;
         tap(records, R.id.ac_renewRc_relapayState);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        // a finger on a row still shown before the answer comes
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, y, 0));
         waitFor(() -> list.getCount() == 2);
         assertEquals("湘味小厨", text(child(list, 1), R.id.ad_renewRc_name));
         tap(records, R.id.ac_renewRc_relapayState);
@@ -170,6 +175,19 @@ public class RenewTest extends ServerTest {
         }
         assertEquals(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneId.systemDefault()).format(Instant.ofEpochMilli(r2.time))
                 + "|" + r2.starttime + "|" + r2.endtime + "|微信支付|120.00|湘味小厨|shop01|shop02|6个月|", fields.toString());
+    }
+
+    @Test
+    public void renewRecordsPulledDownBeforeTheFirstPage() {
+        RenewActivity renew = openRenew();
+        tap(renew, R.id.lebo_tittle_rightText);
+        RenewRecordActivity records;
+        synchronized (server.getStore()) { // the first page is not answered yet
+            records = next(renew, RenewRecordActivity.class);
+            StatisticsTest.drag(records.findViewById(R.id.ac_renewRc_listview), 400);
+        }
+        XListView list = records.findViewById(R.id.ac_renewRc_listview);
+        waitFor(() -> list.getCount() > 20);
     }
 
     @Test

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import standin.backend.BackendServer;
 import standin.backend.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -82,7 +83,7 @@ public class StatisticsTest extends ServerTest {
     }
 
     /** Drags the list slowly down (dy > 0) or up by dy pixels and lets go. */
-    private static void drag(ListView list, int dy) {
+    static void drag(ListView list, int dy) {
         long t = SystemClock.uptimeMillis();
         int y = dy > 0 ? 20 : 20 - dy;
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
@@ -187,6 +188,11 @@ public class StatisticsTest extends ServerTest {
         TextView time = qr.findViewById(R.id.ac_couponqr_tvTime);
         assertEquals(TODAY.plusDays(1) + " 10:30", time.getText().toString());
         waitForToast("您还未输入的发放数量哦！");
+        // The picker's days start today.
+        qr.findViewById(R.id.ac_couponqr_relaTime).performClick();
+        DatePickerDialog days = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(TODAY.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(), days.getDatePicker().getMinDate());
+        days.cancel();
         issue(qr, "0");
         waitForToast("您输入的发放数量有误哦！");
         issue(qr, "31");
@@ -287,5 +293,24 @@ public class StatisticsTest extends ServerTest {
         pick(TODAY.minusDays(2));
         waitFor(() -> rows(list, row).size() == uses(TODAY.minusDays(3), TODAY.minusDays(1)));
         assertEquals(TODAY.minusDays(3) + "|" + TODAY.minusDays(2), start.getText() + "|" + end.getText());
+    }
+
+    @Test
+    public void issueRecordsKeepTheirRowsWhenTheNextPageFails() throws Exception {
+        MainActivity main = logInToMain();
+        statisticsTab(main).findViewById(R.id.lebo_spinner_btnRight).performClick();
+        ListView list = next(main, CouponRecordActivity.class).findViewById(R.id.ac_couponpurRc_listView);
+        int[] row = {R.id.ad_couponRc_carName};
+        waitFor(() -> rows(list, row).size() == 20);
+        settle();
+        server.stop();
+        list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+        waitForToast("获取失败，请检查网络后重试");
+        assertEquals(View.VISIBLE, list.getVisibility());
+
+        // once the server is back, the same footer asks again for the page that failed
+        server = BackendServer.start(8091, null);
+        list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+        waitFor(() -> rows(list, row).size() == 27);
     }
 }

@@ -234,7 +234,7 @@ public class CouponQRActivity extends BaseActivity {
 				picker.setDateRangeStart(getCurrentDateParts().get(0), getCurrentDateParts().get(1), getCurrentDateParts().get(2));
 				picker.setTimeRangeStart(0, 0);
 				picker.setTimeRangeEnd(23, 59);
-				picker.setDateRangeEnd(2025, 11, 11);
+				picker.setDateRangeEnd(getCurrentDateParts().get(0) + 10, getCurrentDateParts().get(1), getCurrentDateParts().get(2));
 				picker.setSelectedItem(getCurrentDateParts().get(0), getCurrentDateParts().get(1), getCurrentDateParts().get(2), getCurrentDateParts().get(3),
 						getCurrentDateParts().get(4) + 1);
 				picker.setOnDateTimePickListener(new cn.qqtheme.framework.picker.DateTimePicker.OnYearMonthDayTimePickListener() {

@@ -96,6 +96,7 @@ public class CouponRecordActivity extends BaseActivity implements View.OnClickLi
 				pageIndex = 0;
 				if (adapter.getRecords() != null) {
 					adapter.getRecords().clear();
+					adapter.notifyDataSetChanged();
 				}
 				loadRecords();
 			}
@@ -170,10 +171,17 @@ public class CouponRecordActivity extends BaseActivity implements View.OnClickLi
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
+				listView.stopRefresh();
+				listView.stopLoadMore();
 				Toast.makeText(getApplicationContext(),
 						R.string.indent_gain_fail, Toast.LENGTH_SHORT).show();
-				listView.setVisibility(View.GONE);
-				noDate.setVisibility(View.VISIBLE);
+				// A failed further page keeps the rows shown and is asked for again next time.
+				if (pageIndex > 0) {
+					pageIndex--;
+				} else {
+					listView.setVisibility(View.GONE);
+					noDate.setVisibility(View.VISIBLE);
+				}
 
 			}
         });
@@ -202,6 +210,7 @@ public class CouponRecordActivity extends BaseActivity implements View.OnClickLi
 						pageIndex = 0;
 						if (adapter.getRecords()!= null&& adapter.getRecords().size()>0) {
 							adapter.getRecords().clear();
+							adapter.notifyDataSetChanged();
 						}
 						startTime.setText(date);
 						loadRecords();
@@ -224,6 +233,7 @@ public class CouponRecordActivity extends BaseActivity implements View.OnClickLi
 						pageIndex = 0;
 						if (adapter.getRecords()!= null&& adapter.getRecords().size()>0) {
 							adapter.getRecords().clear();
+							adapter.notifyDataSetChanged();
 						}
 						endTime.setText(date);
 						loadRecords();

@@ -112,8 +112,12 @@ public class RenewRecordActivity extends BaseActivity implements View.OnClickLis
             public void onRefresh() {
                 pageIndex = 0;
                 offset = pageIndex * 20;
-                // Emptied before reloading because successful loads append to this list.
-                adapter.getRecords().clear();
+                // Emptied before reloading because successful loads append to this list. It is
+                // still null until the first non-empty page has arrived.
+                if (adapter.getRecords() != null) {
+                    adapter.getRecords().clear();
+                    adapter.notifyDataSetChanged();
+                }
                 loadRecords();
             }
 
@@ -207,11 +211,19 @@ public class RenewRecordActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onFailure(Throwable error) {
+                        xListView.stopRefresh();
+                        xListView.stopLoadMore();
                         if (progressDialog != null)
                             progressDialog.dismiss();
                         Toast.makeText(getApplicationContext(), R.string.indent_gain_fail, Toast.LENGTH_SHORT).show();
-                        noDate.setVisibility(View.VISIBLE);
-                        xListView.setVisibility(View.GONE);
+                        // A failed further page keeps the rows shown and is asked for again next time.
+                        if (pageIndex > 0) {
+                            pageIndex--;
+                            offset = pageIndex * 20;
+                        } else {
+                            noDate.setVisibility(View.VISIBLE);
+                            xListView.setVisibility(View.GONE);
+                        }
 
                     }
                 });
@@ -236,6 +248,7 @@ public class RenewRecordActivity extends BaseActivity implements View.OnClickLis
                             // mixed with the new ones.
                             if (adapter.getRecords() != null && adapter.getRecords().size() > 0) {
                                 adapter.getRecords().clear();
+                                adapter.notifyDataSetChanged();
                             }
                             loadRecords();
                         } else {
@@ -256,6 +269,7 @@ public class RenewRecordActivity extends BaseActivity implements View.OnClickLis
                             offset = pageIndex * 20;
                             if (adapter.getRecords() != null && adapter.getRecords().size() > 0) {
                                 adapter.getRecords().clear();
+                                adapter.notifyDataSetChanged();
                             }
                             loadRecords();
                         } else {
@@ -274,6 +288,7 @@ public class RenewRecordActivity extends BaseActivity implements View.OnClickLis
                         offset = pageIndex * 20;
                         if (adapter.getRecords() != null && adapter.getRecords().size() > 0) {
                             adapter.getRecords().clear();
+                            adapter.notifyDataSetChanged();
                         }
                         loadRecords();
                     }
