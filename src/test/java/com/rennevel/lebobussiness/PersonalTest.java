@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -61,6 +62,7 @@ import java.util.Date;
 import java.util.Map;
 
 import de.greenrobot.event.EventBus;
+import standin.backend.BackendServer;
 import standin.backend.Store;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -265,6 +267,22 @@ public class PersonalTest extends ServerTest {
     }
 
     @Test
+    public void aChangedPasswordIsTheOneTheAppKeeps() throws Exception {
+        MainActivity main = logInToMain();
+        ActivityController<PersonalInformationActivity> info = fromTab(main, R.id.fg_my_relaInfo, PersonalInformationActivity.class);
+        back(info, fill(edit(info, R.id.ac_personal_relaPwd, PersonalPasswordActivity.class), "123456", "abc789", "abc789"));
+        back(info, fill(edit(info, R.id.ac_personal_relaPwd, PersonalPasswordActivity.class), "abc789", "xyz456", "xyz456"));
+        assertEquals("xyz456", shop("shop01").pwd);
+
+        server.stop(); // the restarted server knows no session: the app logs in again by itself
+        server = BackendServer.start(8091, null);
+        shop("shop01").pwd = "xyz456";
+        ListView types = fromTab(main, R.id.fg_my_relaMessage, MessageActivity.class).get().findViewById(R.id.ac_message_list);
+        waitFor(() -> rows(types) == 4);
+        LogInActivityTest.main(Robolectric.buildActivity(LogInActivity.class).setup().get());
+    }
+
+    @Test
     public void editScreensRefuseWhatTheyMayNotSend() {
         MainActivity main = logInToMain();
         ActivityController<PersonalInformationActivity> info = fromTab(main, R.id.fg_my_relaInfo, PersonalInformationActivity.class);
@@ -317,10 +335,7 @@ public class PersonalTest extends ServerTest {
         more.performClick();
         waitFor(() -> rows(messages) == 25);
         assertEquals(0, messages.getFooterViewsCount());
-        long t = SystemClock.uptimeMillis();
-        for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-            messages.dispatchTouchEvent(MotionEvent.obtain(t, t, move[0], 100, move[1], 0));
-        }
+        pull(messages);
         waitFor(() -> rows(messages) == 20 && messages.getFooterViewsCount() == 1);
         more.performClick();
         waitFor(() -> rows(messages) == 25);
@@ -341,6 +356,73 @@ public class PersonalTest extends ServerTest {
         detail.findViewById(R.id.but).performClick();
         waitFor(() -> rows(messages) == 4);
         assertEquals(4L, stored(120301));
+    }
+
+    /** Drags the list down past its threshold and lets go, which refreshes it. */
+    static void pull(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, move[0], 100, move[1], 0));
+        }
+    }
+
+    /** The messages of one type, opened as the message list opens them. */
+    static MessageDetailActivity detail(int typecode) {
+        return Robolectric.buildActivity(MessageDetailActivity.class, new Intent().putExtra("typecode", typecode)).setup().get();
+    }
+
+    @Test
+    public void messageTicksStayOnTheRowsTicked() {
+        logInToMain();
+        MessageDetailActivity detail = detail(120301);
+        ListView messages = detail.findViewById(R.id.ac_messagedetail_list);
+        waitFor(() -> rows(messages) == 20);
+        done(detail);
+        View ticked = messages.getAdapter().getView(1, null, messages);
+        ticked.findViewById(R.id.checkDelete).performClick();
+        messages.getAdapter().getView(messages.getCount() - 1, null, messages).performClick();
+        waitFor(() -> rows(messages) == 25);
+        // a row that load-more brought, drawn in the view of the ticked one
+        assertFalse(((CheckBox) messages.getAdapter().getView(21, ticked, messages).findViewById(R.id.checkDelete)).isChecked());
+
+        settle();
+        Store.Msg arrived = new Store.Msg();
+        arrived.id = "m1-0";
+        arrived.shopid = "1";
+        arrived.typecode = 120301;
+        arrived.time = System.currentTimeMillis();
+        server.getStore().messages.add(arrived);
+        pull(messages);
+        waitFor(() -> rows(messages) == 20 && "m1-0".equals(((MaseegeModel) messages.getItemAtPosition(1)).id));
+        detail.findViewById(R.id.but).performClick();
+        waitForToast("请选择您需要删除的记录后操作");
+        assertEquals(26L, stored(120301));
+    }
+
+    @Test
+    public void messageDetailOutlastsFailedLoads() throws Exception {
+        logInToMain();
+        settle();
+        server.stop();
+        MessageDetailActivity detail = detail(120301);
+        ListView messages = detail.findViewById(R.id.ac_messagedetail_list);
+        waitForToast(detail.getString(R.string.indent_gain_fail));
+        done(detail);
+        detail.findViewById(R.id.lebo_tittle_leftText).performClick();
+        detail.findViewById(R.id.but).performClick();
+        assertEquals("请选择您需要删除的记录后操作", ShadowToast.getTextOfLatestToast());
+
+        server = BackendServer.start(8091, null);
+        pull(messages);
+        waitFor(() -> rows(messages) == 20);
+        TextView more = (TextView) messages.getAdapter().getView(messages.getCount() - 1, null, messages);
+        server.stop();
+        more.performClick();
+        waitFor(() -> "查看更多".equals(more.getText().toString()));
+        server = BackendServer.start(8091, null);
+        more.performClick();
+        waitFor(() -> rows(messages) == 25);
+        assertEquals("m1-21", ((MaseegeModel) messages.getItemAtPosition(21)).id);
     }
 
     /** Presses the key with this label on the plate keyboard, as the keyboard view reports it. */

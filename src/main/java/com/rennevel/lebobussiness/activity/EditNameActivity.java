@@ -42,7 +42,7 @@ public class EditNameActivity extends BaseActivity {
 		tittleBar.setRightTextListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (TextUtils.isEmpty(nameEdit.getText().toString())) {
+				if (TextUtils.isEmpty(nameEdit.getText().toString().trim())) {
 					Toast.makeText(getApplicationContext(), "名称不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					submitName();

@@ -93,7 +93,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
         AppApplication.setAccessToken(userInfo.name);
         AppApplication.setPushAlias(userInfo.id);
         AppApplication.setParkState(userInfo.isgroupshop);
-        AppApplication.setUserPhone(userInfo.phoneno == null ? "" : userInfo.phoneno.get(0));
+        AppApplication.setUserPhone(userInfo.phoneno == null || userInfo.phoneno.isEmpty() ? "" : userInfo.phoneno.get(0));
         AppApplication.setPklots(userInfo.pklots == null ? null : userInfo.pklots);
         AppApplication.setDeviceId(userInfo.picpath == null ? "" : userInfo.picpath.pic);
         AppApplication.setSelectedIndex(0);

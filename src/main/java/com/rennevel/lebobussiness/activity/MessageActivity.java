@@ -131,7 +131,7 @@ public class MessageActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable e) {
-
+                listView.stopRefresh();
                 Toast.makeText(MessageActivity.this.getApplicationContext(), com.rennevel.lebobussiness.R.string.indent_gain_fail, Toast.LENGTH_SHORT).show();
 
             }

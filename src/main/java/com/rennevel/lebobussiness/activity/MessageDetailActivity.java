@@ -84,7 +84,7 @@ public class MessageDetailActivity extends BaseActivity {
     public void deleteSelected() {
         PersonageApi pmSubmit = new PersonageApi(this);
         JSONArray array = new JSONArray();
-        for (int i = 0; i < adapter.getMessages().size(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             if (Boolean.TRUE.equals(adapter.getCheckedMap().get(i))) {
                 array.put(adapter.getMessages().get(i).id);
             }
@@ -115,7 +115,7 @@ public class MessageDetailActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Throwable e) {
-
+                    Toast.makeText(getApplicationContext(), R.string.indent_gain_fail, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -170,9 +170,13 @@ public class MessageDetailActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     } else {
                         // An empty page or a non-zero retcode swaps in the no-data view. It also
-                        // blanks the right title text, which removes the edit toggle.
+                        // leaves edit mode and blanks the right title text, which removes the edit
+                        // toggle.
                         relat.setVisibility(View.GONE);
                         noDta.setVisibility(View.VISIBLE);
+                        if (adapter.editMode) {
+                            findViewById(R.id.lebo_tittle_rightText).performClick();
+                        }
                         tittleBar.setRightText("");
                     }
 
@@ -181,6 +185,9 @@ public class MessageDetailActivity extends BaseActivity {
 
                     relat.setVisibility(View.GONE);
                     noDta.setVisibility(View.VISIBLE);
+                    if (adapter.editMode) {
+                        findViewById(R.id.lebo_tittle_rightText).performClick();
+                    }
                     tittleBar.setRightText("");
                 }
 
@@ -188,6 +195,12 @@ public class MessageDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable e) {
+                // The page that failed was not loaded, so the next load-more asks for it again.
+                listView.stopRefresh();
+                listView.stopLoadMore();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 Toast.makeText(getApplicationContext(), R.string.indent_gain_fail, Toast.LENGTH_SHORT).show();
             }
         });
@@ -269,8 +282,10 @@ public class MessageDetailActivity extends BaseActivity {
                 // The listener's first method restarts from page 0 and drops the loaded rows. The
                 // second method moves to the next page and adds its rows.
                 pageIndex = 0;
-                if (adapter.getMessages() != null)
+                if (adapter.getMessages() != null) {
+                    adapter.uncheckAll();
                     adapter.getMessages().clear();
+                }
 
                 loadMessages();
             }
@@ -316,14 +331,14 @@ public class MessageDetailActivity extends BaseActivity {
 
         public void uncheckAll() {
             allChecked = false;
-            for (int i = 0; i < messages.size(); i++) {
+            for (int i = 0; i < getCount(); i++) {
                 checkedMap.put(i, false);
             }
         }
 
         public void checkAll() {
             allChecked = true;
-            for (int i = 0; i < messages.size(); i++) {
+            for (int i = 0; i < getCount(); i++) {
                 checkedMap.put(i, true);
             }
         }
@@ -413,9 +428,7 @@ public class MessageDetailActivity extends BaseActivity {
                 textView.setText(messages.get(position).content.get(i).key + ":" + messages.get(position).content.get(i).value);
                 holder.contentLayout.addView(textView);
             }
-            if (checkedMap.get(position) != null) {
-                holder.deleteCheck.setChecked(checkedMap.get(position));
-            }
+            holder.deleteCheck.setChecked(Boolean.TRUE.equals(checkedMap.get(position)));
 
             // The listeners are set again on every bind so they capture this row's position and
             // not that of the row the view last showed.

@@ -12,6 +12,7 @@ import com.rennevel.lebobussiness.R;
 import com.rennevel.lebobussiness.activity.base.BaseActivity;
 import com.rennevel.lebobussiness.componets.LEBOTittleBar;
 import com.rennevel.lebobussiness.util.DialogUtils;
+import com.rennevel.sdk.LEBOSmartPark;
 import com.rennevel.sdk.api.PersonageApi;
 import com.rennevel.sdk.callback.ResultCallback;
 import com.rennevel.sdk.datas.results.base.Result;
@@ -63,7 +64,7 @@ public class PersonalPasswordActivity extends BaseActivity {
           DialogUtils.showToast(PersonalPasswordActivity.this, "请输入正确密码");
         } else if (confirmPwdEt.getText().toString().equals("")) {
           DialogUtils.showToast(PersonalPasswordActivity.this, "请输入正确密码");
-        } else if (confirmPwdEt.getText().toString().length() < 6) {
+        } else if (confirmPwdEt.getText().toString().trim().length() < 6) {
           DialogUtils.showToast(PersonalPasswordActivity.this, "请输入正确密码");
         } else if (!newPwdEt.getText().toString().equals(confirmPwdEt.getText().toString())) {
           DialogUtils.showToast(PersonalPasswordActivity.this, "新密码两次输入不一致");
@@ -78,13 +79,17 @@ public class PersonalPasswordActivity extends BaseActivity {
   public void submitNewPassword() {
     PersonageApi personageApi = new PersonageApi(this);
     // Only the trimmed confirmation is sent and the first three arguments are empty; the checks
-    // above compared the untrimmed text.
+    // above compared the untrimmed text, except the length check, made on the trimmed one.
     personageApi.updateShopInfo2("", "", "", confirmPwdEt.getText().toString().trim(), AppApplication.getPushAlias(), new ResultCallback() {
       @Override
       public void onSuccess(Result result) {
-        // Retcode 0 closes the screen; any other code shows the server message and keeps the
-        // entries for another try.
+        // Retcode 0 hands the new password to the old-password check above, the auto-login and the
+        // re-login of a lapsed session, and closes the screen; any other code shows the server
+        // message and keeps the entries for another try.
         if (result.getRetcode() == 0) {
+          AppApplication.setPushTag(confirmPwdEt.getText().toString().trim());
+          getSharedPreferences("log_state", MODE_PRIVATE).edit().putString("auto_login_pwd", AppApplication.getPushTag()).commit();
+          LEBOSmartPark.saveLogState(AppApplication.getShopUserId(), AppApplication.getPushTag(), AppApplication.getPushAlias());
           finish();
         } else {
           DialogUtils.showToast(PersonalPasswordActivity.this, result.getMessage());
