@@ -6,8 +6,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -51,6 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -216,6 +219,53 @@ public class PersonalTest extends ServerTest {
         mediaStoreTakesOne(info);
         shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
         logoUploaded(info, "shop02", "/pic/logo/2/1.png");
+    }
+
+    /** Taps the head row, chooses 相册 (0) or 拍照 (1) and returns what that started. */
+    static Intent choose(PersonalInformationActivity info, int item) {
+        info.findViewById(R.id.ac_personal_relaHead).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+        return shadowOf(info).getNextStartedActivityForResult().intent;
+    }
+
+    /** A 200x100 JPEG whose orientation tag says to turn it a quarter, as a camera held upright writes it. */
+    static byte[] portrait() throws Exception {
+        Path jpeg = Files.createTempFile("portrait", ".jpg");
+        try (OutputStream out = Files.newOutputStream(jpeg)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(jpeg.toString());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        return Files.readAllBytes(jpeg);
+    }
+
+    void uploadedUpright(PersonalInformationActivity info, String path) throws Exception {
+        logoUploaded(info, "shop01", path);
+        Bitmap logo = BitmapFactory.decodeByteArray(shop("shop01").logo, 0, shop("shop01").logo.length);
+        assertEquals("100x200", logo.getWidth() + "x" + logo.getHeight());
+    }
+
+    @Test
+    public void portraitPicturesAndPhotosAreUploadedUprightAndACancelledCameraIsNoError() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(StoragePaths.APP_ROOT_DIR).getParent());
+        PersonalInformationActivity info = fromTab(logInToMain(), R.id.fg_my_relaInfo, PersonalInformationActivity.class).get();
+        // the media store takes nothing here (no mediaStoreTakesOne)
+        Intent pick = choose(info, 0);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(info.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(portrait()));
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        uploadedUpright(info, "/pic/logo/1/1.png");
+
+        Intent camera = choose(info, 1);
+        Files.write(pathTemp(info), portrait());
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        uploadedUpright(info, "/pic/logo/1/2.png");
+
+        // nothing is made of the camera's file that was never written, and no error shows
+        shadowOf(info).receiveResult(choose(info, 1), Activity.RESULT_CANCELED, null);
+        assertFalse(Files.exists(pathTemp(info)));
+        assertFalse(ShadowToast.showedToast("图片读取出错"));
     }
 
     /** Opens an edit screen from a row of the personal info screen, which goes to the back meanwhile. */

@@ -218,9 +218,10 @@ public class PersonalInformationActivity extends BaseChooseImageActivity impleme
   @Override
   public void onImageSelected(Bitmap bitmap, File cropImageFile) {
 
-    // insertImage also saves the bitmap to the device's media store; photoUri is kept, but the
-    // upload sends the file.
-    photoUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null));
+    // insertImage also saves the bitmap to the device's media store; photoUri is kept (null when
+    // the media store refuses it), but the upload sends the file.
+    String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
+    photoUri = inserted == null ? null : Uri.parse(inserted);
 
     uploadHeadPic(cropImageFile);
   }
@@ -232,7 +233,8 @@ public class PersonalInformationActivity extends BaseChooseImageActivity impleme
 
   @Override
   public void onPhotoTaken(Bitmap bitmap, File takePicFile) {
-    photoUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null));
+    String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
+    photoUri = inserted == null ? null : Uri.parse(inserted);
 
     uploadHeadPic(takePicFile);
   }

@@ -26,6 +26,7 @@ import com.rennevel.lebobussiness.util.FileUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -216,6 +217,8 @@ public abstract class BaseChooseImageActivity extends BaseActivity implements St
                                 // 从系统camera
                                 case 1:
                                     dialog.dismiss();
+                                    // 动作：拍照
+                                    pendingAction = 2;
 
                                     // The camera writes the full image to imagePath. The authority
                                     // string must match the FileProvider declared for this app.
@@ -300,6 +303,12 @@ public abstract class BaseChooseImageActivity extends BaseActivity implements St
                         // The whole image is read into memory before decoding.
                         byte[] buffer = readStream(getContentResolver().openInputStream(Uri.parse
                                 (originalUri.toString())));
+                        // The picked image is first written to the temp path as it is, so the
+                        // rotation is read from its own orientation tag.
+                        FileOutputStream source = new FileOutputStream(getPathTemp());
+                        source.write(buffer);
+                        source.close();
+                        int degree = readRotationDegree(getPathTemp());
                         Bitmap bitmap = decodeBitmap(buffer, null);
                         // Only larger images change. extractThumbnail scales and centre-crops to a
                         // square: 1200x800 becomes 300x300 taken from the middle, and the original
@@ -309,12 +318,10 @@ public abstract class BaseChooseImageActivity extends BaseActivity implements St
                             bitmap = ThumbnailUtils.extractThumbnail(bitmap, maxImageSize,
                                     maxImageSize, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                         }
-                        // The scaled bitmap overwrites the temp path. The rotation is then read
-                        // from that newly written file, not from the source image.
+                        // The scaled bitmap, turned upright, overwrites the temp path.
+                        bitmap = rotateBitmap(degree, bitmap);
                         if (BitmapSaver.saveBitmap(bitmap, getPathTemp(), getApplicationContext())) {
                             File file = new File(getPathTemp());
-                            bitmap = rotateBitmap(readRotationDegree(file.getAbsolutePath()),
-                                    bitmap);
                             onImageSelected(bitmap, file);
                         }
                         else {
@@ -342,6 +349,10 @@ public abstract class BaseChooseImageActivity extends BaseActivity implements St
 
             case 2: // 调用照相机
                 try {
+                    // A cancelled camera wrote no photo: nothing to crop or deliver.
+                    if (resultCode != RESULT_OK) {
+                        break;
+                    }
                     if (isCropEnabled()) {
                         // Cropping writes its result into the camera's file.
                         File file = new File(getPathTemp());
@@ -358,9 +369,11 @@ public abstract class BaseChooseImageActivity extends BaseActivity implements St
                             bitmap = ThumbnailUtils.extractThumbnail(bitmap, maxImageSize,
                                     maxImageSize, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                         }
+                        // Turned upright by the camera's orientation tag before the scaled bitmap,
+                        // which has none, overwrites the camera's file.
+                        bitmap = rotateBitmap(readRotationDegree(new File
+                                (getPathTemp()).getAbsolutePath()), bitmap);
                         if (BitmapSaver.saveBitmap(bitmap, getPathTemp(), getApplicationContext())) {
-                            bitmap = rotateBitmap(readRotationDegree(new File
-                                    (getPathTemp()).getAbsolutePath()), bitmap);
                             onPhotoTaken(bitmap, new File(getPathTemp()));
                         }
                         else {
