@@ -7,7 +7,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
@@ -222,8 +224,16 @@ public class PurchaseTest extends ServerTest {
         pickDate(today.plusDays(1));
         waitForToast("开始不能大于结束时间");
 
+        child(list, 0);
         tap(records, R.id.ac_couponpurRc_relastartTime);
-        pickDate(today.minusDays(2));
+        synchronized (server.getStore()) { // the new range is on its way while the list scrolls on
+            pickDate(today.minusDays(2));
+            shadowOf(Looper.getMainLooper()).idle();
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 200, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 100, 20, 0));
+        }
         long from = today.minusDays(2).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         long count = server.getStore().purchases.stream().filter(p -> p.shopid.equals("1") && p.time >= from).count();
         waitFor(() -> list.getCount() == count + 1);

@@ -164,6 +164,7 @@ public class CouponPalyActivity extends BaseActivity {
                 // -1 until the next tap.
                 if (adapter.getPrivs() != null) {
                     adapter.getPrivs().clear();
+                    adapter.notifyDataSetChanged();
                     adapter.selected = false;
                     adapter.selectedPos = -1;
                     loadShopPrivs();
@@ -398,7 +399,7 @@ public class CouponPalyActivity extends BaseActivity {
             }
 
             @Override public void onFailure(Throwable e) {
-
+                xListView.stopRefresh();
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -554,6 +555,7 @@ public class CouponPalyActivity extends BaseActivity {
             }
 
             //根据数据进行设置布局
+            holder.moneyOrTime.setTextSize(30); // the layout's size; an unset day entry below takes 25
             if (privs.get(position).priv != null) {
                 if (privs.get(position).priv.demoney != 0) {
                     holder.rollState.setText("优\n惠\n劵");

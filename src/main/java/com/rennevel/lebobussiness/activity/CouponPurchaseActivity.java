@@ -217,7 +217,7 @@ public class CouponPurchaseActivity extends BaseActivity {
                                                                         if (payType == "1") {
                                                                             new PaytoolWX.PaytoolCreator(CouponPurchaseActivity.this)
                                                                                     .tid(result.getData().get(0).id)//订单号
-                                                                                    .price((int) (Double.valueOf(money.getText().toString().replaceAll("元", "")) * 100)  + "")//价钱
+                                                                                    .price(Math.round(Double.valueOf(money.getText().toString().replaceAll("元", "")) * 100)  + "")//价钱
                                                                                     .type("7")
                                                                                     .body("商户名称：" + AppApplication.getAccessToken())
                                                                                     .subject( getResources().getString(R.string.app_nameacronym) + "优惠劵购买," + "商户名称：" + AppApplication.getAccessToken())

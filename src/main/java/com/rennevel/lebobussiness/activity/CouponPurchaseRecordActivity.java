@@ -94,6 +94,7 @@ public class CouponPurchaseRecordActivity extends BaseActivity implements View.O
                 pageIndex = 0;
                 if (adapter.getRecords() != null && adapter.getRecords().size() > 0) {
                     adapter.getRecords().clear();
+                    adapter.notifyDataSetChanged();
                 }
                 loadRecords();
             }
@@ -180,6 +181,8 @@ public class CouponPurchaseRecordActivity extends BaseActivity implements View.O
 
                     @Override
                     public void onFailure(Throwable e) {
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
@@ -206,6 +209,7 @@ public class CouponPurchaseRecordActivity extends BaseActivity implements View.O
                             startTime.setText(dateString);
                             if (adapter.getRecords() != null && adapter.getRecords().size() > 0) {
                                 adapter.getRecords().clear();
+                                adapter.notifyDataSetChanged();
                             }
                             loadRecords();
                         } else {
@@ -224,6 +228,7 @@ public class CouponPurchaseRecordActivity extends BaseActivity implements View.O
                             endTime.setText(dateString);
                             if (adapter.getRecords() != null && adapter.getRecords().size() > 0) {
                                 adapter.getRecords().clear();
+                                adapter.notifyDataSetChanged();
                             }
                             loadRecords();
                         } else {

@@ -136,6 +136,7 @@ public class ParkInfoActivity extends BaseActivity {
                         beginDate = format.parse(DateUtils.utcToLocalDateTime(statusList.get(0).entertime));
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        return;
                     }
                     long diff = currentDate.getTime() - beginDate.getTime();
                     if (diff > 0) {

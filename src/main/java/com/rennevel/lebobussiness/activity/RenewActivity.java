@@ -474,7 +474,7 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener 
                                                     // result data.
                                                     new PaytoolWX.PaytoolCreator(RenewActivity.this)
                                                             .tid(result.getData().get(0).id)
-                                                            .price((int) (totalMoney * 100) + "")
+                                                            .price(Math.round(totalMoney * 100) + "")
                                                             .type("9")
                                                             .body("商户名称：" + AppApplication.getAccessToken())
                                                             .subject(getResources().getString(R.string.app_nameacronym) + "商家续费,商户名称：" + AppApplication.getAccessToken())
