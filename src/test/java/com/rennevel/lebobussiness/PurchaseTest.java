@@ -30,6 +30,7 @@ import de.greenrobot.event.EventBus;
 
 import java.time.*;
 
+import standin.backend.BackendServer;
 import standin.backend.Store;
 
 import static org.junit.Assert.*;
@@ -196,7 +197,7 @@ public class PurchaseTest extends ServerTest {
     }
 
     @Test
-    public void listsPurchaseRecords() {
+    public void listsPurchaseRecords() throws Exception {
         CouponPurchaseActivity buy = openPurchase();
         tap(buy, R.id.lebo_spinner_btnRight);
         CouponPurchaseRecordActivity records = next(buy, CouponPurchaseRecordActivity.class);
@@ -216,6 +217,12 @@ public class PurchaseTest extends ServerTest {
         tap(child(list, 2), R.id.ad_couponpurRc_rela);
         waitFor(() -> items(list, 1).getChildCount() == 3);
 
+        settle();
+        server.stop(); // a failed next page keeps the rows, and the footer asks for it again
+        list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+        waitForToast("获取失败，请检查网络后重试");
+        assertEquals(View.VISIBLE, list.getVisibility());
+        server = BackendServer.start(8091, null);
         list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
         waitFor(() -> list.getCount() == 24);
         assertEquals(0, list.getFooterViewsCount());

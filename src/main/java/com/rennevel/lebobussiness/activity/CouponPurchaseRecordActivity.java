@@ -189,8 +189,13 @@ public class CouponPurchaseRecordActivity extends BaseActivity implements View.O
                         Toast.makeText(getApplicationContext(),
                                 R.string.indent_gain_fail,
                                 Toast.LENGTH_SHORT).show();
-                        noDate.setVisibility(View.VISIBLE);
-                        listView.setVisibility(View.GONE);
+                        // A failed further page keeps the rows shown and is asked for again next time.
+                        if (pageIndex > 0) {
+                            pageIndex--;
+                        } else {
+                            noDate.setVisibility(View.VISIBLE);
+                            listView.setVisibility(View.GONE);
+                        }
                     }
                 });
     }
