@@ -142,25 +142,19 @@ public class ServiceTest {
     }
 
     @Test
-    public void autoDownloadServiceOffersNoOlderVersion() {
-        LogTool.init(true, LogTool.EnumLogFilter.VERBOSE);
-        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.0.1";
-        Robolectric.buildService(AutoDownloadApkService.class, new Intent()).create().startCommand(0, 1);
-        waitFor(() -> logs("AutoDownloadApkService").contains("versionCodeCurrent = 1.0.1 versionCodeOnline = 1.0.0"));
-        advance(Duration.ofMinutes(19));
-        assertTrue(!updateDialogAsked());
-    }
-
-    @Test
     public void autoDownloadServiceChecksAgainWhileTheVersionIsCurrent() {
         LogTool.init(true, LogTool.EnumLogFilter.VERBOSE);
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.0.0";
         Robolectric.buildService(AutoDownloadApkService.class, new Intent()).create().startCommand(0, 1);
         waitFor(() -> logs("AutoDownloadApkService").contains("versionCodeCurrent = 1.0.0 versionCodeOnline = 1.0.0"));
-        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.0";
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.0.1";
         advance(Duration.ofMinutes(19));
         assertTrue(!updateDialogAsked());
-        advance(Duration.ofMinutes(1));
+        advance(Duration.ofMinutes(1)); // a newer installed version is not offered the older one
+        waitFor(() -> logs("AutoDownloadApkService").contains("versionCodeCurrent = 1.0.1 versionCodeOnline = 1.0.0"));
+        assertTrue(!updateDialogAsked());
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.0";
+        advance(Duration.ofMinutes(20));
         waitFor(ServiceTest::updateDialogAsked);
     }
 
