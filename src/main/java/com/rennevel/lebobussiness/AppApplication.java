@@ -30,25 +30,25 @@ import java.util.ArrayList;
  * values. The static block runs when the class loads, before onCreate.
  */
 public class AppApplication extends Application implements StoragePaths {
-    public static String nickname;
+    public static String expdate;
     public static Context appContext;
-    public static String deviceToken;
+    public static String apiSvr;
     public static boolean initialized;
     public static String packageName;
-    private static int selectedIndex;
-    private static String deviceId;
-    private static String loginName;
-    public static int netStatus = 0;
-    public static int userType = 0;
-    public static int pageSize = 0;
-    public static int messageCount = 0;
-    public static boolean ready = false;
-    private static String pushTag;
-    private static String pushAlias;
-    private static int parkState;
+    private static int userType;
+    private static String logoUrl;
+    private static String email;
+    public static int isExpdate = 0;
+    public static int diffDay = 0;
+    public static int jpushFlag = 0;
+    public static int canDebug = 0;
+    public static boolean debugServer = false;
+    private static String password;
+    private static String shopId;
+    private static int isGroupShop;
     private static String userPhone;
-    private static int pendingCount;
-    private static String userId;
+    private static int dayDiscount;
+    private static String userName;
     public static int screenWidth;
     public static int screenHeight;
     public static String versionName;
@@ -63,12 +63,12 @@ public class AppApplication extends Application implements StoragePaths {
             AppApplication.createDirectories();
         }
     }
-    public static String getShopUserId() {
-        return userId;
+    public static String getUserName() {
+        return userName;
     }
 
-    public static void setParkState(int parkState) {
-        AppApplication.parkState = parkState;
+    public static void setIsGroupShop(int isGroupShop) {
+        AppApplication.isGroupShop = isGroupShop;
     }
 
     public static void saveLeboPid(Context context, String pid) {
@@ -81,16 +81,16 @@ public class AppApplication extends Application implements StoragePaths {
         prefs.edit().putBoolean("isShow", isShow).commit();
     }
 
-    public static void setUserId(String userId) {
-        AppApplication.userId = userId;
+    public static void setUserName(String userName) {
+        AppApplication.userName = userName;
     }
 
     public static void setPklots(ArrayList<ModelLogIn.ModelPklots> pklots) {
         AppApplication.pklots = pklots;
     }
 
-    public static void setReady(boolean ready) {
-        AppApplication.ready = ready;
+    public static void setDebugServer(boolean debugServer) {
+        AppApplication.debugServer = debugServer;
     }
 
     public static boolean loadShowFlag(Context context) {
@@ -102,8 +102,8 @@ public class AppApplication extends Application implements StoragePaths {
         return isShow;
     }
 
-    public static String getPushTag() {
-        return pushTag;
+    public static String getPassword() {
+        return password;
     }
 
     public static String loadLeboPid(Context context) {
@@ -115,94 +115,94 @@ public class AppApplication extends Application implements StoragePaths {
         return pid;
     }
 
-    public static void setSelectedIndex(int index) {
-        selectedIndex = index;
-    }
-
-    public static void setPushTag(String pushTag) {
-        AppApplication.pushTag = pushTag;
-    }
-
-    public static String getPushAlias() {
-        return pushAlias;
-    }
-
-    public static void setPendingCount(int pendingCount) {
-        AppApplication.pendingCount = pendingCount;
-    }
-
-    public static void setPushAlias(String pushAlias) {
-        AppApplication.pushAlias = pushAlias;
-    }
-
-    public static int getParkState() {
-        return parkState;
-    }
-
     public static void setUserType(int userType) {
         AppApplication.userType = userType;
     }
 
-    private static String accessToken;
-
-    public static void setAccessToken(String accessToken) {
-        AppApplication.accessToken = accessToken;
+    public static void setPassword(String password) {
+        AppApplication.password = password;
     }
 
-    public static String getAccessToken() {
-        return accessToken;
+    public static String getShopId() {
+        return shopId;
+    }
+
+    public static void setDayDiscount(int dayDiscount) {
+        AppApplication.dayDiscount = dayDiscount;
+    }
+
+    public static void setShopId(String shopId) {
+        AppApplication.shopId = shopId;
+    }
+
+    public static int getIsGroupShop() {
+        return isGroupShop;
+    }
+
+    public static void setDiffDay(int diffDay) {
+        AppApplication.diffDay = diffDay;
+    }
+
+    private static String shopName;
+
+    public static void setShopName(String shopName) {
+        AppApplication.shopName = shopName;
+    }
+
+    public static String getShopName() {
+        return shopName;
     }
 
     public static void setUserPhone(String userPhone) {
         AppApplication.userPhone = userPhone;
     }
 
-    public static void setPageSize(int pageSize) {
-        AppApplication.pageSize = pageSize;
+    public static void setJpushFlag(int jpushFlag) {
+        AppApplication.jpushFlag = jpushFlag;
     }
 
     public static String getUserPhone() {
         return userPhone;
     }
 
-    public static void setNickname(String nickname) {
-        AppApplication.nickname = nickname;
+    public static void setExpdate(String expdate) {
+        AppApplication.expdate = expdate;
     }
 
-    public static void setMessageCount(int messageCount) {
-        AppApplication.messageCount = messageCount;
+    public static void setCanDebug(int canDebug) {
+        AppApplication.canDebug = canDebug;
     }
 
-    public static int getSelectedIndex() {
-        return selectedIndex;
+    public static int getUserType() {
+        return userType;
     }
 
-    public static void setDeviceToken(String deviceToken) {
-        AppApplication.deviceToken = deviceToken;
+    public static void setApiSvr(String apiSvr) {
+        AppApplication.apiSvr = apiSvr;
     }
 
-    public static void setNetStatus(int netStatus) {
-        AppApplication.netStatus = netStatus;
+    public static void setIsExpdate(int isExpdate) {
+        AppApplication.isExpdate = isExpdate;
     }
 
     public static ArrayList<ModelLogIn.ModelPklots> getPklots() {
         return pklots;
     }
 
-    public static void setLoginName(String loginName) {
-        AppApplication.loginName = loginName;
+    public static void setEmail(String email) {
+        AppApplication.email = email;
     }
 
-    public static String getNickname() {
-        return nickname;
+    public static String getExpdate() {
+        return expdate;
     }
 
-    public static void setDeviceId(String deviceId) {
-        AppApplication.deviceId = deviceId;
+    public static void setLogoUrl(String logoUrl) {
+        AppApplication.logoUrl = logoUrl;
     }
 
-    public static int getNetStatus() {
-        return netStatus;
+    public static int getIsExpdate() {
+        return isExpdate;
     }
 
     public static String buildFilePath(String filename) {
@@ -212,39 +212,39 @@ public class AppApplication extends Application implements StoragePaths {
         return sb.toString();
     }
 
-    public static int getUserType() {
-        return userType;
+    public static int getDiffDay() {
+        return diffDay;
     }
 
-    public static int getPageSize() {
-        return pageSize;
+    public static int getJpushFlag() {
+        return jpushFlag;
     }
 
-    public static boolean isReady() {
-        return ready;
+    public static boolean isDebugServer() {
+        return debugServer;
     }
 
-    public static int getMessageCount() {
-        return messageCount;
+    public static int getCanDebug() {
+        return canDebug;
     }
 
-    public static String getDeviceToken() {
-        return deviceToken;
+    public static String getApiSvr() {
+        return apiSvr;
     }
 
-    public static String getLoginName() {
-        return loginName;
+    public static String getEmail() {
+        return email;
     }
 
-    public static String getShopDeviceId() {
-        return deviceId;
+    public static String getLogoUrl() {
+        return logoUrl;
     }
 
     public static String buildHeadImageName() {
         StringBuilder sb = new StringBuilder();
-        // Example: userId "42" at 1700000000000 ms gives "head_42_1700000000000.jpg". After
-        // onCreate the userId is "", which gives "head__1700000000000.jpg".
-        sb.append("head_").append(userId).append("_").append(System.currentTimeMillis()).append(".jpg");
+        // Example: userName "42" at 1700000000000 ms gives "head_42_1700000000000.jpg". After
+        // onCreate the userName is "", which gives "head__1700000000000.jpg".
+        sb.append("head_").append(userName).append("_").append(System.currentTimeMillis()).append(".jpg");
         return sb.toString();
     }
 
@@ -313,11 +313,11 @@ public class AppApplication extends Application implements StoragePaths {
         // Registered under builder id 1. Pushes that name id 1 use this icon, sound, vibration and
         // lights.
         JPushInterface.setPushNotificationBuilder(1, builder);
-        // Resets session values on every process start. -1 means no selection, and "" keeps a
-        // missing userId from being written into file names as "null".
-        selectedIndex = -1;
-        userId = "";
-        pushTag = "";
+        // Resets session values on every process start. -1 means no user type yet, and "" keeps a
+        // missing userName from being written into file names as "null".
+        userType = -1;
+        userName = "";
+        password = "";
         // appContext is assigned only here, so static readers see null until onCreate reaches this
         // line.
         appContext = getApplicationContext();

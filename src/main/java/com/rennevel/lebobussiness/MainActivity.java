@@ -118,13 +118,13 @@ public class MainActivity extends BaseActivity {
                 msg.getData();
                 String username = "";
                 Set<String> mTags = new HashSet<String>();
-                // Both branches use the stored push alias as the alias and the MAC address without
+                // Both branches use the stored shop id as the alias and the MAC address without
                 // colons as the tag. For example, "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF".
-                if (AppApplication.getPushAlias() == null || AppApplication.getPushAlias().length() == 0) {
-                    username = AppApplication.getPushAlias();
+                if (AppApplication.getShopId() == null || AppApplication.getShopId().length() == 0) {
+                    username = AppApplication.getShopId();
                     mTags.add((DensityUtil.getMacAddress(this)).replace(":", ""));
                 } else {
-                    username = AppApplication.getPushAlias();
+                    username = AppApplication.getShopId();
                     mTags.add((DensityUtil.getMacAddress(getApplicationContext())).replace(":", ""));
                 }
                 JPushInterface.setAliasAndTags(this, username, mTags, aliasCallback);

@@ -93,11 +93,11 @@ public class LogInActivityTest extends ServerTest {
         }
 
         // an address nothing answers on, left from an earlier start: this start's answer replaces it
-        AppApplication.setDeviceToken("http://127.0.0.1:1");
+        AppApplication.setApiSvr("http://127.0.0.1:1");
         BaseClient.relodClient(app);
         LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
         String apiSvr = "http://127.0.0.1:" + server.getPort();
-        waitFor(() -> apiSvr.equals(AppApplication.getDeviceToken()));
+        waitFor(() -> apiSvr.equals(AppApplication.getApiSvr()));
         assertEquals(apiSvr + "/api/lbrest/", BaseClient.getDefaultClient(app).baseUrl().toString());
         assertEquals(apiSvr, app.getSharedPreferences("doMain_Name", Context.MODE_PRIVATE).getString("apiSvr", null));
         ((EditText) login.findViewById(R.id.editLoginUserName)).setText("shop01");
@@ -125,14 +125,14 @@ public class LogInActivityTest extends ServerTest {
         login.findViewById(R.id.btnLogin).performClick();
         main(login);
         assertTrue(login.isFinishing());
-        assertEquals("乐泊便利店", AppApplication.getAccessToken());
+        assertEquals("乐泊便利店", AppApplication.getShopName());
     }
 
     @Test
     public void aLoginAnswerWithoutItsTokenFailsAndOpensNothing() throws Exception {
-        AppApplication.setDeviceToken(null);
+        AppApplication.setApiSvr(null);
         LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
-        waitFor(() -> AppApplication.getDeviceToken() != null);
+        waitFor(() -> AppApplication.getApiSvr() != null);
         server.stop(); // a server that answers the login without the token-param and token-data headers
         HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 8091), 0);
         bare.createContext("/", x -> {

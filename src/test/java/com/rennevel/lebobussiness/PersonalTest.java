@@ -165,7 +165,7 @@ public class PersonalTest extends ServerTest {
     /** The logo the stand-in holds for the shop is the picture the screen saved, and the screen shows it from there. */
     void logoUploaded(PersonalInformationActivity info, String shop, String path) throws Exception {
         waitFor(() -> shownUri(info.getWindow().getDecorView(), R.id.imgHead).contains("http://127.0.0.1:8091" + path));
-        assertEquals(path, AppApplication.getShopDeviceId());
+        assertEquals(path, AppApplication.getLogoUrl());
         assertArrayEquals(Files.readAllBytes(pathTemp(info)), shop(shop).logo);
     }
 
@@ -490,7 +490,7 @@ public class PersonalTest extends ServerTest {
     /** Logs in on the login screen this intent opens, once its version answer has set the client up. */
     static MainActivity logInAt(Intent intent, String name, String password) {
         LogInActivity login = Robolectric.buildActivity(LogInActivity.class, intent).setup().get();
-        String base = AppApplication.getDeviceToken() + "/api/lbrest/";
+        String base = AppApplication.getApiSvr() + "/api/lbrest/";
         waitFor(() -> BaseClient.getDefaultClient(login).baseUrl().toString().equals(base));
         type(login, R.id.editLoginUserName, name);
         type(login, R.id.editLoginPassword, password);
@@ -526,7 +526,7 @@ public class PersonalTest extends ServerTest {
             settings = fromTab(debug, R.id.fg_my_relaSetting, SettingActivity.class).get();
             assertEquals(servers[i], text(settings, R.id.ac_setting_Name));
             settings.findViewById(R.id.ac_setting_domainName).performClick();
-            assertEquals(servers[i + 1], AppApplication.getDeviceToken());
+            assertEquals(servers[i + 1], AppApplication.getApiSvr());
             assertTrue(debug.isFinishing());
             debug = logInAt(shadowOf(settings).getNextStartedActivity(), "debug01", "123456");
         }

@@ -104,7 +104,7 @@ public class PushTest extends ServerTest {
             m.read = true;
         }
         MainActivity main = logInToMain();
-        assertEquals(2, AppApplication.getPageSize());
+        assertEquals(2, AppApplication.getJpushFlag());
         ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(2);
         TextView count = main.findViewById(R.id.fg_my_tvCount);
         waitFor(() -> count.getVisibility() == View.GONE);
@@ -130,7 +130,7 @@ public class PushTest extends ServerTest {
     public void otherMessagesAndNotificationEvents() {
         server.getStore().version.jpushflag = 5;
         Robolectric.buildActivity(LogInActivity.class).setup();
-        waitFor(() -> AppApplication.getPageSize() == 5);
+        waitFor(() -> AppApplication.getJpushFlag() == 5);
         broadcasts();
         message(6, "别的环境", null);
         message(5, "别的应用", "otherkey");

@@ -197,7 +197,7 @@ public class RenewTest extends ServerTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         RenewActivity renew = loaded(next(login, RenewActivity.class));
         assertEquals("0天", text(row(renew, 0), R.id.ad_renew_validDay));
-        assertEquals(1, AppApplication.getNetStatus());
+        assertEquals(1, AppApplication.getIsExpdate());
         row(renew, 0).performClick();
         tap(payWindow(renew.findViewById(R.id.ac_renew_affirm)).getContentView(), R.id.but);
         waitForToast("请安装微信后使用");
@@ -209,7 +209,7 @@ public class RenewTest extends ServerTest {
                 new Intent(renew, PaySucceedActivity.class)).setup().get();
         opened.add(done);
         assertEquals("支付成功", text(done, R.id.pay_tv));
-        assertEquals(0, AppApplication.getNetStatus());
+        assertEquals(0, AppApplication.getIsExpdate());
         waitFor(() -> text(row(renew, 0), R.id.ad_renew_unitPrice).equals("50.0元"));
         EventBus.getDefault().post(new PaySucceedActivity.PaySuccessEvent());
         waitFor(done::isFinishing);

@@ -136,9 +136,9 @@ public abstract class ServerTest {
 
     /** The login screen after its version check, with name and password typed in and sent. */
     public static LogInActivity logIn(String name, String password) {
-        AppApplication.setDeviceToken(null); // statics outlive a test: wait for this start's own answer
+        AppApplication.setApiSvr(null); // statics outlive a test: wait for this start's own answer
         LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
-        waitFor(() -> AppApplication.getDeviceToken() != null);
+        waitFor(() -> AppApplication.getApiSvr() != null);
         ((EditText) login.findViewById(R.id.editLoginUserName)).setText(name);
         ((EditText) login.findViewById(R.id.editLoginPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();

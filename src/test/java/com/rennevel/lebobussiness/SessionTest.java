@@ -112,11 +112,11 @@ public class SessionTest extends ServerTest {
     }
 
     private static List<Object> session() {
-        return Arrays.asList(AppApplication.getPushAlias(), AppApplication.getUserPhone(), AppApplication.getPushTag(),
-                AppApplication.getShopDeviceId(), AppApplication.getShopUserId(), AppApplication.getNetStatus(),
-                AppApplication.getPageSize(), AppApplication.getSelectedIndex(), AppApplication.getAccessToken(),
-                AppApplication.getParkState(), AppApplication.getDeviceToken(), AppApplication.getUserType(),
-                AppApplication.getNickname());
+        return Arrays.asList(AppApplication.getShopId(), AppApplication.getUserPhone(), AppApplication.getPassword(),
+                AppApplication.getLogoUrl(), AppApplication.getUserName(), AppApplication.getIsExpdate(),
+                AppApplication.getJpushFlag(), AppApplication.getUserType(), AppApplication.getShopName(),
+                AppApplication.getIsGroupShop(), AppApplication.getApiSvr(), AppApplication.getDiffDay(),
+                AppApplication.getExpdate());
     }
 
     @Test
@@ -126,19 +126,19 @@ public class SessionTest extends ServerTest {
         Bundle saved = new Bundle();
         InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, saved);
         // the process is gone, and with it the session kept in AppApplication
-        AppApplication.setPushAlias(null);
+        AppApplication.setShopId(null);
         AppApplication.setUserPhone(null);
-        AppApplication.setPushTag(null);
-        AppApplication.setDeviceId(null);
-        AppApplication.setUserId(null);
-        AppApplication.setNetStatus(0);
-        AppApplication.setPageSize(0);
-        AppApplication.setSelectedIndex(0);
-        AppApplication.setAccessToken(null);
-        AppApplication.setParkState(0);
-        AppApplication.setDeviceToken(null);
+        AppApplication.setPassword(null);
+        AppApplication.setLogoUrl(null);
+        AppApplication.setUserName(null);
+        AppApplication.setIsExpdate(0);
+        AppApplication.setJpushFlag(0);
         AppApplication.setUserType(0);
-        AppApplication.setNickname(null);
+        AppApplication.setShopName(null);
+        AppApplication.setIsGroupShop(0);
+        AppApplication.setApiSvr(null);
+        AppApplication.setDiffDay(0);
+        AppApplication.setExpdate(null);
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).create(saved).start()
                 .restoreInstanceState(saved).postCreate(saved).resume().visible().get();

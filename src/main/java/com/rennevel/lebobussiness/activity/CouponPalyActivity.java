@@ -225,7 +225,7 @@ public class CouponPalyActivity extends BaseActivity {
         DiscountApi api = new DiscountApi(this);
         // Only the first record is discounted. When more than one record is passed in,
         // loadShopPrivs hides day entries, so this path is only reachable with a single record.
-        api.useShopPrivsForDayDiscount(AppApplication.getShopUserId(), dataList.get(0).id, dataList.get(0).vno, dataList.get(0).pid,
+        api.useShopPrivsForDayDiscount(AppApplication.getUserName(), dataList.get(0).id, dataList.get(0).vno, dataList.get(0).pid,
                                        String.valueOf(adapter.getPrivs().get(adapter.getSelectedPos()).deDay), new ResultCallback<Result>() {
                     @Override public void onCompleted() {
                         if (progressDialog != null) {
@@ -275,7 +275,7 @@ public class CouponPalyActivity extends BaseActivity {
         DiscountApi discountApi = new DiscountApi(this);
         // The chosen coupon's privmodid is applied to every record, together with the first
         // record's pid.
-        discountApi.batchUseShopPrivs2(AppApplication.getShopUserId(), adapter.getPrivs().get(adapter.getSelectedPos()).privmodid, jsonArray.toString(),
+        discountApi.batchUseShopPrivs2(AppApplication.getUserName(), adapter.getPrivs().get(adapter.getSelectedPos()).privmodid, jsonArray.toString(),
                                        dataList.get(0).pid, new ResultCallback<Result<StatusInfoModel.ShopPrivsModel>>() {
                     @Override public void onCompleted() {
                         if (progressDialog != null) {
@@ -345,7 +345,7 @@ public class CouponPalyActivity extends BaseActivity {
 
     public void loadShopPrivs() {
         // Privileges are fetched for the first record's pid only.
-        new PersonageApi(this).getShopPrivs(AppApplication.getShopUserId(), dataList.get(0).pid, new ResultCallback<Result<ModelShopPrivs>>() {
+        new PersonageApi(this).getShopPrivs(AppApplication.getUserName(), dataList.get(0).pid, new ResultCallback<Result<ModelShopPrivs>>() {
             @Override public void onCompleted() {
 
                 if (progressDialog != null) {

@@ -195,7 +195,7 @@ public class CouponPurchaseActivity extends BaseActivity {
                                                 if (AppApplication.getPklots() == null || AppApplication.getPklots().size() <= 0) {//没有停车场信息
                                                     DialogUtils.showToast(CouponPurchaseActivity.this,"停车场信息有误，请重新登录后使用。");
                                                 } else {
-                                                    payApi.createCouponOrder2(AppApplication.getPushAlias(), AppApplication.getAccessToken(),
+                                                    payApi.createCouponOrder2(AppApplication.getShopId(), AppApplication.getShopName(),
                                                             getIntent().getStringExtra("id") != null ? getIntent().getStringExtra("id") : AppApplication.getPklots().get(selectedIndex).id,
                                                             getIntent().getStringExtra("id") != null ? getIntent().getStringExtra("name") : AppApplication.getPklots().get(selectedIndex).name,
                                                             money.getText().toString().replaceAll("元", ""),
@@ -219,16 +219,16 @@ public class CouponPurchaseActivity extends BaseActivity {
                                                                                     .tid(result.getData().get(0).id)//订单号
                                                                                     .price(Math.round(Double.valueOf(money.getText().toString().replaceAll("元", "")) * 100)  + "")//价钱
                                                                                     .type("7")
-                                                                                    .body("商户名称：" + AppApplication.getAccessToken())
-                                                                                    .subject( getResources().getString(R.string.app_nameacronym) + "优惠劵购买," + "商户名称：" + AppApplication.getAccessToken())
+                                                                                    .body("商户名称：" + AppApplication.getShopName())
+                                                                                    .subject( getResources().getString(R.string.app_nameacronym) + "优惠劵购买," + "商户名称：" + AppApplication.getShopName())
                                                                                     .pay();
                                                                         } else {
                                                                             new PaytoolAli.PaytoolCreator(CouponPurchaseActivity.this)
                                                                                     .tid(result.getData().get(0).id)//订单号
                                                                                     .price(money.getText().toString().replaceAll("元", ""))//价钱
                                                                                     .type("7")
-                                                                                    .body("商户名称：" + AppApplication.getAccessToken())
-                                                                                    .subject(getResources().getString(R.string.app_nameacronym) + "优惠劵购买," + "商户名称：" + AppApplication.getAccessToken())
+                                                                                    .body("商户名称：" + AppApplication.getShopName())
+                                                                                    .subject(getResources().getString(R.string.app_nameacronym) + "优惠劵购买," + "商户名称：" + AppApplication.getShopName())
                                                                                     .pay();
                                                                         }
                                                                     } else if (result.getRetcode() == -2) {//获取不到订单
@@ -300,7 +300,7 @@ public class CouponPurchaseActivity extends BaseActivity {
         } else {
             DialogUtils.showToast(CouponPurchaseActivity.this,"停车场信息有误，请重新登录后使用。");
         }
-        personageApi.getShopPrivs(AppApplication.getPushAlias(), pklot, new ResultCallback<Result<ModelShopPrivs>>() {
+        personageApi.getShopPrivs(AppApplication.getShopId(), pklot, new ResultCallback<Result<ModelShopPrivs>>() {
             @Override
             public void onCompleted() {
                 if (progressDialog != null) {//正在加载

@@ -294,7 +294,7 @@ public class CouponQRActivity extends BaseActivity {
 		PersonageApi tp = new PersonageApi(this);
 		// The picker gives "yyyy-MM-dd HH:mm", so appending ":59" sends the last second of the
 		// chosen minute. The count is trimmed here, but the checks in butCreate read it untrimmed.
-		tp.createPrivilegeQR(privilegeId, privilegeName, parkId, parkName, AppApplication.getPushAlias(), edSize.getText().toString().trim(), tvTime.getText().toString() + ":59", privilegeType,
+		tp.createPrivilegeQR(privilegeId, privilegeName, parkId, parkName, AppApplication.getShopId(), edSize.getText().toString().trim(), tvTime.getText().toString() + ":59", privilegeType,
 				privilegeNum, new ResultCallback<Result<ModelShopPrivs.ModelQR>>() {
 
 					@Override

@@ -61,7 +61,7 @@ public class EditEmailActivity extends BaseActivity{
 
 		// Only the third text argument carries the email; the other text arguments are passed
 		// empty.
-		new PersonageApi(this).updateShopInfo2("", "", emailEdit.getText().toString().trim(), "", AppApplication.getPushAlias(), new ResultCallback() {
+		new PersonageApi(this).updateShopInfo2("", "", emailEdit.getText().toString().trim(), "", AppApplication.getShopId(), new ResultCallback() {
 			@Override
 			public void onCompleted() {
 				progressDialog.show();
@@ -76,9 +76,9 @@ public class EditEmailActivity extends BaseActivity{
 				if (result.getRetcode() != 0) {
 					DialogUtils.showToast(EditEmailActivity.this, result.getMessage());
 				} else {
-					// The new email is stored through setLoginName, so later reads of the login
-					// name see the edited value.
-					AppApplication.setLoginName(emailEdit.getText().toString().trim());
+					// The new email is stored through setEmail, so later reads of the
+					// email see the edited value.
+					AppApplication.setEmail(emailEdit.getText().toString().trim());
 					EditEmailActivity.this.finish();
 				}
 			}

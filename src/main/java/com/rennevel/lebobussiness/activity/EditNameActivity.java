@@ -18,8 +18,8 @@ import com.rennevel.sdk.callback.ResultCallback;
 import com.rennevel.sdk.datas.results.base.Result;
 
 /**
- * Screen for changing the shop name. It prefills from getAccessToken and on success writes back
- * through setAccessToken, so those two calls must stay paired.
+ * Screen for changing the shop name. It prefills from getShopName and on success writes back
+ * through setShopName, so those two calls must stay paired.
  */
 public class EditNameActivity extends BaseActivity {
 	EditText nameEdit;
@@ -59,7 +59,7 @@ public class EditNameActivity extends BaseActivity {
 	
 	public void submitName() {
 		// Only the first text argument carries the trimmed name; the others are passed empty.
-		new PersonageApi(this).updateShopInfo2(nameEdit.getText().toString().trim(), "", "", "", AppApplication.getPushAlias(), new ResultCallback() {
+		new PersonageApi(this).updateShopInfo2(nameEdit.getText().toString().trim(), "", "", "", AppApplication.getShopId(), new ResultCallback() {
 			@Override
 			public void onCompleted() {
 				progressDialog.show();
@@ -75,7 +75,7 @@ public class EditNameActivity extends BaseActivity {
 				if (result.getRetcode() != 0) {
 					DialogUtils.showToast(EditNameActivity.this, result.getMessage());
 				} else {
-					AppApplication.setAccessToken(nameEdit.getText().toString().trim());
+					AppApplication.setShopName(nameEdit.getText().toString().trim());
 					EditNameActivity.this.finish();
 				}
 			}
@@ -99,7 +99,7 @@ public class EditNameActivity extends BaseActivity {
 		progressDialog.setMessage("加载中...");
 		nameEdit = (EditText) findViewById(R.id.editChangeUserName);
 		// The prefill comes from application state, not from the intent.
-		nameEdit.setText(AppApplication.getAccessToken());
+		nameEdit.setText(AppApplication.getShopName());
 		tittleBar = (LEBOTittleBar) findViewById(R.id.LEBOTitleEditUserName);
 		tittleBar.setTittle("修改商家名称");
 		tittleBar.setRightText("完成");

@@ -66,7 +66,7 @@ public class EditPhonenoActivity extends BaseActivity {
 		JSONArray JSONArray=new JSONArray();
 		JSONArray.put(phoneEdit.getText().toString().trim());
 
-		new PersonageApi(this).updateShopInfo2("", JSONArray.toString(), "", "", AppApplication.getPushAlias(), new ResultCallback() {
+		new PersonageApi(this).updateShopInfo2("", JSONArray.toString(), "", "", AppApplication.getShopId(), new ResultCallback() {
 			@Override
 			public void onCompleted() {
 				progressDialog.show();

@@ -55,8 +55,8 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
                 SharedPreferences sharedPreferences = getSharedPreferences("doMain_Name", Context.MODE_PRIVATE);
                 if (response.getData().size() > 0) {
                     if (!getIntent().getBooleanExtra("setting", false)) {
-                        AppApplication.setDeviceToken(response.getData().get(0).apiSvr);
-                        AppApplication.setPageSize(response.getData().get(0).jpushflag);
+                        AppApplication.setApiSvr(response.getData().get(0).apiSvr);
+                        AppApplication.setJpushFlag(response.getData().get(0).jpushflag);
                         sharedPreferences.edit().putString("apiSvr", response.getData().get(0).apiSvr).
                                 putString("debugSvr", response.getData().get(0).debugSvr).commit();
                     }
@@ -88,21 +88,21 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
 
     // 保存用户数据 适用于用户登录接口或自动登录接口
     private void saveUserInfo(ModelLogIn userInfo) {
-        AppApplication.setUserId(userInfo.uname);
-        AppApplication.setPushTag(userInfo.pwd);
-        AppApplication.setAccessToken(userInfo.name);
-        AppApplication.setPushAlias(userInfo.id);
-        AppApplication.setParkState(userInfo.isgroupshop);
+        AppApplication.setUserName(userInfo.uname);
+        AppApplication.setPassword(userInfo.pwd);
+        AppApplication.setShopName(userInfo.name);
+        AppApplication.setShopId(userInfo.id);
+        AppApplication.setIsGroupShop(userInfo.isgroupshop);
         AppApplication.setUserPhone(userInfo.phoneno == null || userInfo.phoneno.isEmpty() ? "" : userInfo.phoneno.get(0));
         AppApplication.setPklots(userInfo.pklots == null ? null : userInfo.pklots);
-        AppApplication.setDeviceId(userInfo.picpath == null ? "" : userInfo.picpath.pic);
-        AppApplication.setSelectedIndex(0);
-        AppApplication.setPendingCount(userInfo.daydiscount);
-        AppApplication.setNetStatus(userInfo.isExpdate);
-        AppApplication.setLoginName(userInfo.email);
-        AppApplication.setMessageCount(userInfo.candebug);
-        AppApplication.setNickname(userInfo.expdate);
-        AppApplication.setUserType(userInfo.diffDay);
+        AppApplication.setLogoUrl(userInfo.picpath == null ? "" : userInfo.picpath.pic);
+        AppApplication.setUserType(0);
+        AppApplication.setDayDiscount(userInfo.daydiscount);
+        AppApplication.setIsExpdate(userInfo.isExpdate);
+        AppApplication.setEmail(userInfo.email);
+        AppApplication.setCanDebug(userInfo.candebug);
+        AppApplication.setExpdate(userInfo.expdate);
+        AppApplication.setDiffDay(userInfo.diffDay);
 
         //保存自动登录状态
         SharedPreferences sharedPreferences = getSharedPreferences("log_state", Context.MODE_PRIVATE);

@@ -55,8 +55,8 @@ public class MessageActivity extends BaseActivity {
 
         if (getIntent().getStringExtra("msg") != null && WXPayEntryActivity.renewing == true) {
             for (int i = 0; i < RenewActivity.selectedShopNames.size(); i++) {
-                if (AppApplication.getShopUserId().equals(RenewActivity.selectedShopNames.get(i))) {
-                    AppApplication.setNetStatus(0);
+                if (AppApplication.getUserName().equals(RenewActivity.selectedShopNames.get(i))) {
+                    AppApplication.setIsExpdate(0);
                 }
             }
             EventBus.getDefault().post(new RenewActivity.RefreshEvent());
@@ -101,7 +101,7 @@ public class MessageActivity extends BaseActivity {
     }
 
     public void loadMessages() {
-        new PersonageApi(this).getPmessageEnter2(AppApplication.getPushAlias(), new ResultCallback<Result<MaseegeModel.PmessageEnter>>() {
+        new PersonageApi(this).getPmessageEnter2(AppApplication.getShopId(), new ResultCallback<Result<MaseegeModel.PmessageEnter>>() {
             @Override
             public void onCompleted() {
 

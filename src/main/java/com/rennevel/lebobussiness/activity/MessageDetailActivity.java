@@ -133,7 +133,7 @@ public class MessageDetailActivity extends BaseActivity {
      */
     public void loadMessages() {
         PersonageApi pmSubmit = new PersonageApi(this);
-        pmSubmit.getPmessageByTypecode2(AppApplication.getPushAlias(), getIntent().getIntExtra("typecode", 0), pageIndex, pageSize, new ResultCallback<Result<MaseegeModel>>() {
+        pmSubmit.getPmessageByTypecode2(AppApplication.getShopId(), getIntent().getIntExtra("typecode", 0), pageIndex, pageSize, new ResultCallback<Result<MaseegeModel>>() {
             @Override
             public void onCompleted() {
 

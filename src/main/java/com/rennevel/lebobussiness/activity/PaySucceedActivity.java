@@ -62,12 +62,12 @@ public class PaySucceedActivity extends BaseActivity {
                 PaySucceedActivity.this.finish();
             }
         });
-        // After a renewal, if the current user id is among RenewActivity.selectedShopNames, the
-        // net status is set to 0. A RefreshEvent is then handed to EventBus.
+        // After a renewal, if the current user name is among RenewActivity.selectedShopNames, the
+        // isExpdate is set to 0. A RefreshEvent is then handed to EventBus.
         if (fromRenew) {
             for (int i = 0; i < RenewActivity.selectedShopNames.size(); i++) {
-                if (AppApplication.getShopUserId().equals(RenewActivity.selectedShopNames.get(i))) {
-                    AppApplication.setNetStatus(0);
+                if (AppApplication.getUserName().equals(RenewActivity.selectedShopNames.get(i))) {
+                    AppApplication.setIsExpdate(0);
                 }
             }
             EventBus.getDefault().post(new RenewActivity.RefreshEvent());

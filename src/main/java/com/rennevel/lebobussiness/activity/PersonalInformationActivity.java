@@ -116,7 +116,7 @@ public class PersonalInformationActivity extends BaseChooseImageActivity impleme
         break;
       case R.id.ac_personal_relaEmail://点击邮箱
         intent.setClass(PersonalInformationActivity.this, EditEmailActivity.class);
-        intent.putExtra("email", AppApplication.getLoginName());
+        intent.putExtra("email", AppApplication.getEmail());
         startActivity(intent);
         break;
       case R.id.ac_person_exitLogin://退出登录
@@ -151,7 +151,7 @@ public class PersonalInformationActivity extends BaseChooseImageActivity impleme
     relaEmail.setOnClickListener(this);
     exitLogin.setOnClickListener(this);
     //加载头像
-    imgHead.setImageURI(UrlHelper.getDownloadHeadPicFileUrl(AppApplication.getShopDeviceId(), this));
+    imgHead.setImageURI(UrlHelper.getDownloadHeadPicFileUrl(AppApplication.getLogoUrl(), this));
     getPathTemp();
   }
 
@@ -160,23 +160,23 @@ public class PersonalInformationActivity extends BaseChooseImageActivity impleme
    */
   public void getPathTemp() {
     PersonageApi personageApi = new PersonageApi(this);
-    personageApi.getShopBaseInfo(AppApplication.getPushAlias(), new ResultCallback<Result<MaseegeModel.BaseinfoModel>>() {
+    personageApi.getShopBaseInfo(AppApplication.getShopId(), new ResultCallback<Result<MaseegeModel.BaseinfoModel>>() {
       @Override
       public void onSuccess(Result<MaseegeModel.BaseinfoModel> maseegeModelResult) {
         // Only retcode 0 updates the cache, and only from the first entry of data, so that list
-        // must not be empty; expdate is kept through setNickname.
+        // must not be empty; expdate is kept through setExpdate.
         if (maseegeModelResult.getRetcode() == 0) {
-          AppApplication.setNetStatus(maseegeModelResult.getData().get(0).isExpdate);
-          AppApplication.setNickname(maseegeModelResult.getData().get(0).expdate);
-          AppApplication.setUserType(maseegeModelResult.getData().get(0).diffDay);
+          AppApplication.setIsExpdate(maseegeModelResult.getData().get(0).isExpdate);
+          AppApplication.setExpdate(maseegeModelResult.getData().get(0).expdate);
+          AppApplication.setDiffDay(maseegeModelResult.getData().get(0).diffDay);
         }
 
         // On any result, a non-zero retcode included, the expiry line shows the cached value, or
         // "未设置" if none was ever stored.
-        if (AppApplication.getNickname() == null) {
+        if (AppApplication.getExpdate() == null) {
           tvTime.setText("未设置");
         } else {
-          tvTime.setText(DateUtils.utcToChineseDate(AppApplication.getNickname()));
+          tvTime.setText(DateUtils.utcToChineseDate(AppApplication.getExpdate()));
         }
       }
 
@@ -184,10 +184,10 @@ public class PersonalInformationActivity extends BaseChooseImageActivity impleme
       public void onFailure(Throwable throwable) {
         // On a network failure the last cached expiry still shows, so the screen is never left
         // blank.
-        if (AppApplication.getNickname() == null) {
+        if (AppApplication.getExpdate() == null) {
           tvTime.setText("未设置");
         } else {
-          tvTime.setText(DateUtils.utcToChineseDate(AppApplication.getNickname()));
+          tvTime.setText(DateUtils.utcToChineseDate(AppApplication.getExpdate()));
         }
       }
 
@@ -205,9 +205,9 @@ public class PersonalInformationActivity extends BaseChooseImageActivity impleme
     super.onResume();
     // Refreshed on every resume so values changed in the name, phone and email screens show on
     // return; null shows "未设置".
-    tvName.setText(AppApplication.getAccessToken() == null ? "未设置" : AppApplication.getAccessToken());
+    tvName.setText(AppApplication.getShopName() == null ? "未设置" : AppApplication.getShopName());
     tvPhone.setText(AppApplication.getUserPhone() == null ? "未设置" : AppApplication.getUserPhone());
-    tvEmail.setText(AppApplication.getLoginName() == null ? "未设置" : AppApplication.getLoginName());
+    tvEmail.setText(AppApplication.getEmail() == null ? "未设置" : AppApplication.getEmail());
   }
 
   @Override
@@ -241,7 +241,7 @@ public class PersonalInformationActivity extends BaseChooseImageActivity impleme
 
   public void uploadHeadPic(File file) {
     PersonageApi personageApi = new PersonageApi(this);
-    personageApi.uploadShopLogo2(UrlUtil.getHeadPicUrl(this), file, AppApplication.getPushAlias(), new UploadUtil.OnUploadProcessListener() {
+    personageApi.uploadShopLogo2(UrlUtil.getHeadPicUrl(this), file, AppApplication.getShopId(), new UploadUtil.OnUploadProcessListener() {
       @Override
       public void initUpload(int i) {
 
@@ -261,7 +261,7 @@ public class PersonalInformationActivity extends BaseChooseImageActivity impleme
             JSONObject jsonObject = new JSONObject(s.toString());
             String deviceid = jsonObject.getJSONObject("result").getJSONArray("data")
                     .getJSONObject(0).getJSONObject("picpath").getString("pic");
-            AppApplication.setDeviceId(deviceid);
+            AppApplication.setLogoUrl(deviceid);
             handler.sendEmptyMessage(0);
           } catch (JSONException e) {
             e.printStackTrace();
@@ -274,6 +274,6 @@ public class PersonalInformationActivity extends BaseChooseImageActivity impleme
 
   @Override
   public void handleMessage2(Message msg) {
-    imgHead.setImageURI(UrlHelper.getDownloadHeadPicFileUrl(AppApplication.getShopDeviceId(), this));
+    imgHead.setImageURI(UrlHelper.getDownloadHeadPicFileUrl(AppApplication.getLogoUrl(), this));
   }
 }

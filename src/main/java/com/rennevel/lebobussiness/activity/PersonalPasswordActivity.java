@@ -19,7 +19,7 @@ import com.rennevel.sdk.datas.results.base.Result;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Password change screen; the old password is checked against the value from getPushTag before
+ * Password change screen; the old password is checked against the value from getPassword before
  * anything is sent.
  */
 public class PersonalPasswordActivity extends BaseActivity {
@@ -56,7 +56,7 @@ public class PersonalPasswordActivity extends BaseActivity {
       public void onClick(View v) {
         // The match with the stored password is tested first, so an empty old entry normally gets
         // the mismatch toast rather than the empty-input one.
-        if (!oldPwdEt.getText().toString().equals(AppApplication.getPushTag())) {
+        if (!oldPwdEt.getText().toString().equals(AppApplication.getPassword())) {
           DialogUtils.showToast(PersonalPasswordActivity.this, "您输入的密码与旧密码不一致，请查证后输入!");
         } else if (oldPwdEt.getText().toString().equals("")) {
           DialogUtils.showToast(PersonalPasswordActivity.this, "请输入正确密码");
@@ -80,16 +80,16 @@ public class PersonalPasswordActivity extends BaseActivity {
     PersonageApi personageApi = new PersonageApi(this);
     // Only the trimmed confirmation is sent and the first three arguments are empty; the checks
     // above compared the untrimmed text, except the length check, made on the trimmed one.
-    personageApi.updateShopInfo2("", "", "", confirmPwdEt.getText().toString().trim(), AppApplication.getPushAlias(), new ResultCallback() {
+    personageApi.updateShopInfo2("", "", "", confirmPwdEt.getText().toString().trim(), AppApplication.getShopId(), new ResultCallback() {
       @Override
       public void onSuccess(Result result) {
         // Retcode 0 hands the new password to the old-password check above, the auto-login and the
         // re-login of a lapsed session, and closes the screen; any other code shows the server
         // message and keeps the entries for another try.
         if (result.getRetcode() == 0) {
-          AppApplication.setPushTag(confirmPwdEt.getText().toString().trim());
-          getSharedPreferences("log_state", MODE_PRIVATE).edit().putString("auto_login_pwd", AppApplication.getPushTag()).commit();
-          LEBOSmartPark.saveLogState(AppApplication.getShopUserId(), AppApplication.getPushTag(), AppApplication.getPushAlias());
+          AppApplication.setPassword(confirmPwdEt.getText().toString().trim());
+          getSharedPreferences("log_state", MODE_PRIVATE).edit().putString("auto_login_pwd", AppApplication.getPassword()).commit();
+          LEBOSmartPark.saveLogState(AppApplication.getUserName(), AppApplication.getPassword(), AppApplication.getShopId());
           finish();
         } else {
           DialogUtils.showToast(PersonalPasswordActivity.this, result.getMessage());

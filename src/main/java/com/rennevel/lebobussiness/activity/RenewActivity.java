@@ -169,7 +169,7 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener 
      * they were.
      */
     public void loadRenewList() {
-        new PersonageApi(this).getShopxfInfo2(AppApplication.getPushAlias(), new ResultCallback<Result<ModelShopxfInfo>>() {
+        new PersonageApi(this).getShopxfInfo2(AppApplication.getShopId(), new ResultCallback<Result<ModelShopxfInfo>>() {
             @Override
             public void onCompleted() {
 
@@ -454,7 +454,7 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener 
                                 e.printStackTrace();
                             }
                             // Months and total are sent as text, for example "6" and "360.0".
-                            payApi.createShopXfOrder2(AppApplication.getPushAlias(), AppApplication.getAccessToken(), adapter.getRenewMonths()+"", totalMoney+"", bizCtxs.toString(),
+                            payApi.createShopXfOrder2(AppApplication.getShopId(), AppApplication.getShopName(), adapter.getRenewMonths()+"", totalMoney+"", bizCtxs.toString(),
                                     new ResultCallback<Result<ModelOrder>>() {
                                         @Override
                                         public void onCompleted() {
@@ -476,16 +476,16 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener 
                                                             .tid(result.getData().get(0).id)
                                                             .price(Math.round(totalMoney * 100) + "")
                                                             .type("9")
-                                                            .body("商户名称：" + AppApplication.getAccessToken())
-                                                            .subject(getResources().getString(R.string.app_nameacronym) + "商家续费,商户名称：" + AppApplication.getAccessToken())
+                                                            .body("商户名称：" + AppApplication.getShopName())
+                                                            .subject(getResources().getString(R.string.app_nameacronym) + "商家续费,商户名称：" + AppApplication.getShopName())
                                                             .pay();
                                                 } else {
                                                     new PaytoolAli.PaytoolCreator(RenewActivity.this)
                                                             .tid(result.getData().get(0).id)
                                                             .price(totalMoney + "")
                                                             .type("9")
-                                                            .body("商户名称：" + AppApplication.getAccessToken())
-                                                            .subject(getResources().getString(R.string.app_nameacronym) + "商家续费,商户名称：" + AppApplication.getAccessToken())
+                                                            .body("商户名称：" + AppApplication.getShopName())
+                                                            .subject(getResources().getString(R.string.app_nameacronym) + "商家续费,商户名称：" + AppApplication.getShopName())
                                                             .pay();
                                                 }
                                             } else if (result.getRetcode() != -2) {

@@ -78,30 +78,30 @@ public class SettingActivity extends BaseActivity {
                 });
             }
         });
-        // The server-switch row is shown only when the message count is exactly 1.
-        if(AppApplication.getMessageCount() == 1){
+        // The server-switch row is shown only when canDebug is exactly 1.
+        if(AppApplication.getCanDebug() == 1){
             domainName.setVisibility(View.VISIBLE);
         }else {
             domainName.setVisibility(View.GONE);
         }
 
-        name.setText(AppApplication.getDeviceToken());
+        name.setText(AppApplication.getApiSvr());
         domainName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Toggles between the stored "apiSvr" and "debugSvr" values. The ready flag and
-                // page size flip together: apiSvr pairs with false and 1, debugSvr with true and
+                // Toggles between the stored "apiSvr" and "debugSvr" values. The debugServer and
+                // jpushFlag values flip together: apiSvr pairs with false and 1, debugSvr with true and
                 // 0. The session is then cleared and the user is sent to login, flagged with
                 // "setting", while the main screen is told to exit.
                 SharedPreferences preferences = getSharedPreferences("doMain_Name", MODE_PRIVATE);
-                if (AppApplication.isReady()) {
-                    AppApplication.setDeviceToken(preferences.getString("apiSvr", ""));
-                    AppApplication.setReady(false);
-                    AppApplication.setPageSize(1);
+                if (AppApplication.isDebugServer()) {
+                    AppApplication.setApiSvr(preferences.getString("apiSvr", ""));
+                    AppApplication.setDebugServer(false);
+                    AppApplication.setJpushFlag(1);
                 } else {
-                    AppApplication.setDeviceToken(preferences.getString("debugSvr", ""));
-                    AppApplication.setReady(true);
-                    AppApplication.setPageSize(0);
+                    AppApplication.setApiSvr(preferences.getString("debugSvr", ""));
+                    AppApplication.setDebugServer(true);
+                    AppApplication.setJpushFlag(0);
                 }
                 clearLoginState();
                 final Intent intent = new Intent();
@@ -140,19 +140,19 @@ public class SettingActivity extends BaseActivity {
      */
     private void clearLoginState() {
         // Resets the in-memory session fields before the stored auto-login data is cleared.
-        AppApplication.setUserId("");
-        AppApplication.setPushTag("");
-        AppApplication.setAccessToken("");
-        AppApplication.setPushAlias("");
-        AppApplication.setParkState(0);
+        AppApplication.setUserName("");
+        AppApplication.setPassword("");
+        AppApplication.setShopName("");
+        AppApplication.setShopId("");
+        AppApplication.setIsGroupShop(0);
         AppApplication.setUserPhone("");
         AppApplication.setPklots(null);
-        AppApplication.setDeviceId("");
-        AppApplication.setPendingCount(0);
-        AppApplication.setNetStatus(0);
-        AppApplication.setLoginName("");
-        AppApplication.setNetStatus(0);
-        AppApplication.setMessageCount(0);
+        AppApplication.setLogoUrl("");
+        AppApplication.setDayDiscount(0);
+        AppApplication.setIsExpdate(0);
+        AppApplication.setEmail("");
+        AppApplication.setIsExpdate(0);
+        AppApplication.setCanDebug(0);
 
         SharedPreferences sharedPref = getSharedPreferences("log_state", MODE_PRIVATE);
 

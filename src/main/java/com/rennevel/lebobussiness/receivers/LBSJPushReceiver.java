@@ -106,9 +106,9 @@ public class LBSJPushReceiver extends BroadcastReceiver {
                     String s = bundle.getString(JPushInterface.EXTRA_MESSAGE);
                     JSONObject jsonObject = new JSONObject(s);
                     int code = jsonObject.getInt("evnflag");
-                    // Only messages whose evnflag equals AppApplication.getPageSize() are shown
+                    // Only messages whose evnflag equals AppApplication.getJpushFlag() are shown
                     // and forwarded. Others are dropped silently.
-                    if (AppApplication.getPageSize() == code) {
+                    if (AppApplication.getJpushFlag() == code) {
                         showNotification(context, jsonObject.getString("message"), context.getResources().getString(R.string.app_nameacronym) + "商家");
 
                         //被强制下线

@@ -115,8 +115,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			// 续费时更新匹配店铺的状态并通知刷新
 			if (renewing) {
 				for (int i = 0; i < RenewActivity.selectedShopNames.size(); i++) {
-					if(AppApplication.getShopUserId().equals(RenewActivity.selectedShopNames.get(i))) {
-						AppApplication.setNetStatus(0);
+					if(AppApplication.getUserName().equals(RenewActivity.selectedShopNames.get(i))) {
+						AppApplication.setIsExpdate(0);
 					}
 				}
 				EventBus.getDefault().post(new RenewActivity.RefreshEvent());

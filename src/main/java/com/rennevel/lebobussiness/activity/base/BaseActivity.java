@@ -138,20 +138,20 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onRestoreInstanceState(Bundle bundle) {
         // Reads back the keys written in onSaveInstanceState; an absent string key yields null and
         // an absent int key yields 0.
-        AppApplication.setPushAlias(bundle.getString("id"));
+        AppApplication.setShopId(bundle.getString("id"));
         AppApplication.setUserPhone(bundle.getString("phoneno"));
-        AppApplication.setPushTag(bundle.getString("pwd"));
-        AppApplication.setDeviceId(bundle.getString("logoUrl"));
-        AppApplication.setUserId(bundle.getString("uname"));
-        AppApplication.setNetStatus(bundle.getInt("isExpdate"));
-        AppApplication.setPageSize(bundle.getInt("jpushflag"));
-        AppApplication.setSelectedIndex(bundle.getInt("user_type"));
-        AppApplication.setAccessToken(bundle.getString("shopName"));
-        AppApplication.setParkState(bundle.getInt("Isgroupshop"));
-        AppApplication.setDeviceToken(bundle.getString("apiSvr"));
-        AppApplication.setParkState(bundle.getInt("Isgroupshop"));
-        AppApplication.setUserType(bundle.getInt("diffDay"));
-        AppApplication.setNickname(bundle.getString("expdata"));
+        AppApplication.setPassword(bundle.getString("pwd"));
+        AppApplication.setLogoUrl(bundle.getString("logoUrl"));
+        AppApplication.setUserName(bundle.getString("uname"));
+        AppApplication.setIsExpdate(bundle.getInt("isExpdate"));
+        AppApplication.setJpushFlag(bundle.getInt("jpushflag"));
+        AppApplication.setUserType(bundle.getInt("user_type"));
+        AppApplication.setShopName(bundle.getString("shopName"));
+        AppApplication.setIsGroupShop(bundle.getInt("Isgroupshop"));
+        AppApplication.setApiSvr(bundle.getString("apiSvr"));
+        AppApplication.setIsGroupShop(bundle.getInt("Isgroupshop"));
+        AppApplication.setDiffDay(bundle.getInt("diffDay"));
+        AppApplication.setExpdate(bundle.getString("expdata"));
         super.onRestoreInstanceState(bundle);
     }
 
@@ -166,18 +166,18 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Each AppApplication value stored here must be read back under the same key in
         // onRestoreInstanceState, or it is lost when the activity is recreated.
         bundle.putString("phoneno", AppApplication.getUserPhone());
-        bundle.putString("id", AppApplication.getPushAlias());
-        bundle.putString("pwd", AppApplication.getPushTag());
-        bundle.putString("logoUrl", AppApplication.getShopDeviceId());
-        bundle.putString("uname", AppApplication.getShopUserId());
-        bundle.putInt("isExpdate", AppApplication.getNetStatus());
-        bundle.putInt("jpushflag", AppApplication.getPageSize());
-        bundle.putInt("user_type", AppApplication.getSelectedIndex());
-        bundle.putString("shopName", AppApplication.getAccessToken());
-        bundle.putInt("Isgroupshop", AppApplication.getParkState());
-        bundle.putString("apiSvr", AppApplication.getDeviceToken());
-        bundle.putString("expdata", AppApplication.getNickname());
-        bundle.putInt("diffDay", AppApplication.getUserType());
+        bundle.putString("id", AppApplication.getShopId());
+        bundle.putString("pwd", AppApplication.getPassword());
+        bundle.putString("logoUrl", AppApplication.getLogoUrl());
+        bundle.putString("uname", AppApplication.getUserName());
+        bundle.putInt("isExpdate", AppApplication.getIsExpdate());
+        bundle.putInt("jpushflag", AppApplication.getJpushFlag());
+        bundle.putInt("user_type", AppApplication.getUserType());
+        bundle.putString("shopName", AppApplication.getShopName());
+        bundle.putInt("Isgroupshop", AppApplication.getIsGroupShop());
+        bundle.putString("apiSvr", AppApplication.getApiSvr());
+        bundle.putString("expdata", AppApplication.getExpdate());
+        bundle.putInt("diffDay", AppApplication.getDiffDay());
         super.onSaveInstanceState(bundle);
     }
 

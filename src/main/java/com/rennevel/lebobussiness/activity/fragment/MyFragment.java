@@ -107,15 +107,15 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     }
 
     public void showShopInfo() {
-        tvName.setText(AppApplication.getAccessToken());
-        imgHead.setImageURI(UrlHelper.getDownloadHeadPicFileUrl(AppApplication.getShopDeviceId(), getActivity()));
+        tvName.setText(AppApplication.getShopName());
+        imgHead.setImageURI(UrlHelper.getDownloadHeadPicFileUrl(AppApplication.getLogoUrl(), getActivity()));
     }
 
     /**
      * 查询新消息数，0时不显示
      */
     public void loadNewCount() {
-        new PersonageApi(getActivity()).getPmessageHaveNew2(AppApplication.getPushAlias(), new ResultCallback<Result<MaseegeModel.NewscountModel>>() {
+        new PersonageApi(getActivity()).getPmessageHaveNew2(AppApplication.getShopId(), new ResultCallback<Result<MaseegeModel.NewscountModel>>() {
             @Override
             public void onCompleted() {
 

@@ -134,7 +134,7 @@ public class StatisticsFragment extends Fragment {
             noData.setVisibility(View.VISIBLE);
             return;
         }
-        new PersonageApi(getActivity()).getShopPrivs(AppApplication.getPushAlias(), AppApplication.getPklots().get(selectedIndex).id,
+        new PersonageApi(getActivity()).getShopPrivs(AppApplication.getShopId(), AppApplication.getPklots().get(selectedIndex).id,
                 new ResultCallback<Result<ModelShopPrivs>>() {
                     @Override
                     public void onCompleted() {

@@ -29,15 +29,15 @@ public class UrlHelper implements IConstant {
 		String msg = prop.getProperty("lbrest");
 		String apiroot = prop.getProperty("api");
 		StringBuilder sb = new StringBuilder();
-		// With no device token, protocol, host_base and port_base are the prefix; otherwise the token is.
-		// Example: token T, api a, lbrest r gives T/a/r/.
-		if (AppApplication.getDeviceToken() == null) {
+		// With no apiSvr, protocol, host_base and port_base are the prefix; otherwise apiSvr is.
+		// Example: apiSvr T, api a, lbrest r gives T/a/r/.
+		if (AppApplication.getApiSvr() == null) {
 			sb.append(prop.getProperty("protocol")).append(prop.getProperty("host_base")).append(COLON)
 					.append(prop.getProperty("port_base")).append(SEPARATOR).append(apiroot)
 					.append(SEPARATOR).append(msg).append(SEPARATOR);
 			url = sb.toString();
 		} else {
-			sb.append(AppApplication.getDeviceToken()).append(SEPARATOR)
+			sb.append(AppApplication.getApiSvr()).append(SEPARATOR)
 					.append(apiroot).append(SEPARATOR).append(msg)
 					.append(SEPARATOR);
 
@@ -178,7 +178,7 @@ public class UrlHelper implements IConstant {
 	}
 
 	/**
-	 * Returns null for a null or empty path; path is appended right after deviceToken, so it must
+	 * Returns null for a null or empty path; path is appended right after apiSvr, so it must
 	 * start with its own separator when one is needed.
 	 */
 	public static Uri getDownloadHeadPicFileUrl(String path, Context context) {
@@ -186,7 +186,7 @@ public class UrlHelper implements IConstant {
 			return null;
 		}
 		StringBuilder sbuilder = new StringBuilder();
-		sbuilder.append(AppApplication.deviceToken).append(path);
+		sbuilder.append(AppApplication.apiSvr).append(path);
 		return Uri.parse(sbuilder.toString());
 	}
 

@@ -43,12 +43,12 @@ public class UrlUtil implements IConstant {
 		String url = "";
 		if (useWeipay) {
 			StringBuilder sb = new StringBuilder();
-			sb.append(AppApplication.deviceToken).append(SEPARATOR)
+			sb.append(AppApplication.apiSvr).append(SEPARATOR)
 					.append("lebo").append(SEPARATOR).append("weipayNotice");
 			url = sb.toString();
 		} else {
 			StringBuilder sb = new StringBuilder();
-			sb.append(AppApplication.deviceToken).append(SEPARATOR)
+			sb.append(AppApplication.apiSvr).append(SEPARATOR)
 					.append("lebo").append(SEPARATOR).append("airpayNotice");
 			url = sb.toString();
 		}
@@ -77,7 +77,7 @@ public class UrlUtil implements IConstant {
 	}
 
 	/**
-	 * Relies on the base URL ending with a separator, as the token-based form does, before
+	 * Relies on the base URL ending with a separator, as the apiSvr-based form does, before
 	 * appending vld/shop/uploadShopLogo.
 	 */
 	public static String getHeadPicUrl(Context context) {
