@@ -24,7 +24,7 @@ public class ExecuteImpl implements Executer.ExecuteListener {
 
     @Override
     public void onStart() {
-        mListner.onCompleted();
+        mListner.onStart();
     }
 
     @Override

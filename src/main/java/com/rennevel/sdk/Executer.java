@@ -149,7 +149,7 @@ public class Executer{
                             logState.password,
                             DensityUtil.getEquipmentId(mContext), new ResultCallback<Result<ModelLogIn>>() {
                                 @Override
-                                public void onCompleted() {
+                                public void onStart() {
                                     listener.onStart();
                                 }
 

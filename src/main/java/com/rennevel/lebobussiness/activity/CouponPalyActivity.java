@@ -227,7 +227,7 @@ public class CouponPalyActivity extends BaseActivity {
         // loadShopPrivs hides day entries, so this path is only reachable with a single record.
         api.useShopPrivsForDayDiscount(AppApplication.getUserName(), dataList.get(0).id, dataList.get(0).vno, dataList.get(0).pid,
                                        String.valueOf(adapter.getPrivs().get(adapter.getSelectedPos()).deDay), new ResultCallback<Result>() {
-                    @Override public void onCompleted() {
+                    @Override public void onStart() {
                         if (progressDialog != null) {
                             progressDialog.show();
                         }
@@ -277,7 +277,7 @@ public class CouponPalyActivity extends BaseActivity {
         // record's pid.
         discountApi.batchUseShopPrivs2(AppApplication.getUserName(), adapter.getPrivs().get(adapter.getSelectedPos()).privmodid, jsonArray.toString(),
                                        dataList.get(0).pid, new ResultCallback<Result<StatusInfoModel.ShopPrivsModel>>() {
-                    @Override public void onCompleted() {
+                    @Override public void onStart() {
                         if (progressDialog != null) {
                             progressDialog.show();
                         }
@@ -346,7 +346,7 @@ public class CouponPalyActivity extends BaseActivity {
     public void loadShopPrivs() {
         // Privileges are fetched for the first record's pid only.
         new PersonageApi(this).getShopPrivs(AppApplication.getUserName(), dataList.get(0).pid, new ResultCallback<Result<ModelShopPrivs>>() {
-            @Override public void onCompleted() {
+            @Override public void onStart() {
 
                 if (progressDialog != null) {
                     progressDialog.show();

@@ -202,7 +202,7 @@ public class CouponPurchaseActivity extends BaseActivity {
                                                             privs.toString(),//优惠权集合
                                                             new ResultCallback<Result<ModelOrder>>() {
                                                                 @Override
-                                                                public void onCompleted() {//请求开始==》加载
+                                                                public void onStart() {//请求开始==》加载
                                                                     if (progressDialog != null) {//正在加载
                                                                         progressDialog.show();
                                                                     }
@@ -302,7 +302,7 @@ public class CouponPurchaseActivity extends BaseActivity {
         }
         personageApi.getShopPrivs(AppApplication.getShopId(), pklot, new ResultCallback<Result<ModelShopPrivs>>() {
             @Override
-            public void onCompleted() {
+            public void onStart() {
                 if (progressDialog != null) {//正在加载
                     progressDialog.show();
                 }

@@ -130,7 +130,7 @@ public class CouponPurchaseRecordActivity extends BaseActivity implements View.O
         client.getBuyCouponHis2(AppApplication.getShopId(), pageIndex * 20, startTime.getText().toString(),
                 DateUtils.addDays(endTime.getText().toString(), 1), "", new ResultCallback<Result<ModelBuyCouponHis>>() {
                     @Override
-                    public void onCompleted() {
+                    public void onStart() {
                         if (progressDialog != null) {
                             progressDialog.show();
                         }

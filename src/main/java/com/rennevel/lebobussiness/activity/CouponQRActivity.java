@@ -298,7 +298,7 @@ public class CouponQRActivity extends BaseActivity {
 				privilegeNum, new ResultCallback<Result<ModelShopPrivs.ModelQR>>() {
 
 					@Override
-					public void onCompleted() {
+					public void onStart() {
 
 					}
 

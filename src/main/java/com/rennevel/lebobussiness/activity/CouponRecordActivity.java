@@ -118,7 +118,7 @@ public class CouponRecordActivity extends BaseActivity implements View.OnClickLi
 		tp.getPrivilegeRecord(AppApplication.getShopId(), startTime.getText().toString(), DateUtils.addDays(endTime.getText().toString(), 1), "", pageIndex * 20, "", new ResultCallback<Result<ModelPrivilegerecord>>() {
 
             @Override
-            public void onCompleted() {
+            public void onStart() {
             	if (progressDialog != null) {
 					progressDialog.show();
 				}

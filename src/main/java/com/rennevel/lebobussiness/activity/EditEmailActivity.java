@@ -63,7 +63,7 @@ public class EditEmailActivity extends BaseActivity{
 		// empty.
 		new PersonageApi(this).updateShopInfo2("", "", emailEdit.getText().toString().trim(), "", AppApplication.getShopId(), new ResultCallback() {
 			@Override
-			public void onCompleted() {
+			public void onStart() {
 				progressDialog.show();
 			}
 

@@ -61,7 +61,7 @@ public class EditNameActivity extends BaseActivity {
 		// Only the first text argument carries the trimmed name; the others are passed empty.
 		new PersonageApi(this).updateShopInfo2(nameEdit.getText().toString().trim(), "", "", "", AppApplication.getShopId(), new ResultCallback() {
 			@Override
-			public void onCompleted() {
+			public void onStart() {
 				progressDialog.show();
 			}
 

@@ -68,7 +68,7 @@ public class EditPhonenoActivity extends BaseActivity {
 
 		new PersonageApi(this).updateShopInfo2("", JSONArray.toString(), "", "", AppApplication.getShopId(), new ResultCallback() {
 			@Override
-			public void onCompleted() {
+			public void onStart() {
 				progressDialog.show();
 			}
 

@@ -72,7 +72,7 @@ public class FeedBackActivity extends BaseActivity {
         }
         new PersonageApi(this).submitOpinion(edt.getText().toString().trim(), new ResultCallback<Result>(){
             @Override
-            public void onCompleted() {
+            public void onStart() {
             }
 
             @Override

@@ -41,7 +41,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
         LoginApi loginApi = new LoginApi(this);
         loginApi.getVersionNew2(new ResultCallback<Result<ModelLogIn.ModelVersionNew>>() {
             @Override
-            public void onCompleted() {
+            public void onStart() {
                 if (progressDialog != null) {
                     progressDialog.show();
                 }
@@ -121,7 +121,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
         loginApi.autoLogin(sharedPreferences.getString("auto_login_username", ""), sharedPreferences.getString("auto_login_pwd", ""),
                 DensityUtil.getDeviceId(getApplicationContext()), new ResultCallback<Result<ModelLogIn>>() {
                     @Override
-                    public void onCompleted() {
+                    public void onStart() {
                         if (progressDialog != null) {
                             progressDialog.show();
                         }
@@ -173,7 +173,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
         LoginApi loginApi = new LoginApi(this);
         loginApi.login2(loginName, loginPassWord, DensityUtil.getDeviceId(getApplicationContext()), new ResultCallback<Result<ModelLogIn>>() {
             @Override
-            public void onCompleted() {
+            public void onStart() {
                 if (progressDialog != null) {
                     progressDialog.show();
                 }

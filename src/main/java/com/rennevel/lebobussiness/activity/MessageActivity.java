@@ -103,7 +103,7 @@ public class MessageActivity extends BaseActivity {
     public void loadMessages() {
         new PersonageApi(this).getPmessageEnter2(AppApplication.getShopId(), new ResultCallback<Result<MaseegeModel.PmessageEnter>>() {
             @Override
-            public void onCompleted() {
+            public void onStart() {
 
             }
 

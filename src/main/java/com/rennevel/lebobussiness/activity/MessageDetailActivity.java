@@ -95,7 +95,7 @@ public class MessageDetailActivity extends BaseActivity {
         } else {
             pmSubmit.deletePmessageByIds2(array.toString(), new ResultCallback<Result>() {
                 @Override
-                public void onCompleted() {
+                public void onStart() {
 
                 }
 
@@ -135,7 +135,7 @@ public class MessageDetailActivity extends BaseActivity {
         PersonageApi pmSubmit = new PersonageApi(this);
         pmSubmit.getPmessageByTypecode2(AppApplication.getShopId(), getIntent().getIntExtra("typecode", 0), pageIndex, pageSize, new ResultCallback<Result<MaseegeModel>>() {
             @Override
-            public void onCompleted() {
+            public void onStart() {
 
             }
 

@@ -113,7 +113,7 @@ public class ParkInfoActivity extends BaseActivity {
         DiscountApi dApi = new DiscountApi(this);
         dApi.getCharging2(statusList.get(0).id, new ResultCallback<Result<StatusInfoModel.costModel>>() {
             @Override
-            public void onCompleted() {
+            public void onStart() {
 
             }
 

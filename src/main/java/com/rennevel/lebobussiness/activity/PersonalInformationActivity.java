@@ -192,7 +192,7 @@ public class PersonalInformationActivity extends BaseChooseImageActivity impleme
       }
 
       @Override
-      public void onCompleted() {
+      public void onStart() {
 
       }
 

@@ -102,7 +102,7 @@ public class PersonalPasswordActivity extends BaseActivity {
       }
 
       @Override
-      public void onCompleted() {
+      public void onStart() {
 
       }
 

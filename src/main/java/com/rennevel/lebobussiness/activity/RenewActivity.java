@@ -171,7 +171,7 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener 
     public void loadRenewList() {
         new PersonageApi(this).getShopxfInfo2(AppApplication.getShopId(), new ResultCallback<Result<ModelShopxfInfo>>() {
             @Override
-            public void onCompleted() {
+            public void onStart() {
 
             }
 
@@ -457,7 +457,7 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener 
                             payApi.createShopXfOrder2(AppApplication.getShopId(), AppApplication.getShopName(), adapter.getRenewMonths()+"", totalMoney+"", bizCtxs.toString(),
                                     new ResultCallback<Result<ModelOrder>>() {
                                         @Override
-                                        public void onCompleted() {
+                                        public void onStart() {
                                             if (progressDialog != null) {
                                                 progressDialog.show();
                                             }

@@ -160,7 +160,7 @@ public class RenewRecordActivity extends BaseActivity implements View.OnClickLis
         pApi.getShopXfHis2(AppApplication.getShopId(), offset, startTime.getText().toString().trim(),
                 DateUtils.addDays(endTime.getText().toString(), 1), payStateFilter, new ResultCallback<Result<ModelShopxfInfo.ModelShopXfHis>>() {
                     @Override
-                    public void onCompleted() {
+                    public void onStart() {
                         if (progressDialog != null)
                             progressDialog.show();
                     }

@@ -6,9 +6,9 @@ import com.rennevel.sdk.datas.results.base.Result;
  * T is limited to Result subtypes, so onSuccess always receives a Result.
  */
 public interface ResultCallback<T extends Result> {
-    void onCompleted();
+    void onStart();
 
     void onFailure(Throwable e);
 
-    void onSuccess(T user);
+    void onSuccess(T result);
 }

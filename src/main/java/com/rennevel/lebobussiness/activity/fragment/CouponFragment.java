@@ -170,7 +170,7 @@ public class CouponFragment extends Fragment {
         // An empty pid looks in every park of the shop.
         new DiscountApi(getActivity()).getVehicleStatusInfo(vno, "", new ResultCallback<Result<StatusInfoModel>>() {
             @Override
-            public void onCompleted() {
+            public void onStart() {
 
             }
 

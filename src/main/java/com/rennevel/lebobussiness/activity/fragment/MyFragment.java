@@ -117,7 +117,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     public void loadNewCount() {
         new PersonageApi(getActivity()).getPmessageHaveNew2(AppApplication.getShopId(), new ResultCallback<Result<MaseegeModel.NewscountModel>>() {
             @Override
-            public void onCompleted() {
+            public void onStart() {
 
             }
 

@@ -137,7 +137,7 @@ public class StatisticsFragment extends Fragment {
         new PersonageApi(getActivity()).getShopPrivs(AppApplication.getShopId(), AppApplication.getPklots().get(selectedIndex).id,
                 new ResultCallback<Result<ModelShopPrivs>>() {
                     @Override
-                    public void onCompleted() {
+                    public void onStart() {
 
                     }
 
