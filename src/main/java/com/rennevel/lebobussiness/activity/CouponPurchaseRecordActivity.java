@@ -265,13 +265,13 @@ public class CouponPurchaseRecordActivity extends BaseActivity implements View.O
 
     /**
      * Each row shows a purchase and its sorderpd items. selectedPosition is -1 until a row is
-     * tapped. The single expanded flag applies only to the row at selectedPosition.
+     * tapped. The single collapsed flag applies only to the row at selectedPosition.
      */
     class PurchaseRecordAdapter extends BaseAdapter {
         Context context;
         Handler handler;
         List<ModelBuyCouponHis> records;
-        private boolean expanded = false;
+        private boolean collapsed = false;
         private int selectedPosition = -1;
         public PurchaseRecordAdapter(Context context, Handler handler) {
             this.context = context;
@@ -342,9 +342,9 @@ public class CouponPurchaseRecordActivity extends BaseActivity implements View.O
                     imageView.setImageResource( R.mipmap.couponpur_down);
                 }
             } else if (selectedPosition == position) {
-                // For the selected row, expanded == true gives the short three-item form with the
-                // down arrow. expanded == false lists every item with the up arrow.
-                if (expanded) {
+                // For the selected row, collapsed == true gives the short three-item form with the
+                // down arrow. collapsed == false lists every item with the up arrow.
+                if (collapsed) {
                     for (int i = 0; i < (records.get(position).sorderpd.size() < 3 ? records.get(position).sorderpd.size() : 3); i++) {
                         View view = LayoutInflater.from(context).inflate(R.layout.adapter_item, null);
                         TextView tvName = (TextView) view.findViewById(R.id.tvName);
@@ -381,9 +381,9 @@ public class CouponPurchaseRecordActivity extends BaseActivity implements View.O
                 public void onClick(View v) {
                     // A repeated click on the same item toggles the flag; another item starts fresh
                     if (selectedPosition == position) {
-                        expanded = (expanded) ? false : true;
+                        collapsed = (collapsed) ? false : true;
                      } else {
-                       expanded = false;
+                       collapsed = false;
                     }
                     // The activity handles this message by storing the position as
                     // selectedPosition and redrawing the list. The flag must be set before
