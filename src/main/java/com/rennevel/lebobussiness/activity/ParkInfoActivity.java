@@ -140,11 +140,11 @@ public class ParkInfoActivity extends BaseActivity {
                     }
                     long diff = currentDate.getTime() - beginDate.getTime();
                     if (diff > 0) {
-                        // hh holds the minutes left over after whole hours, and HH holds the whole
-                        // hours. 5,400,000 ms gives HH 1 and hh 30, shown as "01小时30分".
-                        int hh = (int) (diff % (60 * 60 * 1000) / 1000 / 60);
-                        int HH = (int) (diff / 1000 / 60 / 60);
-                        time.setText(String.format("%02d", HH) + "小时" + String.format("%02d", hh) + "分");
+                        // minutes holds the minutes left over after whole hours. 5,400,000 ms
+                        // gives hours 1 and minutes 30, shown as "01小时30分".
+                        int minutes = (int) (diff % (60 * 60 * 1000) / 1000 / 60);
+                        int hours = (int) (diff / 1000 / 60 / 60);
+                        time.setText(String.format("%02d", hours) + "小时" + String.format("%02d", minutes) + "分");
                     } else {
                         time.setText("00:00");
                     }
