@@ -490,9 +490,9 @@ public class CouponPurchaseActivity extends BaseActivity {
                             //显示自定义输入对话框并获取新的数量
                             EditNameDialog dialog = new EditNameDialog(context, privs.get(position).privmodname, privs.get(position).rollSize, 3, new EditNameDialog.Callback() {
                                 @Override
-                                public void onNumberConfirmed(int newName) {
-                                    if (newName >= 0) {
-                                        privs.get(position).rollSize = newName;
+                                public void onNumberConfirmed(int count) {
+                                    if (count >= 0) {
+                                        privs.get(position).rollSize = count;
                                         handler.sendEmptyMessage(0);//单个商品数量发生变化
                                         handler.sendEmptyMessage(6);//更新金额
                                     } else {
