@@ -431,7 +431,7 @@ public class CouponPurchaseActivity extends BaseActivity {
                 viewHolder.stateSize = (TextView) convertView.findViewById(R.id.ad_couponpur_stateSize);
                 viewHolder.buyMoney = (TextView) convertView.findViewById(R.id.ad_couponpur_buyMoney);
                 viewHolder.buySize = (TextView) convertView.findViewById(R.id.ad_couponpur_buySize);
-                viewHolder.cancelBtn = (ImageButton) convertView.findViewById(R.id.ad_couponpur_ImgBtCencl);
+                viewHolder.minusBtn = (ImageButton) convertView.findViewById(R.id.ad_couponpur_ImgBtCencl);
                 viewHolder.addBtn = (ImageButton) convertView.findViewById(R.id.ad_couponpur_ImgBtAdd);
                 viewHolder.relaLayout = (RelativeLayout) convertView.findViewById(R.id.rela);
                 convertView.setTag(viewHolder);
@@ -455,7 +455,7 @@ public class CouponPurchaseActivity extends BaseActivity {
             if (checkedStates.get(position) != null) {//注意一定要判空，该位置可能还没有选中状态
                 viewHolder.checkBox.setChecked(checkedStates.get(position));
             }
-            viewHolder.cancelBtn.setOnClickListener(
+            viewHolder.minusBtn.setOnClickListener(
                     new View.OnClickListener() {//减操作
                         @Override
                         public void onClick(View v) {
@@ -542,7 +542,7 @@ public class CouponPurchaseActivity extends BaseActivity {
             TextView buyMoney;
             TextView buySize;
             ImageButton addBtn;
-            ImageButton cancelBtn;
+            ImageButton minusBtn;
             RelativeLayout relaLayout;
         }
     }
