@@ -428,7 +428,7 @@ public class CouponPurchaseActivity extends BaseActivity {
                 viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.ad_couponpur_checkBox);
                 viewHolder.unitCost = (TextView) convertView.findViewById(R.id.ad_couponpur_unitCost);
                 viewHolder.states = (TextView) convertView.findViewById(R.id.ad_couponpur_states);
-                viewHolder.stateSize = (TextView) convertView.findViewById(R.id.ad_couponpur_stateSize);
+                viewHolder.couponName = (TextView) convertView.findViewById(R.id.ad_couponpur_stateSize);
                 viewHolder.buyMoney = (TextView) convertView.findViewById(R.id.ad_couponpur_buyMoney);
                 viewHolder.buySize = (TextView) convertView.findViewById(R.id.ad_couponpur_buySize);
                 viewHolder.minusBtn = (ImageButton) convertView.findViewById(R.id.ad_couponpur_ImgBtCencl);
@@ -450,7 +450,7 @@ public class CouponPurchaseActivity extends BaseActivity {
                 }
             }
             viewHolder.buySize.setText(privs.get(position).rollSize + "");
-            viewHolder.stateSize.setText(privs.get(position).privmodname);
+            viewHolder.couponName.setText(privs.get(position).privmodname);
             viewHolder.buyMoney.setText("¥ " + privs.get(position).price);//个体价格
             if (checkedStates.get(position) != null) {//注意一定要判空，该位置可能还没有选中状态
                 viewHolder.checkBox.setChecked(checkedStates.get(position));
@@ -538,7 +538,7 @@ public class CouponPurchaseActivity extends BaseActivity {
             CheckBox checkBox;
             TextView unitCost;
             TextView states;
-            TextView stateSize;
+            TextView couponName;
             TextView buyMoney;
             TextView buySize;
             ImageButton addBtn;
