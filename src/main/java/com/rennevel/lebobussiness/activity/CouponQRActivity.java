@@ -145,7 +145,7 @@ public class CouponQRActivity extends BaseActivity {
 		tittleBar.setLeftBtnListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -268,18 +268,18 @@ public class CouponQRActivity extends BaseActivity {
 			// dismisses the menu.
 			wechatFriend.setPlatformActionListener(new PlatformActionListener() {
 				@Override
-				public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+				public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 					menuDialog.dismiss();
 					Toast.makeText(CouponQRActivity.this, "分享成功！", Toast.LENGTH_LONG).show();
 				}
 
 				@Override
-				public void onError(Platform arg0, int arg1, Throwable arg2) {
+				public void onError(Platform platform, int action, Throwable t) {
 					Toast.makeText(CouponQRActivity.this, "分享失败！", Toast.LENGTH_LONG).show();
 				}
 
 				@Override
-				public void onCancel(Platform arg0, int arg1) {
+				public void onCancel(Platform platform, int action) {
 					Toast.makeText(CouponQRActivity.this, "分享取消！", Toast.LENGTH_LONG).show();
 				}
 			});
