@@ -291,10 +291,10 @@ public class CouponQRActivity extends BaseActivity {
 	 * 创建优惠券二维码
 	 */
 	public void createCoupon() {
-		PersonageApi tp = new PersonageApi(this);
+		PersonageApi api = new PersonageApi(this);
 		// The picker gives "yyyy-MM-dd HH:mm", so appending ":59" sends the last second of the
 		// chosen minute. The count is trimmed here, but the checks in butCreate read it untrimmed.
-		tp.createPrivilegeQR(privilegeId, privilegeName, parkId, parkName, AppApplication.getShopId(), edSize.getText().toString().trim(), tvTime.getText().toString() + ":59", privilegeType,
+		api.createPrivilegeQR(privilegeId, privilegeName, parkId, parkName, AppApplication.getShopId(), edSize.getText().toString().trim(), tvTime.getText().toString() + ":59", privilegeType,
 				privilegeNum, new ResultCallback<Result<ModelShopPrivs.ModelQR>>() {
 
 					@Override

@@ -112,10 +112,10 @@ public class CouponRecordActivity extends BaseActivity implements View.OnClickLi
 		
 	}
 	public void loadRecords() {
-		CouponApi tp = new CouponApi(this);
+		CouponApi api = new CouponApi(this);
 		// The offset is pageIndex * 20, so page 2 starts at record 40. The page size must match
 		// the 20 used in onSuccess. The end bound sent is one day after the shown end date.
-		tp.getPrivilegeRecord(AppApplication.getShopId(), startTime.getText().toString(), DateUtils.addDays(endTime.getText().toString(), 1), "", pageIndex * 20, "", new ResultCallback<Result<ModelPrivilegerecord>>() {
+		api.getPrivilegeRecord(AppApplication.getShopId(), startTime.getText().toString(), DateUtils.addDays(endTime.getText().toString(), 1), "", pageIndex * 20, "", new ResultCallback<Result<ModelPrivilegerecord>>() {
 
             @Override
             public void onStart() {
