@@ -279,13 +279,13 @@ public class CouponRecordActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		// position 代表当前第几个
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 			// Inflated rows are reused through the holder stored in the tag, so findViewById runs
 			// only once per row view.
