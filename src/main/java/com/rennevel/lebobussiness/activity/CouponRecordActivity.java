@@ -300,14 +300,14 @@ public class CouponRecordActivity extends BaseActivity implements View.OnClickLi
 						.findViewById(R.id.ad_couponRc_carName);
 				holder.parkNameView = (TextView) convertView
 						.findViewById(R.id.ad_couponRc_pName);
-				holder.numberView = (TextView) convertView
+				holder.couponNameView = (TextView) convertView
 						.findViewById(R.id.ad_couponRc_nmber);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.numberView
+			holder.couponNameView
 					.setText(records.get(position).prname);
 			holder.timeView.setText(DateUtils.utcToChineseDateTime(records.get(position).time));
 			holder.carNameView.setText(records.get(position).vno);
@@ -323,7 +323,7 @@ public class CouponRecordActivity extends BaseActivity implements View.OnClickLi
 			TextView carNameView;
 			/** 停车场 */
 			TextView parkNameView;
-			TextView numberView;
+			TextView couponNameView;
 		}
 	}
 }
