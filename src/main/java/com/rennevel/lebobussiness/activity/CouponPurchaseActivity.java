@@ -426,7 +426,7 @@ public class CouponPurchaseActivity extends BaseActivity {
                 convertView = LayoutInflater.from(context).inflate(R.layout.adapter_couponpurchase, null);
                 viewHolder = new ViewHolder();
                 viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.ad_couponpur_checkBox);
-                viewHolder.unitCost = (TextView) convertView.findViewById(R.id.ad_couponpur_unitCost);
+                viewHolder.faceValue = (TextView) convertView.findViewById(R.id.ad_couponpur_unitCost);
                 viewHolder.states = (TextView) convertView.findViewById(R.id.ad_couponpur_states);
                 viewHolder.couponName = (TextView) convertView.findViewById(R.id.ad_couponpur_stateSize);
                 viewHolder.buyMoney = (TextView) convertView.findViewById(R.id.ad_couponpur_buyMoney);
@@ -440,11 +440,11 @@ public class CouponPurchaseActivity extends BaseActivity {
             }
             if (privs.get(position).priv != null) {
                 if (privs.get(position).priv.demoney != 0) {//现金
-                    viewHolder.unitCost.setText(Math.abs(privs.get(position).priv.demoney) + "元");
+                    viewHolder.faceValue.setText(Math.abs(privs.get(position).priv.demoney) + "元");
                     viewHolder.states.setText("现金优惠");
                     viewHolder.relaLayout.setBackgroundResource(R.mipmap.couponpur_money_);
                 } else {
-                    viewHolder.unitCost.setText(Math.abs(privs.get(position).priv.detime) + "h");
+                    viewHolder.faceValue.setText(Math.abs(privs.get(position).priv.detime) + "h");
                     viewHolder.states.setText("小时优惠");
                     viewHolder.relaLayout.setBackgroundResource(R.mipmap.couponpur_time_);
                 }
@@ -536,7 +536,7 @@ public class CouponPurchaseActivity extends BaseActivity {
 
         class ViewHolder {
             CheckBox checkBox;
-            TextView unitCost;
+            TextView faceValue;
             TextView states;
             TextView couponName;
             TextView buyMoney;
