@@ -426,12 +426,12 @@ public class CouponPurchaseActivity extends BaseActivity {
                 convertView = LayoutInflater.from(context).inflate(R.layout.adapter_couponpurchase, null);
                 viewHolder = new ViewHolder();
                 viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.ad_couponpur_checkBox);
-                viewHolder.unitCost = (TextView) convertView.findViewById(R.id.ad_couponpur_unitCost);
+                viewHolder.faceValue = (TextView) convertView.findViewById(R.id.ad_couponpur_unitCost);
                 viewHolder.states = (TextView) convertView.findViewById(R.id.ad_couponpur_states);
-                viewHolder.stateSize = (TextView) convertView.findViewById(R.id.ad_couponpur_stateSize);
+                viewHolder.couponName = (TextView) convertView.findViewById(R.id.ad_couponpur_stateSize);
                 viewHolder.buyMoney = (TextView) convertView.findViewById(R.id.ad_couponpur_buyMoney);
                 viewHolder.buySize = (TextView) convertView.findViewById(R.id.ad_couponpur_buySize);
-                viewHolder.cancelBtn = (ImageButton) convertView.findViewById(R.id.ad_couponpur_ImgBtCencl);
+                viewHolder.minusBtn = (ImageButton) convertView.findViewById(R.id.ad_couponpur_ImgBtCencl);
                 viewHolder.addBtn = (ImageButton) convertView.findViewById(R.id.ad_couponpur_ImgBtAdd);
                 viewHolder.relaLayout = (RelativeLayout) convertView.findViewById(R.id.rela);
                 convertView.setTag(viewHolder);
@@ -440,22 +440,22 @@ public class CouponPurchaseActivity extends BaseActivity {
             }
             if (privs.get(position).priv != null) {
                 if (privs.get(position).priv.demoney != 0) {//现金
-                    viewHolder.unitCost.setText(Math.abs(privs.get(position).priv.demoney) + "元");
+                    viewHolder.faceValue.setText(Math.abs(privs.get(position).priv.demoney) + "元");
                     viewHolder.states.setText("现金优惠");
                     viewHolder.relaLayout.setBackgroundResource(R.mipmap.couponpur_money_);
                 } else {
-                    viewHolder.unitCost.setText(Math.abs(privs.get(position).priv.detime) + "h");
+                    viewHolder.faceValue.setText(Math.abs(privs.get(position).priv.detime) + "h");
                     viewHolder.states.setText("小时优惠");
                     viewHolder.relaLayout.setBackgroundResource(R.mipmap.couponpur_time_);
                 }
             }
             viewHolder.buySize.setText(privs.get(position).rollSize + "");
-            viewHolder.stateSize.setText(privs.get(position).privmodname);
+            viewHolder.couponName.setText(privs.get(position).privmodname);
             viewHolder.buyMoney.setText("¥ " + privs.get(position).price);//个体价格
             if (checkedStates.get(position) != null) {//注意一定要判空，该位置可能还没有选中状态
                 viewHolder.checkBox.setChecked(checkedStates.get(position));
             }
-            viewHolder.cancelBtn.setOnClickListener(
+            viewHolder.minusBtn.setOnClickListener(
                     new View.OnClickListener() {//减操作
                         @Override
                         public void onClick(View v) {
@@ -490,9 +490,9 @@ public class CouponPurchaseActivity extends BaseActivity {
                             //显示自定义输入对话框并获取新的数量
                             EditNameDialog dialog = new EditNameDialog(context, privs.get(position).privmodname, privs.get(position).rollSize, 3, new EditNameDialog.Callback() {
                                 @Override
-                                public void onNumberConfirmed(int newName) {
-                                    if (newName >= 0) {
-                                        privs.get(position).rollSize = newName;
+                                public void onNumberConfirmed(int count) {
+                                    if (count >= 0) {
+                                        privs.get(position).rollSize = count;
                                         handler.sendEmptyMessage(0);//单个商品数量发生变化
                                         handler.sendEmptyMessage(6);//更新金额
                                     } else {
@@ -536,13 +536,13 @@ public class CouponPurchaseActivity extends BaseActivity {
 
         class ViewHolder {
             CheckBox checkBox;
-            TextView unitCost;
+            TextView faceValue;
             TextView states;
-            TextView stateSize;
+            TextView couponName;
             TextView buyMoney;
             TextView buySize;
             ImageButton addBtn;
-            ImageButton cancelBtn;
+            ImageButton minusBtn;
             RelativeLayout relaLayout;
         }
     }

@@ -112,10 +112,10 @@ public class CouponRecordActivity extends BaseActivity implements View.OnClickLi
 		
 	}
 	public void loadRecords() {
-		CouponApi tp = new CouponApi(this);
+		CouponApi api = new CouponApi(this);
 		// The offset is pageIndex * 20, so page 2 starts at record 40. The page size must match
 		// the 20 used in onSuccess. The end bound sent is one day after the shown end date.
-		tp.getPrivilegeRecord(AppApplication.getShopId(), startTime.getText().toString(), DateUtils.addDays(endTime.getText().toString(), 1), "", pageIndex * 20, "", new ResultCallback<Result<ModelPrivilegerecord>>() {
+		api.getPrivilegeRecord(AppApplication.getShopId(), startTime.getText().toString(), DateUtils.addDays(endTime.getText().toString(), 1), "", pageIndex * 20, "", new ResultCallback<Result<ModelPrivilegerecord>>() {
 
             @Override
             public void onStart() {
@@ -279,13 +279,13 @@ public class CouponRecordActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		// position 代表当前第几个
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 			// Inflated rows are reused through the holder stored in the tag, so findViewById runs
 			// only once per row view.
@@ -300,14 +300,14 @@ public class CouponRecordActivity extends BaseActivity implements View.OnClickLi
 						.findViewById(R.id.ad_couponRc_carName);
 				holder.parkNameView = (TextView) convertView
 						.findViewById(R.id.ad_couponRc_pName);
-				holder.numberView = (TextView) convertView
+				holder.couponNameView = (TextView) convertView
 						.findViewById(R.id.ad_couponRc_nmber);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.numberView
+			holder.couponNameView
 					.setText(records.get(position).prname);
 			holder.timeView.setText(DateUtils.utcToChineseDateTime(records.get(position).time));
 			holder.carNameView.setText(records.get(position).vno);
@@ -323,7 +323,7 @@ public class CouponRecordActivity extends BaseActivity implements View.OnClickLi
 			TextView carNameView;
 			/** 停车场 */
 			TextView parkNameView;
-			TextView numberView;
+			TextView couponNameView;
 		}
 	}
 }
