@@ -11,28 +11,28 @@ public class ExecuteImpl implements Executer.ExecuteListener {
 
     private static String TAG = ExecuteImpl.class.getSimpleName();
 
-    private ResultCallback mListner;
+    private ResultCallback mCallback;
 
-    public ExecuteImpl(ResultCallback listener) {
-        this.mListner = listener;
+    public ExecuteImpl(ResultCallback callback) {
+        this.mCallback = callback;
     }
 
     @Override
-    public void onFailure(Throwable arg0) {
-        mListner.onFailure(arg0);
+    public void onFailure(Throwable e) {
+        mCallback.onFailure(e);
     }
 
     @Override
     public void onStart() {
-        mListner.onStart();
+        mCallback.onStart();
     }
 
     @Override
-    public void onSuccess(int arg0, Result result, Object arg2) {
+    public void onSuccess(int code, Result result, Object headers) {
         if (result != null) {
             LogTool.debug(TAG, "ExecuteImpl onSuccess = " + result);
         }
-        mListner.onSuccess(result);
+        mCallback.onSuccess(result);
     }
 
 }

@@ -62,8 +62,8 @@ public class Executer{
         }
 
         @Override
-        public void onFailure(Throwable arg0) {
-            listener.onFailure(arg0);
+        public void onFailure(Throwable e) {
+            listener.onFailure(e);
         }
 
         @Override
@@ -72,14 +72,14 @@ public class Executer{
         }
 
         @Override
-        public void onSuccess(int arg0, Result result, Object arg2) {
-            LogTool.debug(TAG, "arg0 = " + arg0);
+        public void onSuccess(int code, Result result, Object responseHeaders) {
+            LogTool.debug(TAG, "code = " + code);
             if (null != result) {
                 try {
                     LogTool.debug(TAG, "onSuccess return + ");
                     if (result.getRetcode() == 0) {
                         try {
-                            Headers headers = (Headers) arg2;
+                            Headers headers = (Headers) responseHeaders;
                             String tokenParam = headers.get("token-param");
                             String tokenData = headers.get("token-data");
                             BaseClient.setTimeOffset(
@@ -93,7 +93,7 @@ public class Executer{
                             return;
                         }
                     }
-                    listener.onSuccess(arg0, result, arg2);
+                    listener.onSuccess(code, result, responseHeaders);
                 } catch (Exception e) {
                     e.printStackTrace();
                     listener.onFailure(e);
@@ -115,8 +115,8 @@ public class Executer{
         }
 
         @Override
-        public void onFailure(Throwable arg0) {
-            listener.onFailure(arg0);
+        public void onFailure(Throwable e) {
+            listener.onFailure(e);
         }
 
         @Override
@@ -125,10 +125,10 @@ public class Executer{
         }
 
         @Override
-        public void onSuccess(int arg0, final Result result, Object arg2) {
+        public void onSuccess(int code, final Result result, Object headers) {
 
             LogTool.debug(TAG, "Executor onSuccess");
-            LogTool.debug(TAG, "arg0 = " + arg0);
+            LogTool.debug(TAG, "code = " + code);
             if (null != result) {
                 LogTool.debug(TAG, result.getData().toString());
             }
@@ -176,15 +176,15 @@ public class Executer{
                     break;
             }
 
-            listener.onSuccess(arg0, result, arg2);
+            listener.onSuccess(code, result, headers);
         }
     }
 
     public interface ExecuteListener {
         void onStart();
 
-        void onSuccess(int arg0, Result result, Object arg2);
+        void onSuccess(int code, Result result, Object headers);
 
-        void onFailure(Throwable arg0);
+        void onFailure(Throwable e);
     }
 }
