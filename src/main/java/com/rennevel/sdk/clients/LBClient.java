@@ -35,8 +35,8 @@ public class LBClient extends BaseClient {
 
     @Override
     public void execute(final Executer.ExecuteListener handler, Object... params) {
-        final Class<?> param = mObject.getClass();
-        Class[] arg = new Class[params.length];
+        final Class<?> proxyClass = mObject.getClass();
+        Class[] argTypes = new Class[params.length];
         for (int i = 0; i < params.length; i++) {
             // A null argument ends execute as a failure, since its class cannot be read.
             if (params[i] == null) {
@@ -45,13 +45,13 @@ public class LBClient extends BaseClient {
             }
             // Runtime classes must match the declared parameter types exactly; an Integer argument
             // does not find a method taking int.
-            arg[i] = params[i].getClass();
+            argTypes[i] = params[i].getClass();
         }
         try {
             // The first declared method of the service interface supplies the name to call.
-            Method sermethod = service.getDeclaredMethods()[0];
+            Method serviceMethod = service.getDeclaredMethods()[0];
 
-            Method[] mds = param.getDeclaredMethods();
+            Method[] mds = proxyClass.getDeclaredMethods();
             if (mds == null || mds.length <= 0) {
                 throw new Exception("no methods in service interface");
             }
@@ -60,7 +60,7 @@ public class LBClient extends BaseClient {
             for (int i = 0; i < mds.length; i++) {
                 md = mds[i];
 
-                Method impMethod = param.getMethod(sermethod.getName(), arg);
+                Method impMethod = proxyClass.getMethod(serviceMethod.getName(), argTypes);
 
                 Observable<Response<Result>> observable = (Observable<Response<Result>>) impMethod.invoke(mObject, params);
 
@@ -83,8 +83,8 @@ public class LBClient extends BaseClient {
                             }
 
                             @Override
-                            public void onNext(Response<Result> s) {
-                                handler.onSuccess(s.code(), s.body(), s.headers());
+                            public void onNext(Response<Result> response) {
+                                handler.onSuccess(response.code(), response.body(), response.headers());
                             }
                         });
                 return;
