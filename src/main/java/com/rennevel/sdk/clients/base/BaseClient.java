@@ -43,7 +43,7 @@ public abstract class BaseClient {
 
         LogTool.log(TAG, "url = " + request.url().toString());
 
-        Request original=null;
+        Request authorized=null;
         // URLs containing "/unvld/" are not signed: they get only Token-Ring and a version
         // prefixed "11-". All others also get sign, token-data and token-param, with the prefix
         // "12-".
@@ -54,7 +54,7 @@ public abstract class BaseClient {
             long time= System.currentTimeMillis()-LEBOSmartPark.getTimeOffset(context);
             String auth= "timestamp="+time+"&token="+ LEBOSmartPark.getTokenId(context);
             // token-param repeats the same time value that went into the signed text.
-            original = request.newBuilder()
+            authorized = request.newBuilder()
                     .header("sign", RequestSigner.sign(auth))
                     .header("token-data", LEBOSmartPark.getDefault(context).getLogState().tokenData)
                     .header("token-param",time+"")
@@ -62,12 +62,12 @@ public abstract class BaseClient {
                     .header("version","12-"+ DensityUtil.getVersionName(context))
                     .build();
         }else {
-            original = request.newBuilder()
+            authorized = request.newBuilder()
                     .header("Token-Ring", context.getResources().getString(R.string.token_ring))
                     .header("version","11-"+DensityUtil.getVersionName(context))
                     .build();
         }
-        return original;
+        return authorized;
 
     }
     public static Retrofit getDefaultClient(final Context context) {
@@ -171,9 +171,9 @@ public abstract class BaseClient {
         // Defaults to 0 when no offset has been stored.
         return PreferenceHelper.getPreferences(context).getLong("request_time_offset", 0);
     }
-    public static void setTimeOffset(final Context context, long l) {
+    public static void setTimeOffset(final Context context, long offset) {
         // commit writes synchronously, so the value is stored before this returns.
-        PreferenceHelper.getPreferences(context).edit().putLong("request_time_offset", l).commit();
+        PreferenceHelper.getPreferences(context).edit().putLong("request_time_offset", offset).commit();
     }
 
 }
