@@ -26,39 +26,39 @@ public class PersonageApi {
     /**
      * 获取商户充值记录
      *
-     * @param token
-     * @param page
      * @param shopId
      * @param start
-     * @param end
+     * @param startTime
+     * @param endTime
+     * @param payTool
      * @param rc
      */
-    public void getShopXfHis2(String token, double page, String shopId, String start, String end, ResultCallback<Result<ModelShopxfInfo.ModelShopXfHis>> rc) {
-        new ModuePersonage(context).getShopXfHis(token, page, shopId, start, end, rc);
+    public void getShopXfHis2(String shopId, double start, String startTime, String endTime, String payTool, ResultCallback<Result<ModelShopxfInfo.ModelShopXfHis>> rc) {
+        new ModuePersonage(context).getShopXfHis(shopId, start, startTime, endTime, payTool, rc);
     }
 
     /**
      * 获取消息(通过类别)
      *
-     * @param token
+     * @param shopId
      * @param typecode
-     * @param latitude
-     * @param longitude
+     * @param start
+     * @param limit
      * @param rc
      */
-    public void getPmessageByTypecode2(String token, int typecode, double latitude, double longitude, ResultCallback<Result<MaseegeModel>> rc) {
-        new ModuePersonage(context).getPmessageByTypecode(token, typecode, latitude, longitude, rc);
+    public void getPmessageByTypecode2(String shopId, int typecode, double start, double limit, ResultCallback<Result<MaseegeModel>> rc) {
+        new ModuePersonage(context).getPmessageByTypecode(shopId, typecode, start, limit, rc);
     }
 
     /**
      * 查询优惠券和消费券余额
      *
-     * @param token
      * @param shopId
+     * @param pid
      * @param rc
      */
-    public void getShopPrivs(String token, String shopId, ResultCallback<Result<ModelShopPrivs>> rc) {
-        new ModuePersonage(context).getShopPrivsHttp(token, shopId, rc);
+    public void getShopPrivs(String shopId, String pid, ResultCallback<Result<ModelShopPrivs>> rc) {
+        new ModuePersonage(context).getShopPrivsHttp(shopId, pid, rc);
     }
 
     /**
@@ -73,114 +73,114 @@ public class PersonageApi {
     /**
      * 上传商户logo
      *
-     * @param token
+     * @param url
      * @param logo
      * @param shopId
      * @param listener
      */
-    public void uploadShopLogo2(String token, File logo, String shopId, UploadUtil.OnUploadProcessListener listener) {
-        new ModuePersonage(context).uploadShopLogo(token, logo, shopId, listener);
+    public void uploadShopLogo2(String url, File logo, String shopId, UploadUtil.OnUploadProcessListener listener) {
+        new ModuePersonage(context).uploadShopLogo(url, logo, shopId, listener);
     }
 
     /**
      * 修改商户信息
-     * ['token','user_id','sname','full_address','contact_tel'=>]
+     * ['name','phoneno','email','pwd','id']
      *
-     * @param token
-     * @param userId
-     * @param sname
-     * @param fullAddress
-     * @param contactTel
+     * @param name
+     * @param phoneno
+     * @param email
+     * @param pwd
+     * @param id
      * @param rc
      */
-    public void updateShopInfo2(String token, String userId, String sname, String fullAddress, String contactTel, ResultCallback<Result> rc) {
-        new ModuePersonage(context).updateShopInfo(token, userId, sname, fullAddress, contactTel, rc);
+    public void updateShopInfo2(String name, String phoneno, String email, String pwd, String id, ResultCallback<Result> rc) {
+        new ModuePersonage(context).updateShopInfo(name, phoneno, email, pwd, id, rc);
     }
 
     /**
      * 创建免密优惠码 消费码,扣款码
      *
-     * @param token
+     * @param privilegeId
+     * @param privilegeName
+     * @param pid
+     * @param pname
      * @param shopId    商户id
-     * @param type
-     * @param printType
-     * @param price     金额
-     * @param phone     用户手机号
-     * @param xftype
-     * @param discount
-     * @param desemail
+     * @param expireNum
+     * @param expireDate
+     * @param privilegeType
+     * @param privilegeNum
      * @param rc
      */
-    public void createPrivilegeQR(String token, String shopId, String type, String printType, String price, String phone,
-                                  String xftype, String discount, String desemail, ResultCallback<Result<ModelShopPrivs.ModelQR>> rc) {
+    public void createPrivilegeQR(String privilegeId, String privilegeName, String pid, String pname, String shopId, String expireNum,
+                                  String expireDate, String privilegeType, String privilegeNum, ResultCallback<Result<ModelShopPrivs.ModelQR>> rc) {
         ModuePersonage moudle = new ModuePersonage(context);
-        LogTool.info("bannerManager", token + "-" + shopId +
-                "-" + type + "-" + printType + "-" + price + "-" + phone + "-" + xftype + "-");
-        moudle.createPrivilegeQR(token, shopId, type, printType, price, phone, xftype, discount, desemail, rc);
+        LogTool.info("bannerManager", privilegeId + "-" + privilegeName +
+                "-" + pid + "-" + pname + "-" + shopId + "-" + expireNum + "-" + expireDate + "-");
+        moudle.createPrivilegeQR(privilegeId, privilegeName, pid, pname, shopId, expireNum, expireDate, privilegeType, privilegeNum, rc);
     }
 
     /**
      * 获取优惠券购买记录
      *
-     * @param token
-     * @param page
      * @param shopId
      * @param start
-     * @param end
+     * @param startTime
+     * @param endTime
+     * @param pid
      * @param rc
      */
-    public void getBuyCouponHis2(String token, double page, String shopId, String start, String end, final ResultCallback<Result<ModelBuyCouponHis>> rc) {
-        new ModuePersonage(context).getBuyCouponHis(token, page, shopId, start, end, rc);
+    public void getBuyCouponHis2(String shopId, double start, String startTime, String endTime, String pid, final ResultCallback<Result<ModelBuyCouponHis>> rc) {
+        new ModuePersonage(context).getBuyCouponHis(shopId, start, startTime, endTime, pid, rc);
     }
 
     /**
      * 获取商家充值信息
      *
-     * @param token
+     * @param shopId
      * @param rc
      */
-    public void getShopxfInfo2(String token, final ResultCallback<Result<ModelShopxfInfo>> rc) {
-        new ModuePersonage(context).getShopxfInfo(token, rc);
+    public void getShopxfInfo2(String shopId, final ResultCallback<Result<ModelShopxfInfo>> rc) {
+        new ModuePersonage(context).getShopxfInfo(shopId, rc);
     }
 
     /**
      * 查询未读消息条数
      *
-     * @param token
+     * @param shopId
      * @param rc
      */
-    public void getPmessageHaveNew2(String token, ResultCallback<Result<MaseegeModel.NewscountModel>> rc) {
-        new ModuePersonage(context).getPmessageHaveNew(token, rc);
+    public void getPmessageHaveNew2(String shopId, ResultCallback<Result<MaseegeModel.NewscountModel>> rc) {
+        new ModuePersonage(context).getPmessageHaveNew(shopId, rc);
     }
 
 
     /**
      * 首页个人消息
      *
-     * @param token
+     * @param shopId
      * @param rc
      */
-    public void getPmessageEnter2(String token, ResultCallback<Result<MaseegeModel.PmessageEnter>> rc) {
-        new ModuePersonage(context).getPmessageEnter(token, rc);
+    public void getPmessageEnter2(String shopId, ResultCallback<Result<MaseegeModel.PmessageEnter>> rc) {
+        new ModuePersonage(context).getPmessageEnter(shopId, rc);
     }
 
     /**
      * 删除消息
      *
-     * @param token
+     * @param ids
      * @param rc
      */
-    public void deletePmessageByIds2(String token, ResultCallback<Result> rc) {
-        new ModuePersonage(context).deletePmessageByIds(token, rc);
+    public void deletePmessageByIds2(String ids, ResultCallback<Result> rc) {
+        new ModuePersonage(context).deletePmessageByIds(ids, rc);
     }
 
     /**
      * 获取商户基本信息
      *
-     * @param token
+     * @param shopId
      * @param rc
      */
-    public void getShopBaseInfo(String token, ResultCallback<Result<MaseegeModel.BaseinfoModel>> rc) {
-        new ModuePersonage(context).shop_baseinfo(token, rc);
+    public void getShopBaseInfo(String shopId, ResultCallback<Result<MaseegeModel.BaseinfoModel>> rc) {
+        new ModuePersonage(context).shop_baseinfo(shopId, rc);
     }
 }
