@@ -17,18 +17,18 @@ public class CouponApi {
     /**
      * 用券记录
      *
-     * @param token
-     * @param userId
      * @param shopId
-     * @param couponId
-     * @param page
-     * @param type
+     * @param startTime
+     * @param endTime
+     * @param prid
+     * @param start
+     * @param pid
      * @param rc
      */
-    public void getPrivilegeRecord(String token, String userId, String shopId,
-                                   String couponId, int page, String type,
+    public void getPrivilegeRecord(String shopId, String startTime, String endTime,
+                                   String prid, int start, String pid,
                                    ResultCallback<Result<ModelPrivilegerecord>> rc) {
-        new ModueCoupon(context).getPrivilegerecord(token, userId, shopId,
-                couponId, page, type, rc);
+        new ModueCoupon(context).getPrivilegerecord(shopId, startTime, endTime,
+                prid, start, pid, rc);
     }
 }

@@ -15,41 +15,41 @@ public class DiscountApi {
 
     /**
      * 充值优惠接口
-     * @param token
+     * @param vid
      * @param rc
      */
-    public void getCharging2(String token, ResultCallback<Result<StatusInfoModel.costModel>> rc){
-        new ModueDiscounts(context).getCharging(token, rc);
+    public void getCharging2(String vid, ResultCallback<Result<StatusInfoModel.costModel>> rc){
+        new ModueDiscounts(context).getCharging(vid, rc);
     }
 
     /**
      * 车辆信息查询接口
-     * @param token		用户认证标识
-     * @param carNo			车牌号
+     * @param carNo		车牌号
+     * @param pid
      * @param resultCallBack
      */
-    public void getVehicleStatusInfo(String token,String carNo,ResultCallback<Result<StatusInfoModel>> resultCallBack){
-        new ModueDiscounts(context).vehicleStatusInfo(token, carNo, resultCallBack);
+    public void getVehicleStatusInfo(String carNo,String pid,ResultCallback<Result<StatusInfoModel>> resultCallBack){
+        new ModueDiscounts(context).vehicleStatusInfo(carNo, pid, resultCallBack);
     }
 
     /**
      * 查询可用的优惠券和储值卡
-     * @param token
-     * @param userId
      * @param shopId
-     * @param actions
+     * @param privmodid
+     * @param vno
+     * @param pid
      * @param callBack
      */
-    public void batchUseShopPrivs2(String token,String userId,
-                                                    String shopId,String actions,
+    public void batchUseShopPrivs2(String shopId,String privmodid,
+                                                    String vno,String pid,
                                                     ResultCallback<Result<StatusInfoModel.ShopPrivsModel>> callBack){
-        new ModueDiscounts(context).batchUseShopPrivs(token, userId, shopId, actions, callBack);
+        new ModueDiscounts(context).batchUseShopPrivs(shopId, privmodid, vno, pid, callBack);
     }
 
-    public void useShopPrivsForDayDiscount(String token,String userId,
-                                           String shopId,String actions,
-                                           String pid,ResultCallback<Result> callBack){
-        new ModueDiscounts(context).useShopPrivsForDayDicount(token, userId, shopId, actions, pid, callBack);
+    public void useShopPrivsForDayDiscount(String shopId,String accessId,
+                                           String vno,String pid,
+                                           String dayDiscount,ResultCallback<Result> callBack){
+        new ModueDiscounts(context).useShopPrivsForDayDicount(shopId, accessId, vno, pid, dayDiscount, callBack);
 
     }
 }

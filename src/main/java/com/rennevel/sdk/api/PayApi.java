@@ -21,15 +21,15 @@ public class PayApi {
     /**
      * 生成支付订单
      *
-     * @param token
-     * @param userId
-     * @param sid
-     * @param price
-     * @param type
+     * @param shopId
+     * @param shopName
+     * @param duration
+     * @param totalFee
+     * @param shopObj
      * @param rc
      */
-    public void createShopXfOrder2(String token, String userId, String sid, String price, String type, final ResultCallback<Result<ModelOrder>> rc) {
-        if (TextUtils.isEmpty(token) || TextUtils.isEmpty(userId) || TextUtils.isEmpty(type) || TextUtils.isEmpty(price) || TextUtils.isEmpty(sid)) {
+    public void createShopXfOrder2(String shopId, String shopName, String duration, String totalFee, String shopObj, final ResultCallback<Result<ModelOrder>> rc) {
+        if (TextUtils.isEmpty(shopId) || TextUtils.isEmpty(shopName) || TextUtils.isEmpty(shopObj) || TextUtils.isEmpty(totalFee) || TextUtils.isEmpty(duration)) {
             return;
         }
 
@@ -37,23 +37,23 @@ public class PayApi {
             return;
         }
 
-        new ModulePay(context).createShopXfOrder(token, userId, sid, price, type, rc);
+        new ModulePay(context).createShopXfOrder(shopId, shopName, duration, totalFee, shopObj, rc);
     }
 
     /**
      * 生成优惠券扣款订单
      *
-     * @param token
-     * @param userId
-     * @param sid
-     * @param couponId
-     * @param price
-     * @param type
+     * @param shopId
+     * @param shopName
+     * @param pid
+     * @param pname
+     * @param totalFee
+     * @param couponObj
      * @param rc
      */
-    public void createCouponOrder2(String token, String userId, String sid,
-                                   String couponId, String price, String type, final ResultCallback<Result<ModelOrder>> rc) {
-        new ModulePay(context).createCouponOrder(token, userId, sid, couponId, price, type, rc);
+    public void createCouponOrder2(String shopId, String shopName, String pid,
+                                   String pname, String totalFee, String couponObj, final ResultCallback<Result<ModelOrder>> rc) {
+        new ModulePay(context).createCouponOrder(shopId, shopName, pid, pname, totalFee, couponObj, rc);
     }
 
 }
