@@ -43,7 +43,7 @@ public class Executer{
         mClient.execute(new ParamsCallback(mListener, params), params);
     }
 
-    public void execute2(Object... params) {
+    public void executeLogin(Object... params) {
         if (!BaseClient.getNetConnectState(mContext)) {
             mListener.onFailure(new Throwable("no net state"));
             Toast.makeText(mContext, "\u6c92\u6709\u7f51\u7edc", Toast.LENGTH_SHORT).show();

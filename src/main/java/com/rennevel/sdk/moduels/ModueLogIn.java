@@ -45,9 +45,9 @@ public class ModueLogIn {
         map.put("uname", username);
         map.put("pwd", password);
         map.put("deviceid",deviceid);
-        // login and autologin both use execute2, while every other request in these modules uses
+        // login and autologin both use executeLogin, while every other request in these modules uses
         // execute. Keep the two login calls alike.
-        executer.execute2(map);
+        executer.executeLogin(map);
     }
 
     public interface logInService {
@@ -92,7 +92,7 @@ public class ModueLogIn {
         map.put("uname", username);
         map.put("pwd", password);
         map.put("deviceid",deviceid);
-        executer.execute2(map);
+        executer.executeLogin(map);
     }
 
     public interface autologinService {
