@@ -159,11 +159,11 @@ public class Executer{
                                 }
 
                                 @Override
-                                public void onSuccess(Result<ModelLogIn> _result) {
-                                    if (_result.getRetcode() == 0) {
+                                public void onSuccess(Result<ModelLogIn> loginResult) {
+                                    if (loginResult.getRetcode() == 0) {
                                         execute(params);
                                     } else {
-                                        if (_result.getRetcode() == 200008) {
+                                        if (loginResult.getRetcode() == 200008) {
                                             Intent intent = new Intent(SystemMessageNotificationReceiver.ACTION_ENFORCE_QUIT);
                                             mContext.sendBroadcast(intent);
                                         }
