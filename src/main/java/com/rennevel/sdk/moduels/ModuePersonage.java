@@ -100,13 +100,13 @@ public class ModuePersonage {
      * @param shopid
      */
     public void getShopxfInfo(String shopid, ResultCallback callback) {
-        // shopid fills the parameter named pageid, which is sent under the query name shopid.
+        // shopid is sent under the query name shopid.
         new Executer(new LBClient(mContext, ShopxfInfoService.class), mContext, callback).execute(shopid);
     }
 
     public interface ShopxfInfoService {
         @GET("vld/shop/getShopxfInfo")
-        Observable<Response<Result<ModelShopxfInfo>>> get(@Query("shopid") String pageid);
+        Observable<Response<Result<ModelShopxfInfo>>> get(@Query("shopid") String shopid);
     }
 
     /**
@@ -123,7 +123,7 @@ public class ModuePersonage {
 
     public interface ShopXfHisService {
         @GET("vld/shop/getShopXfHis")
-        Observable<Response<Result<ModelShopxfInfo.ModelShopXfHis>>> get(@Query("shopid") String pageid,
+        Observable<Response<Result<ModelShopxfInfo.ModelShopXfHis>>> get(@Query("shopid") String shopid,
                                                                   @Query("startIndex") Double start,
                                                                   @Query("starttime") String starttime,
                                                                   @Query("endtime") String endtime,
@@ -293,7 +293,7 @@ public class ModuePersonage {
 
     public interface BuyCouponHisService {
         @GET("vld/shop/pay/getBuyCouponHis")
-        Observable<Response<Result<ModelBuyCouponHis>>> get(@Query("shopid") String pageid,
+        Observable<Response<Result<ModelBuyCouponHis>>> get(@Query("shopid") String shopid,
                                                      @Query("startIndex") Double start,
                                                      @Query("pid") String pid,
                                                      @Query("starttime") String starttime,
