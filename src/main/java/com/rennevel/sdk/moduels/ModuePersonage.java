@@ -269,14 +269,14 @@ public class ModuePersonage {
      *
      * @param shopid:1
      */
-    public void uploadShopLogo(String url, File file, String shopid, UploadUtil.OnUploadProcessListener resultCallback) {
+    public void uploadShopLogo(String url, File file, String shopid, UploadUtil.OnUploadProcessListener listener) {
 
         // This upload skips Executer and LBClient. It posts to the caller's url through FileClient
         // and reports back through OnUploadProcessListener, not ResultCallback.
         Map<String, String> params = new HashMap<>();
         // The shop id is sent under the parameter name sid.
         params.put("sid", shopid);
-        new FileClient(url, params, file, mContext, resultCallback).execute();
+        new FileClient(url, params, file, mContext, listener).execute();
     }
 
     /**
