@@ -4,9 +4,9 @@ package com.rennevel.lebobussiness.event;
  * 用券结果事件：CouponPalyActivity 发出，成功时为 "SUCCESS"
  */
 public class TokenHolder {
-    public String token;
+    public String result;
 
-    public TokenHolder(String token) {
-        this.token = token;
+    public TokenHolder(String result) {
+        this.result = result;
     }
 }
