@@ -109,9 +109,9 @@ public class DateUtils {
      *
      * @return
      */
-    public static String getDateAfterDays(int daysBefore) {
+    public static String getDateAfterDays(int days) {
         Calendar cal = Calendar.getInstance();//使用默认时区和语言环境获得一个日历
-        cal.add(Calendar.DAY_OF_MONTH, daysBefore);
+        cal.add(Calendar.DAY_OF_MONTH, days);
         Date dateAndTime = cal.getTime();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         return df.format(dateAndTime);
