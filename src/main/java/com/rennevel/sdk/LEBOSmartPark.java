@@ -7,7 +7,7 @@ import com.rennevel.sdk.datas.DataUtil;
 import com.rennevel.sdk.others.PreferenceHelper;
 
 public class LEBOSmartPark{
-	private final static String SHP_TAG = "LEBO_SDK_PUBLIC";
+	private final static String TOKEN_ID_KEY = "LEBO_SDK_PUBLIC";
 	public final static String TAG = "LEBOSmartPark";
 
 	/**
@@ -52,7 +52,7 @@ public class LEBOSmartPark{
      * @return
      */
 	public static boolean saveTokenId(String tokenid, Context context){
-		return PreferenceHelper.getPreferences(context).edit().putString(SHP_TAG, tokenid).commit();
+		return PreferenceHelper.getPreferences(context).edit().putString(TOKEN_ID_KEY, tokenid).commit();
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class LEBOSmartPark{
      * @return
      */
 	public static String getTokenId(Context context){
-		return PreferenceHelper.getPreferences(context).getString(SHP_TAG, "");
+		return PreferenceHelper.getPreferences(context).getString(TOKEN_ID_KEY, "");
 	}
 
 	/**
