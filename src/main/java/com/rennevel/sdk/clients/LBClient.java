@@ -25,8 +25,8 @@ public class LBClient extends BaseClient {
     Object mObject;
     Class<?> service;
 
-    public LBClient(Context context, Class<?> ser) {
-        this.service = ser;
+    public LBClient(Context context, Class<?> service) {
+        this.service = service;
 
         // The service proxy is built once, from whatever Retrofit instance getDefaultClient
         // returns at this moment.
