@@ -83,9 +83,8 @@ public abstract class BaseClient {
                         public Response intercept(Interceptor.Chain chain) throws IOException {
                         Request  request=chain.request();
                             request=attachAuth(request,context);
-                            Response response = chain.proceed(request);
 
-                            return response;
+                            return chain.proceed(request);
                         }
                     })
                     // runs after the auth headers are attached, so only the request line is logged
@@ -118,10 +117,9 @@ public abstract class BaseClient {
                             Request  request=chain.request();
                             request=attachAuth(request,context);
 
-                            Response response = chain.proceed(request);
 
 
-                            return response;
+                            return chain.proceed(request);
                         }
                     })
                     .build();
