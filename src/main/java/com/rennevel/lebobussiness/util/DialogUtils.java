@@ -71,8 +71,8 @@ public class DialogUtils {
         picker.setTextSize(14);
         picker.setOnOptionPickListener(new cn.qqtheme.framework.picker.OptionPicker.OnOptionPickListener() {
             @Override
-            public void onOptionPicked(int i, String s) {
-                listener.onOptionSelected(s);
+            public void onOptionPicked(int index, String option) {
+                listener.onOptionSelected(option);
             }
         });
         picker.show();
