@@ -100,13 +100,13 @@ public class ModuePersonage {
      * @param shopid
      */
     public void getShopxfInfo(String shopid, ResultCallback callback) {
-        // shopid fills the parameter named pageid, which is sent under the query name shopid.
+        // shopid is sent under the query name shopid.
         new Executer(new LBClient(mContext, ShopxfInfoService.class), mContext, callback).execute(shopid);
     }
 
     public interface ShopxfInfoService {
         @GET("vld/shop/getShopxfInfo")
-        Observable<Response<Result<ModelShopxfInfo>>> get(@Query("shopid") String pageid);
+        Observable<Response<Result<ModelShopxfInfo>>> get(@Query("shopid") String shopid);
     }
 
     /**
@@ -123,7 +123,7 @@ public class ModuePersonage {
 
     public interface ShopXfHisService {
         @GET("vld/shop/getShopXfHis")
-        Observable<Response<Result<ModelShopxfInfo.ModelShopXfHis>>> get(@Query("shopid") String pageid,
+        Observable<Response<Result<ModelShopxfInfo.ModelShopXfHis>>> get(@Query("shopid") String shopid,
                                                                   @Query("startIndex") Double start,
                                                                   @Query("starttime") String starttime,
                                                                   @Query("endtime") String endtime,
@@ -269,14 +269,14 @@ public class ModuePersonage {
      *
      * @param shopid:1
      */
-    public void uploadShopLogo(String url, File file, String shopid, UploadUtil.OnUploadProcessListener resultCallback) {
+    public void uploadShopLogo(String url, File file, String shopid, UploadUtil.OnUploadProcessListener listener) {
 
         // This upload skips Executer and LBClient. It posts to the caller's url through FileClient
         // and reports back through OnUploadProcessListener, not ResultCallback.
         Map<String, String> params = new HashMap<>();
         // The shop id is sent under the parameter name sid.
         params.put("sid", shopid);
-        new FileClient(url, params, file, mContext, resultCallback).execute();
+        new FileClient(url, params, file, mContext, listener).execute();
     }
 
     /**
@@ -293,7 +293,7 @@ public class ModuePersonage {
 
     public interface BuyCouponHisService {
         @GET("vld/shop/pay/getBuyCouponHis")
-        Observable<Response<Result<ModelBuyCouponHis>>> get(@Query("shopid") String pageid,
+        Observable<Response<Result<ModelBuyCouponHis>>> get(@Query("shopid") String shopid,
                                                      @Query("startIndex") Double start,
                                                      @Query("pid") String pid,
                                                      @Query("starttime") String starttime,
