@@ -106,7 +106,7 @@ public class RenewTest extends ServerTest {
         waitForToast("请安装微信后使用");
         Store.Order order = store.orders.get(0);
         assertEquals("renew 8 400.0 2 false", order.kind + " " + order.months + " " + order.fee + " " + order.items.size() + " " + order.paid);
-        assertEquals(Arrays.asList("shop01", "shop02"), RenewActivity.selectedShopNames);
+        assertEquals(Arrays.asList("shop01", "shop02"), RenewActivity.selectedShopUserNames);
         pay = payWindow(renew.findViewById(R.id.ac_renew_affirm)).getContentView();
         tap(pay, R.id.paySelectrl2);
         tap(pay, R.id.but);

@@ -54,8 +54,8 @@ public class MessageActivity extends BaseActivity {
         setContentView(R.layout.activity_message);
 
         if (getIntent().getStringExtra("msg") != null && WXPayEntryActivity.renewing == true) {
-            for (int i = 0; i < RenewActivity.selectedShopNames.size(); i++) {
-                if (AppApplication.getUserName().equals(RenewActivity.selectedShopNames.get(i))) {
+            for (int i = 0; i < RenewActivity.selectedShopUserNames.size(); i++) {
+                if (AppApplication.getUserName().equals(RenewActivity.selectedShopUserNames.get(i))) {
                     AppApplication.setIsExpdate(0);
                 }
             }

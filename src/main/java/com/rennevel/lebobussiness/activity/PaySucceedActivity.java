@@ -62,11 +62,11 @@ public class PaySucceedActivity extends BaseActivity {
                 PaySucceedActivity.this.finish();
             }
         });
-        // After a renewal, if the current user name is among RenewActivity.selectedShopNames, the
+        // After a renewal, if the current user name is among RenewActivity.selectedShopUserNames, the
         // isExpdate is set to 0. A RefreshEvent is then handed to EventBus.
         if (fromRenew) {
-            for (int i = 0; i < RenewActivity.selectedShopNames.size(); i++) {
-                if (AppApplication.getUserName().equals(RenewActivity.selectedShopNames.get(i))) {
+            for (int i = 0; i < RenewActivity.selectedShopUserNames.size(); i++) {
+                if (AppApplication.getUserName().equals(RenewActivity.selectedShopUserNames.get(i))) {
                     AppApplication.setIsExpdate(0);
                 }
             }

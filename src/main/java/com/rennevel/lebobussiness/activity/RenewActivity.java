@@ -76,7 +76,7 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener 
      * Filled with the uname of each checked shop just before an order is created, and cleared at
      * the start of each pay attempt. Being static and public, it outlives this activity instance.
      */
-    public static ArrayList<String> selectedShopNames = new ArrayList<>();
+    public static ArrayList<String> selectedShopUserNames = new ArrayList<>();
     /**
      * Sum over checked rows of xffl × renewMonths. It is rebuilt from zero on message 2, on the
      * pay button and on RefreshEvent.
@@ -431,8 +431,8 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener 
                             JSONArray bizCtxs = new JSONArray();
                             // Refilled in step with bizCtxs, so both hold exactly the checked
                             // shops.
-                            if (selectedShopNames != null){
-                                selectedShopNames.clear();
+                            if (selectedShopUserNames != null){
+                                selectedShopUserNames.clear();
                             }
                             try {
                                 int size = adapter.getShopList().size();
@@ -445,7 +445,7 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener 
                                                 .put("starttime", adapter.getShopList().get(i).xfstartdate)
                                                 .put("endtime", DateUtils.addMonths(adapter.getShopList().get(i).xfstartdate, adapter.getRenewMonths().intValue()))
                                                 .put("fee", adapter.getShopList().get(i).xffl * adapter.getRenewMonths()));
-                                        selectedShopNames.add(adapter.getShopList().get(i).uname);
+                                        selectedShopUserNames.add(adapter.getShopList().get(i).uname);
                                     }
                                 }
                             } catch (Exception e){

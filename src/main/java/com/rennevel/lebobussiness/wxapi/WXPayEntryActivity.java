@@ -114,8 +114,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			// 续费时更新匹配店铺的状态并通知刷新
 			if (renewing) {
-				for (int i = 0; i < RenewActivity.selectedShopNames.size(); i++) {
-					if(AppApplication.getUserName().equals(RenewActivity.selectedShopNames.get(i))) {
+				for (int i = 0; i < RenewActivity.selectedShopUserNames.size(); i++) {
+					if(AppApplication.getUserName().equals(RenewActivity.selectedShopUserNames.get(i))) {
 						AppApplication.setIsExpdate(0);
 					}
 				}
