@@ -80,7 +80,7 @@ public class PersonalInformationActivity extends BaseChooseImageActivity impleme
     handler = getMessageHandler();
     // Uses the @BindView fields right away, so the views must already be bound once setContentView
     // returns.
-    requestCameraPermission();
+    initView();
   }
 
   /**
@@ -134,7 +134,7 @@ public class PersonalInformationActivity extends BaseChooseImageActivity impleme
     }
   }
 
-  public void requestCameraPermission() {
+  public void initView() {
     tittleBar.setTittle("个人信息");
     tittleBar.setLeftBtnImgResource(R.mipmap.back_);
     tittleBar.setLeftBtnListener(new View.OnClickListener() {
@@ -152,13 +152,13 @@ public class PersonalInformationActivity extends BaseChooseImageActivity impleme
     exitLogin.setOnClickListener(this);
     //加载头像
     imgHead.setImageURI(UrlHelper.getDownloadHeadPicFileUrl(AppApplication.getLogoUrl(), this));
-    getPathTemp();
+    loadShopInfo();
   }
 
   /**
    * 获得商家信息
    */
-  public void getPathTemp() {
+  public void loadShopInfo() {
     PersonageApi personageApi = new PersonageApi(this);
     personageApi.getShopBaseInfo(AppApplication.getShopId(), new ResultCallback<Result<MaseegeModel.BaseinfoModel>>() {
       @Override
