@@ -254,14 +254,14 @@ public class PersonalInformationActivity extends BaseChooseImageActivity impleme
 
       @Override
       public void onUploadDone(int responseCode, String s) {
-        // Only responseCode 1 is handled; result.data[0].picpath.pic is stored via setDeviceId,
+        // Only responseCode 1 is handled; result.data[0].picpath.pic is stored via setLogoUrl,
         // and the image is reloaded through the handler, not set here.
         if (responseCode == 1) {
           try {
             JSONObject jsonObject = new JSONObject(s.toString());
-            String deviceid = jsonObject.getJSONObject("result").getJSONArray("data")
+            String logoUrl = jsonObject.getJSONObject("result").getJSONArray("data")
                     .getJSONObject(0).getJSONObject("picpath").getString("pic");
-            AppApplication.setLogoUrl(deviceid);
+            AppApplication.setLogoUrl(logoUrl);
             handler.sendEmptyMessage(0);
           } catch (JSONException e) {
             e.printStackTrace();
