@@ -243,22 +243,22 @@ public class PersonalInformationActivity extends BaseChooseImageActivity impleme
     PersonageApi personageApi = new PersonageApi(this);
     personageApi.uploadShopLogo2(UrlUtil.getHeadPicUrl(this), file, AppApplication.getShopId(), new UploadUtil.OnUploadProcessListener() {
       @Override
-      public void initUpload(int i) {
+      public void initUpload(int fileSize) {
 
       }
 
       @Override
-      public void onUploadProcess(int i) {
+      public void onUploadProcess(int uploadSize) {
 
       }
 
       @Override
-      public void onUploadDone(int responseCode, String s) {
+      public void onUploadDone(int responseCode, String message) {
         // Only responseCode 1 is handled; result.data[0].picpath.pic is stored via setLogoUrl,
         // and the image is reloaded through the handler, not set here.
         if (responseCode == 1) {
           try {
-            JSONObject jsonObject = new JSONObject(s.toString());
+            JSONObject jsonObject = new JSONObject(message.toString());
             String logoUrl = jsonObject.getJSONObject("result").getJSONArray("data")
                     .getJSONObject(0).getJSONObject("picpath").getString("pic");
             AppApplication.setLogoUrl(logoUrl);
