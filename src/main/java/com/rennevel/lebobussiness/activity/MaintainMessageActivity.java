@@ -16,14 +16,14 @@ import com.rennevel.lebobussiness.activity.base.BaseActivity;
 
 public class MaintainMessageActivity extends BaseActivity {
     @BindView(R.id.companyLogo)
-    TextView companyLogo;
+    TextView repairMessage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maintainmessage);
 
-        companyLogo.setText(getIntent().getStringExtra("repairmsg"));
+        repairMessage.setText(getIntent().getStringExtra("repairmsg"));
     }
 
     @Override

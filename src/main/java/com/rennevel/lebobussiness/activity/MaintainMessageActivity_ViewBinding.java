@@ -14,7 +14,7 @@ public class MaintainMessageActivity_ViewBinding implements Unbinder {
   public MaintainMessageActivity_ViewBinding(MaintainMessageActivity target, View source) {
     this.target = target;
 
-    target.companyLogo = Utils.findRequiredViewAsType(source, R.id.companyLogo, "field 'companyLogo'", TextView.class);
+    target.repairMessage = Utils.findRequiredViewAsType(source, R.id.companyLogo, "field 'repairMessage'", TextView.class);
   }
 
   @Override
@@ -23,6 +23,6 @@ public class MaintainMessageActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.companyLogo = null;
+    target.repairMessage = null;
   }
 }
