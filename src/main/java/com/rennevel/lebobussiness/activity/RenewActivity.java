@@ -399,8 +399,8 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener 
                 // rows redraw and the total is recomputed.
                 new RenewPopupWindow(this, ac_renew, adapter.getRenewMonths(), new RenewPopupWindow.RenewListener() {
                     @Override
-                    public void onRenewConfirmed(int renewTimeText) {
-                        adapter.setRenewMonths(renewTimeText);
+                    public void onRenewConfirmed(int months) {
+                        adapter.setRenewMonths(months);
                         adapter.notifyDataSetChanged();
                         handler.sendEmptyMessage(2);
                     }
@@ -423,10 +423,10 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener 
                 }
                 new PayPopupWindow(this, ac_renew, totalMoney, new PayPopupWindow.PayTypeListener() {
                     @Override
-                    public void onPayTypeSelected(String tag) {
-                        // "1" leads to PaytoolWX and "2" to PaytoolAli. Any other tag only asks
+                    public void onPayTypeSelected(String payType) {
+                        // "1" leads to PaytoolWX and "2" to PaytoolAli. Any other type only asks
                         // the user to choose.
-                        if (tag == "1" || tag == "2") {
+                        if (payType == "1" || payType == "2") {
                             PayApi payApi = new PayApi(getApplicationContext());
                             JSONArray bizCtxs = new JSONArray();
                             // Refilled in step with bizCtxs, so both hold exactly the checked
@@ -469,7 +469,7 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener 
                                                 progressDialog.dismiss();
                                             }
                                             if (result.getRetcode() == 0) {
-                                                if (tag == "1") {
+                                                if (payType == "1") {
                                                     // The order id comes from the first element of the
                                                     // result data.
                                                     new PaytoolWX.PaytoolCreator(RenewActivity.this)
