@@ -237,11 +237,11 @@ public class RenewRecordActivity extends BaseActivity implements View.OnClickLis
             case R.id.ac_renewRc_relastartTime:
                 DialogUtils.showDatePicker(RenewRecordActivity.this, new DialogUtils.OnDateSelectedListener() {
                     @Override
-                    public void onDateSelected(String dateFormat) {
+                    public void onDateSelected(String date) {
                         // The new start date is kept only when the current end date is after it by
                         // DateUtils.isDateAfter; otherwise nothing changes and a toast is shown.
-                        if (DateUtils.isDateAfter(endTime.getText().toString(), dateFormat)) {
-                            startTime.setText(dateFormat);
+                        if (DateUtils.isDateAfter(endTime.getText().toString(), date)) {
+                            startTime.setText(date);
                             pageIndex = 0;
                             offset = pageIndex * 20;
                             // Old records are dropped so results from the previous range are not
@@ -260,11 +260,11 @@ public class RenewRecordActivity extends BaseActivity implements View.OnClickLis
             case R.id.ac_renewRc_relaendTime:
                 DialogUtils.showDatePicker(RenewRecordActivity.this, new DialogUtils.OnDateSelectedListener() {
                     @Override
-                    public void onDateSelected(String dateFormat) {
+                    public void onDateSelected(String date) {
                         // Same check as for the start date, with the arguments reversed: the new
                         // end date must be after the current start date.
-                        if (DateUtils.isDateAfter(dateFormat, startTime.getText().toString())) {
-                            endTime.setText(dateFormat);
+                        if (DateUtils.isDateAfter(date, startTime.getText().toString())) {
+                            endTime.setText(date);
                             pageIndex = 0;
                             offset = pageIndex * 20;
                             if (adapter.getRecords() != null && adapter.getRecords().size() > 0) {
