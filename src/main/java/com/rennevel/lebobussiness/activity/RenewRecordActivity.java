@@ -28,7 +28,6 @@ import com.rennevel.sdk.callback.ResultCallback;
 import com.rennevel.sdk.datas.models.ModelShopxfInfo;
 import com.rennevel.sdk.datas.results.base.Result;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.com.cctest.view.XListView;
@@ -101,7 +100,7 @@ public class RenewRecordActivity extends BaseActivity implements View.OnClickLis
                 Bundle bundle = new Bundle();
                 // List positions are one ahead of the adapter's records, so position 1 opens the
                 // first record.
-                bundle.putSerializable("item", (Serializable) adapter.getRecords().get(position-1));
+                bundle.putSerializable("item", adapter.getRecords().get(position-1));
                 intent.putExtras(bundle);
                 intent.setClass(RenewRecordActivity.this,RenewRcDetailsActivity.class);
                 startActivity(intent);
