@@ -53,13 +53,13 @@ public class MainActivity extends BaseActivity {
                     mMessage.what = 0;
                     Bundle mBundle = new Bundle();
                     mBundle.putString("username", alias);
-                    String phone = "1";
+                    String deviceId = "1";
                     // Keeps the last tag in the set's iteration order, or "1" when the set is
                     // empty.
                     for (String tag : tags) {
-                        phone = tag;
+                        deviceId = tag;
                     }
-                    mBundle.putString("deviceid", phone);
+                    mBundle.putString("deviceid", deviceId);
                     mMessage.setData(mBundle);
                     // 60 * 1000 = 60000 ms, one minute.
                     getMessageHandler().sendMessageDelayed(mMessage, 60 * 1000);
