@@ -116,18 +116,18 @@ public class MainActivity extends BaseActivity {
         switch (msg.what) {
             case 0:
                 msg.getData();
-                String username = "";
+                String alias = "";
                 Set<String> mTags = new HashSet<String>();
                 // Both branches use the stored shop id as the alias and the MAC address without
                 // colons as the tag. For example, "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF".
                 if (AppApplication.getShopId() == null || AppApplication.getShopId().length() == 0) {
-                    username = AppApplication.getShopId();
+                    alias = AppApplication.getShopId();
                     mTags.add((DensityUtil.getMacAddress(this)).replace(":", ""));
                 } else {
-                    username = AppApplication.getShopId();
+                    alias = AppApplication.getShopId();
                     mTags.add((DensityUtil.getMacAddress(getApplicationContext())).replace(":", ""));
                 }
-                JPushInterface.setAliasAndTags(this, username, mTags, aliasCallback);
+                JPushInterface.setAliasAndTags(this, alias, mTags, aliasCallback);
                 break;
         }
     }
