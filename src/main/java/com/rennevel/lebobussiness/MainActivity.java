@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity {
     private MyFragment myFragment;
 
 
-    private void requestPermissions2() {
+    private void requestAppPermissions() {
         LogTool.log(tag, "checkAllPermissions");
         // Request code 1 identifies this request when the permission results come back.
         requestPermissionsIfNeeded(1, new String[]{
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity {
         // What 0 starts the push alias and tag registration right away, and a 6002 result repeats
         // it a minute later.
         getMessageHandler().sendEmptyMessage(0);
-        requestPermissions2();
+        requestAppPermissions();
         if (getIntent().getBooleanExtra("NOTIFICATION_MESSAGE", false)) {
             startActivity(new Intent(this, MessageActivity.class));
         }
