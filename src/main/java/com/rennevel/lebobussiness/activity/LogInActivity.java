@@ -68,9 +68,9 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
                         startActivity(intent);
 
                     } else {
-                        SharedPreferences sharedPreferences1 = getSharedPreferences("log_state", Context.MODE_PRIVATE);
-                        if (sharedPreferences1.getBoolean("is_auto_login", false)) {
-                            autoLogin(sharedPreferences1);
+                        SharedPreferences logState = getSharedPreferences("log_state", Context.MODE_PRIVATE);
+                        if (logState.getBoolean("is_auto_login", false)) {
+                            autoLogin(logState);
                         }
                     }
                 }
