@@ -63,10 +63,10 @@ public class EditPhonenoActivity extends BaseActivity {
 	public void submitPhone(){
 		// The number goes out as a one-element JSON array string in the second text argument, e.g.
 		// ["12345678901"].
-		JSONArray JSONArray=new JSONArray();
-		JSONArray.put(phoneEdit.getText().toString().trim());
+		JSONArray phones=new JSONArray();
+		phones.put(phoneEdit.getText().toString().trim());
 
-		new PersonageApi(this).updateShopInfo2("", JSONArray.toString(), "", "", AppApplication.getShopId(), new ResultCallback() {
+		new PersonageApi(this).updateShopInfo2("", phones.toString(), "", "", AppApplication.getShopId(), new ResultCallback() {
 			@Override
 			public void onStart() {
 				progressDialog.show();
