@@ -379,7 +379,7 @@ public class MessageDetailActivity extends BaseActivity {
                 holder.moneyText = (TextView) convertView.findViewById(R.id.TvMoney);
                 holder.timeText = (TextView) convertView.findViewById(R.id.TvTime);
                 holder.deleteCheck = (CheckBox) convertView.findViewById(R.id.checkDelete);
-                holder.divider = (View) convertView.findViewById(R.id.view);
+                holder.divider = convertView.findViewById(R.id.view);
                 holder.contentLayout = (LinearLayout) convertView.findViewById(R.id.linear);
                 convertView.setTag(holder);
             } else {
