@@ -39,7 +39,7 @@ public class SettingActivity extends BaseActivity {
     @BindView(R.id.ac_setting_city)
     TextView city;
     @BindView(R.id.ac_setting_switch)
-    Switch aSwitch;
+    Switch autoKeyboardSwitch;
     @BindView(R.id.ac_setting_domainName)
     LinearLayout domainName;
     @BindView(R.id.ac_setting_Name)
@@ -114,11 +114,11 @@ public class SettingActivity extends BaseActivity {
         });
         // The saved flag is shown before the listener is attached, and only user clicks write it
         // back.
-        aSwitch.setChecked(AppApplication.loadShowFlag(this));
-        aSwitch.setOnClickListener(new View.OnClickListener() {
+        autoKeyboardSwitch.setChecked(AppApplication.loadShowFlag(this));
+        autoKeyboardSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (aSwitch.isChecked()) {
+                if (autoKeyboardSwitch.isChecked()) {
                     AppApplication.saveShowFlag(SettingActivity.this, true);
                 } else {
                     AppApplication.saveShowFlag(SettingActivity.this, false);

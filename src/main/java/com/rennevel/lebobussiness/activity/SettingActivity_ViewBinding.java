@@ -23,7 +23,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
     target.defaultCar = Utils.findRequiredViewAsType(source, R.id.ac_setting_defaultCar, "field 'defaultCar'", RelativeLayout.class);
     target.province = Utils.findRequiredViewAsType(source, R.id.ac_setting_province, "field 'province'", TextView.class);
     target.city = Utils.findRequiredViewAsType(source, R.id.ac_setting_city, "field 'city'", TextView.class);
-    target.aSwitch = Utils.findRequiredViewAsType(source, R.id.ac_setting_switch, "field 'aSwitch'", Switch.class);
+    target.autoKeyboardSwitch = Utils.findRequiredViewAsType(source, R.id.ac_setting_switch, "field 'autoKeyboardSwitch'", Switch.class);
     target.domainName = Utils.findRequiredViewAsType(source, R.id.ac_setting_domainName, "field 'domainName'", LinearLayout.class);
     target.name = Utils.findRequiredViewAsType(source, R.id.ac_setting_Name, "field 'name'", TextView.class);
   }
@@ -40,7 +40,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
     target.defaultCar = null;
     target.province = null;
     target.city = null;
-    target.aSwitch = null;
+    target.autoKeyboardSwitch = null;
     target.domainName = null;
     target.name = null;
   }
