@@ -30,7 +30,7 @@ public class RenewRcDetailsActivity extends BaseActivity {
     @BindView(R.id.ac_renewRcdet_endTime)
     TextView endTime;
     @BindView(R.id.ac_renewRcdet_mold)
-    TextView mold;
+    TextView payTool;
     @BindView(R.id.ac_renewRcdet_money)
     TextView money;
     @BindView(R.id.ac_renewRcdet_name)
@@ -83,7 +83,7 @@ public class RenewRcDetailsActivity extends BaseActivity {
         time.setText(shopHistory.time);
         startTime.setText(shopHistory.starttime);
         endTime.setText(shopHistory.endtime);
-        mold.setText(shopHistory.paytool);
+        payTool.setText(shopHistory.paytool);
         money.setText(shopHistory.xfmoney);
         name.setText(shopHistory.shopname);
         number.setText(shopHistory.buyeruname);

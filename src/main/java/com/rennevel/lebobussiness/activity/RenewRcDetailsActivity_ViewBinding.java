@@ -21,7 +21,7 @@ public class RenewRcDetailsActivity_ViewBinding implements Unbinder {
 
     target.tittleBar = Utils.findRequiredViewAsType(source, R.id.tittleBar, "field 'tittleBar'", LEBOTittleBar.class);
     target.endTime = Utils.findRequiredViewAsType(source, R.id.ac_renewRcdet_endTime, "field 'endTime'", TextView.class);
-    target.mold = Utils.findRequiredViewAsType(source, R.id.ac_renewRcdet_mold, "field 'mold'", TextView.class);
+    target.payTool = Utils.findRequiredViewAsType(source, R.id.ac_renewRcdet_mold, "field 'payTool'", TextView.class);
     target.money = Utils.findRequiredViewAsType(source, R.id.ac_renewRcdet_money, "field 'money'", TextView.class);
     target.name = Utils.findRequiredViewAsType(source, R.id.ac_renewRcdet_name, "field 'name'", TextView.class);
     target.number = Utils.findRequiredViewAsType(source, R.id.ac_renewRcdet_number, "field 'number'", TextView.class);
@@ -42,7 +42,7 @@ public class RenewRcDetailsActivity_ViewBinding implements Unbinder {
 
     target.tittleBar = null;
     target.endTime = null;
-    target.mold = null;
+    target.payTool = null;
     target.money = null;
     target.name = null;
     target.number = null;
