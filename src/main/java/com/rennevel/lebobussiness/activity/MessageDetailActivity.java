@@ -82,7 +82,7 @@ public class MessageDetailActivity extends BaseActivity {
      * count as unticked.
      */
     public void deleteSelected() {
-        PersonageApi pmSubmit = new PersonageApi(this);
+        PersonageApi personageApi = new PersonageApi(this);
         JSONArray array = new JSONArray();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (Boolean.TRUE.equals(adapter.getCheckedMap().get(i))) {
@@ -93,7 +93,7 @@ public class MessageDetailActivity extends BaseActivity {
         if (array.length() == 0) {
             DialogUtils.showToast(this, "请选择您需要删除的记录后操作");
         } else {
-            pmSubmit.deletePmessageByIds2(array.toString(), new ResultCallback<Result>() {
+            personageApi.deletePmessageByIds2(array.toString(), new ResultCallback<Result>() {
                 @Override
                 public void onStart() {
 
@@ -132,8 +132,8 @@ public class MessageDetailActivity extends BaseActivity {
      * rows repeat.
      */
     public void loadMessages() {
-        PersonageApi pmSubmit = new PersonageApi(this);
-        pmSubmit.getPmessageByTypecode2(AppApplication.getShopId(), getIntent().getIntExtra("typecode", 0), pageIndex, pageSize, new ResultCallback<Result<MaseegeModel>>() {
+        PersonageApi personageApi = new PersonageApi(this);
+        personageApi.getPmessageByTypecode2(AppApplication.getShopId(), getIntent().getIntExtra("typecode", 0), pageIndex, pageSize, new ResultCallback<Result<MaseegeModel>>() {
             @Override
             public void onStart() {
 
