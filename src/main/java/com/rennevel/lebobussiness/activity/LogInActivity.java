@@ -94,7 +94,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
         AppApplication.setShopId(userInfo.id);
         AppApplication.setIsGroupShop(userInfo.isgroupshop);
         AppApplication.setUserPhone(userInfo.phoneno == null || userInfo.phoneno.isEmpty() ? "" : userInfo.phoneno.get(0));
-        AppApplication.setPklots(userInfo.pklots == null ? null : userInfo.pklots);
+        AppApplication.setPklots(userInfo.pklots);
         AppApplication.setLogoUrl(userInfo.picpath == null ? "" : userInfo.picpath.pic);
         AppApplication.setUserType(0);
         AppApplication.setDayDiscount(userInfo.daydiscount);
