@@ -35,9 +35,9 @@ public class SettingActivity extends BaseActivity {
     @BindView(R.id.ac_setting_defaultCar)
     RelativeLayout defaultCar;
     @BindView(R.id.ac_setting_province)
-    TextView province;
+    TextView plateCity;
     @BindView(R.id.ac_setting_city)
-    TextView city;
+    TextView plateProvince;
     @BindView(R.id.ac_setting_switch)
     Switch autoKeyboardSwitch;
     @BindView(R.id.ac_setting_domainName)
@@ -66,11 +66,11 @@ public class SettingActivity extends BaseActivity {
                     @Override
                     public void onPlateChanged(String plate) {
                         // Only a two-character selection is applied. Its first character goes to
-                        // the city field and the second to the province field, the whole string is
+                        // the plateProvince field and the second to the plateCity field, the whole string is
                         // saved, and the coupon screen is told to reset its car.
                         if (plate.length() == 2) {
-                            city.setText(plate.substring(0, 1));
-                            province.setText(plate.substring(1, 2));
+                            plateProvince.setText(plate.substring(0, 1));
+                            plateCity.setText(plate.substring(1, 2));
                             AppApplication.saveLeboPid(SettingActivity.this, plate);
                             EventBus.getDefault().post(new CouponFragment.ResetCarEvent());
                         }
@@ -126,8 +126,8 @@ public class SettingActivity extends BaseActivity {
             }
         });
         // Assumes the saved plate prefix has at least two characters; a shorter value throws here.
-        city.setText(AppApplication.loadLeboPid(this).substring(0, 1));
-        province.setText(AppApplication.loadLeboPid(this).substring(1, 2));
+        plateProvince.setText(AppApplication.loadLeboPid(this).substring(0, 1));
+        plateCity.setText(AppApplication.loadLeboPid(this).substring(1, 2));
     }
 
     @Override

@@ -21,8 +21,8 @@ public class SettingActivity_ViewBinding implements Unbinder {
     // Each lookup is required, so a missing id or a wrong view type fails during binding.
     target.tittleBar = Utils.findRequiredViewAsType(source, R.id.tittleBar, "field 'tittleBar'", LEBOTittleBar.class);
     target.defaultCar = Utils.findRequiredViewAsType(source, R.id.ac_setting_defaultCar, "field 'defaultCar'", RelativeLayout.class);
-    target.province = Utils.findRequiredViewAsType(source, R.id.ac_setting_province, "field 'province'", TextView.class);
-    target.city = Utils.findRequiredViewAsType(source, R.id.ac_setting_city, "field 'city'", TextView.class);
+    target.plateCity = Utils.findRequiredViewAsType(source, R.id.ac_setting_province, "field 'plateCity'", TextView.class);
+    target.plateProvince = Utils.findRequiredViewAsType(source, R.id.ac_setting_city, "field 'plateProvince'", TextView.class);
     target.autoKeyboardSwitch = Utils.findRequiredViewAsType(source, R.id.ac_setting_switch, "field 'autoKeyboardSwitch'", Switch.class);
     target.domainName = Utils.findRequiredViewAsType(source, R.id.ac_setting_domainName, "field 'domainName'", LinearLayout.class);
     target.name = Utils.findRequiredViewAsType(source, R.id.ac_setting_Name, "field 'name'", TextView.class);
@@ -38,8 +38,8 @@ public class SettingActivity_ViewBinding implements Unbinder {
     // Clearing the fields releases the activity's references to its views.
     target.tittleBar = null;
     target.defaultCar = null;
-    target.province = null;
-    target.city = null;
+    target.plateCity = null;
+    target.plateProvince = null;
     target.autoKeyboardSwitch = null;
     target.domainName = null;
     target.name = null;
