@@ -53,13 +53,13 @@ public class MainActivity extends BaseActivity {
                     mMessage.what = 0;
                     Bundle mBundle = new Bundle();
                     mBundle.putString("username", alias);
-                    String phone = "1";
+                    String deviceId = "1";
                     // Keeps the last tag in the set's iteration order, or "1" when the set is
                     // empty.
                     for (String tag : tags) {
-                        phone = tag;
+                        deviceId = tag;
                     }
-                    mBundle.putString("deviceid", phone);
+                    mBundle.putString("deviceid", deviceId);
                     mMessage.setData(mBundle);
                     // 60 * 1000 = 60000 ms, one minute.
                     getMessageHandler().sendMessageDelayed(mMessage, 60 * 1000);
@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity {
     private MyFragment myFragment;
 
 
-    private void requestPermissions2() {
+    private void requestAppPermissions() {
         LogTool.log(tag, "checkAllPermissions");
         // Request code 1 identifies this request when the permission results come back.
         requestPermissionsIfNeeded(1, new String[]{
@@ -116,18 +116,18 @@ public class MainActivity extends BaseActivity {
         switch (msg.what) {
             case 0:
                 msg.getData();
-                String username = "";
+                String alias = "";
                 Set<String> mTags = new HashSet<String>();
                 // Both branches use the stored shop id as the alias and the MAC address without
                 // colons as the tag. For example, "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF".
                 if (AppApplication.getShopId() == null || AppApplication.getShopId().length() == 0) {
-                    username = AppApplication.getShopId();
+                    alias = AppApplication.getShopId();
                     mTags.add((DensityUtil.getMacAddress(this)).replace(":", ""));
                 } else {
-                    username = AppApplication.getShopId();
+                    alias = AppApplication.getShopId();
                     mTags.add((DensityUtil.getMacAddress(getApplicationContext())).replace(":", ""));
                 }
-                JPushInterface.setAliasAndTags(this, username, mTags, aliasCallback);
+                JPushInterface.setAliasAndTags(this, alias, mTags, aliasCallback);
                 break;
         }
     }
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity {
         // What 0 starts the push alias and tag registration right away, and a 6002 result repeats
         // it a minute later.
         getMessageHandler().sendEmptyMessage(0);
-        requestPermissions2();
+        requestAppPermissions();
         if (getIntent().getBooleanExtra("NOTIFICATION_MESSAGE", false)) {
             startActivity(new Intent(this, MessageActivity.class));
         }

@@ -68,9 +68,9 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
                         startActivity(intent);
 
                     } else {
-                        SharedPreferences sharedPreferences1 = getSharedPreferences("log_state", Context.MODE_PRIVATE);
-                        if (sharedPreferences1.getBoolean("is_auto_login", false)) {
-                            autoLogin(sharedPreferences1);
+                        SharedPreferences logState = getSharedPreferences("log_state", Context.MODE_PRIVATE);
+                        if (logState.getBoolean("is_auto_login", false)) {
+                            autoLogin(logState);
                         }
                     }
                 }
@@ -94,7 +94,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
         AppApplication.setShopId(userInfo.id);
         AppApplication.setIsGroupShop(userInfo.isgroupshop);
         AppApplication.setUserPhone(userInfo.phoneno == null || userInfo.phoneno.isEmpty() ? "" : userInfo.phoneno.get(0));
-        AppApplication.setPklots(userInfo.pklots == null ? null : userInfo.pklots);
+        AppApplication.setPklots(userInfo.pklots);
         AppApplication.setLogoUrl(userInfo.picpath == null ? "" : userInfo.picpath.pic);
         AppApplication.setUserType(0);
         AppApplication.setDayDiscount(userInfo.daydiscount);

@@ -80,7 +80,7 @@ public class PersonalInformationActivity extends BaseChooseImageActivity impleme
     handler = getMessageHandler();
     // Uses the @BindView fields right away, so the views must already be bound once setContentView
     // returns.
-    requestCameraPermission();
+    initView();
   }
 
   /**
@@ -134,7 +134,7 @@ public class PersonalInformationActivity extends BaseChooseImageActivity impleme
     }
   }
 
-  public void requestCameraPermission() {
+  public void initView() {
     tittleBar.setTittle("个人信息");
     tittleBar.setLeftBtnImgResource(R.mipmap.back_);
     tittleBar.setLeftBtnListener(new View.OnClickListener() {
@@ -152,13 +152,13 @@ public class PersonalInformationActivity extends BaseChooseImageActivity impleme
     exitLogin.setOnClickListener(this);
     //加载头像
     imgHead.setImageURI(UrlHelper.getDownloadHeadPicFileUrl(AppApplication.getLogoUrl(), this));
-    getPathTemp();
+    loadShopInfo();
   }
 
   /**
    * 获得商家信息
    */
-  public void getPathTemp() {
+  public void loadShopInfo() {
     PersonageApi personageApi = new PersonageApi(this);
     personageApi.getShopBaseInfo(AppApplication.getShopId(), new ResultCallback<Result<MaseegeModel.BaseinfoModel>>() {
       @Override
@@ -243,25 +243,25 @@ public class PersonalInformationActivity extends BaseChooseImageActivity impleme
     PersonageApi personageApi = new PersonageApi(this);
     personageApi.uploadShopLogo2(UrlUtil.getHeadPicUrl(this), file, AppApplication.getShopId(), new UploadUtil.OnUploadProcessListener() {
       @Override
-      public void initUpload(int i) {
+      public void initUpload(int fileSize) {
 
       }
 
       @Override
-      public void onUploadProcess(int i) {
+      public void onUploadProcess(int uploadSize) {
 
       }
 
       @Override
-      public void onUploadDone(int responseCode, String s) {
-        // Only responseCode 1 is handled; result.data[0].picpath.pic is stored via setDeviceId,
+      public void onUploadDone(int responseCode, String message) {
+        // Only responseCode 1 is handled; result.data[0].picpath.pic is stored via setLogoUrl,
         // and the image is reloaded through the handler, not set here.
         if (responseCode == 1) {
           try {
-            JSONObject jsonObject = new JSONObject(s.toString());
-            String deviceid = jsonObject.getJSONObject("result").getJSONArray("data")
+            JSONObject jsonObject = new JSONObject(message.toString());
+            String logoUrl = jsonObject.getJSONObject("result").getJSONArray("data")
                     .getJSONObject(0).getJSONObject("picpath").getString("pic");
-            AppApplication.setLogoUrl(deviceid);
+            AppApplication.setLogoUrl(logoUrl);
             handler.sendEmptyMessage(0);
           } catch (JSONException e) {
             e.printStackTrace();

@@ -76,7 +76,7 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener 
      * Filled with the uname of each checked shop just before an order is created, and cleared at
      * the start of each pay attempt. Being static and public, it outlives this activity instance.
      */
-    public static ArrayList<String> selectedShopNames = new ArrayList<>();
+    public static ArrayList<String> selectedShopUserNames = new ArrayList<>();
     /**
      * Sum over checked rows of xffl × renewMonths. It is rebuilt from zero on message 2, on the
      * pay button and on RefreshEvent.
@@ -399,8 +399,8 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener 
                 // rows redraw and the total is recomputed.
                 new RenewPopupWindow(this, ac_renew, adapter.getRenewMonths(), new RenewPopupWindow.RenewListener() {
                     @Override
-                    public void onRenewConfirmed(int renewTimeText) {
-                        adapter.setRenewMonths(renewTimeText);
+                    public void onRenewConfirmed(int months) {
+                        adapter.setRenewMonths(months);
                         adapter.notifyDataSetChanged();
                         handler.sendEmptyMessage(2);
                     }
@@ -423,16 +423,16 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener 
                 }
                 new PayPopupWindow(this, ac_renew, totalMoney, new PayPopupWindow.PayTypeListener() {
                     @Override
-                    public void onPayTypeSelected(String tag) {
-                        // "1" leads to PaytoolWX and "2" to PaytoolAli. Any other tag only asks
+                    public void onPayTypeSelected(String payType) {
+                        // "1" leads to PaytoolWX and "2" to PaytoolAli. Any other type only asks
                         // the user to choose.
-                        if (tag == "1" || tag == "2") {
+                        if (payType == "1" || payType == "2") {
                             PayApi payApi = new PayApi(getApplicationContext());
                             JSONArray bizCtxs = new JSONArray();
                             // Refilled in step with bizCtxs, so both hold exactly the checked
                             // shops.
-                            if (selectedShopNames != null){
-                                selectedShopNames.clear();
+                            if (selectedShopUserNames != null){
+                                selectedShopUserNames.clear();
                             }
                             try {
                                 int size = adapter.getShopList().size();
@@ -445,7 +445,7 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener 
                                                 .put("starttime", adapter.getShopList().get(i).xfstartdate)
                                                 .put("endtime", DateUtils.addMonths(adapter.getShopList().get(i).xfstartdate, adapter.getRenewMonths().intValue()))
                                                 .put("fee", adapter.getShopList().get(i).xffl * adapter.getRenewMonths()));
-                                        selectedShopNames.add(adapter.getShopList().get(i).uname);
+                                        selectedShopUserNames.add(adapter.getShopList().get(i).uname);
                                     }
                                 }
                             } catch (Exception e){
@@ -469,7 +469,7 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener 
                                                 progressDialog.dismiss();
                                             }
                                             if (result.getRetcode() == 0) {
-                                                if (tag == "1") {
+                                                if (payType == "1") {
                                                     // The order id comes from the first element of the
                                                     // result data.
                                                     new PaytoolWX.PaytoolCreator(RenewActivity.this)

@@ -28,7 +28,6 @@ import com.rennevel.sdk.callback.ResultCallback;
 import com.rennevel.sdk.datas.models.ModelShopxfInfo;
 import com.rennevel.sdk.datas.results.base.Result;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.com.cctest.view.XListView;
@@ -101,7 +100,7 @@ public class RenewRecordActivity extends BaseActivity implements View.OnClickLis
                 Bundle bundle = new Bundle();
                 // List positions are one ahead of the adapter's records, so position 1 opens the
                 // first record.
-                bundle.putSerializable("item", (Serializable) adapter.getRecords().get(position-1));
+                bundle.putSerializable("item", adapter.getRecords().get(position-1));
                 intent.putExtras(bundle);
                 intent.setClass(RenewRecordActivity.this,RenewRcDetailsActivity.class);
                 startActivity(intent);
@@ -237,11 +236,11 @@ public class RenewRecordActivity extends BaseActivity implements View.OnClickLis
             case R.id.ac_renewRc_relastartTime:
                 DialogUtils.showDatePicker(RenewRecordActivity.this, new DialogUtils.OnDateSelectedListener() {
                     @Override
-                    public void onDateSelected(String dateFormat) {
+                    public void onDateSelected(String date) {
                         // The new start date is kept only when the current end date is after it by
                         // DateUtils.isDateAfter; otherwise nothing changes and a toast is shown.
-                        if (DateUtils.isDateAfter(endTime.getText().toString(), dateFormat)) {
-                            startTime.setText(dateFormat);
+                        if (DateUtils.isDateAfter(endTime.getText().toString(), date)) {
+                            startTime.setText(date);
                             pageIndex = 0;
                             offset = pageIndex * 20;
                             // Old records are dropped so results from the previous range are not
@@ -260,11 +259,11 @@ public class RenewRecordActivity extends BaseActivity implements View.OnClickLis
             case R.id.ac_renewRc_relaendTime:
                 DialogUtils.showDatePicker(RenewRecordActivity.this, new DialogUtils.OnDateSelectedListener() {
                     @Override
-                    public void onDateSelected(String dateFormat) {
+                    public void onDateSelected(String date) {
                         // Same check as for the start date, with the arguments reversed: the new
                         // end date must be after the current start date.
-                        if (DateUtils.isDateAfter(dateFormat, startTime.getText().toString())) {
-                            endTime.setText(dateFormat);
+                        if (DateUtils.isDateAfter(date, startTime.getText().toString())) {
+                            endTime.setText(date);
                             pageIndex = 0;
                             offset = pageIndex * 20;
                             if (adapter.getRecords() != null && adapter.getRecords().size() > 0) {
