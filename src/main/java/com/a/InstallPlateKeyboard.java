@@ -40,7 +40,7 @@ public class InstallPlateKeyboard {
 
 	private final boolean extended;
 
-	private View commitView;
+	private View deleteView;
 
 	public InstallPlateKeyboard(Context context, boolean extended) {
 		this.context = context;
@@ -79,8 +79,8 @@ public class InstallPlateKeyboard {
 			}
 		});
 
-		commitView = keyboardFrame.findViewById(R.id.keyboard_commit);
-		commitView.setOnClickListener(new View.OnClickListener() {
+		deleteView = keyboardFrame.findViewById(R.id.keyboard_commit);
+		deleteView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				deleteCurrentKey();
 			}

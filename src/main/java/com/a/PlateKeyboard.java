@@ -49,7 +49,7 @@ public class PlateKeyboard {
 	
 	private final boolean extended;
 	
-	private View commitView;
+	private View deleteView;
 	public PlateKeyboard(Context context, boolean extended) {
 		this.context = context;
 		this.extended = extended;
@@ -122,8 +122,8 @@ public class PlateKeyboard {
 					}
 				});
 
-		commitView = keyboardFrame.findViewById(R.id.keyboard_commit);
-		commitView.setOnClickListener(
+		deleteView = keyboardFrame.findViewById(R.id.keyboard_commit);
+		deleteView.setOnClickListener(
 				new View.OnClickListener()
 				{
 					public void onClick(View v) {
