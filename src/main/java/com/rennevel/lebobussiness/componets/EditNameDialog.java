@@ -31,7 +31,7 @@ public class EditNameDialog extends Dialog {
 	Callback callback;
 	ProgressDialog progressDialog;
 	private View contentView;
-	EditText nameEdit;
+	EditText numberEdit;
 
 	int defaultNumber;
 	int maxLength = 3;
@@ -56,21 +56,21 @@ public class EditNameDialog extends Dialog {
 		addContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		progressDialog = new ProgressDialog(activity);
-		nameEdit = (EditText) findViewById(R.id.editChangeUserName);
-		nameEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
+		numberEdit = (EditText) findViewById(R.id.editChangeUserName);
+		numberEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 				maxLength) });
-		nameEdit.setText(defaultNumber + "");
-		nameEdit.setSelection(nameEdit.getText().toString().length());
+		numberEdit.setText(defaultNumber + "");
+		numberEdit.setSelection(numberEdit.getText().toString().length());
 
 		Button btnSend = (Button) findViewById(R.id.btnSend);
 		btnSend.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-                if(nameEdit.getText().toString().equals("")){
+                if(numberEdit.getText().toString().equals("")){
                     callback.onNumberConfirmed(0);
                 }else{
-                    callback.onNumberConfirmed(Integer.valueOf(nameEdit.getText().toString()));
+                    callback.onNumberConfirmed(Integer.valueOf(numberEdit.getText().toString()));
                 }
 				dismiss();
 			}
