@@ -118,9 +118,9 @@ public class LBSJPushReceiver extends BroadcastReceiver {
                             // Every message other than forced logout goes out as ACTION_MAINTAIN.
                             // The receiver then decides, from the text, whether it is a
                             // maintenance notice.
-                            Intent networkStateIntent = new Intent(SystemMessageNotificationReceiver.ACTION_MAINTAIN);
-                            networkStateIntent.putExtra("msg", jsonObject.getString("message"));
-                            context.sendBroadcast(networkStateIntent);
+                            Intent maintainIntent = new Intent(SystemMessageNotificationReceiver.ACTION_MAINTAIN);
+                            maintainIntent.putExtra("msg", jsonObject.getString("message"));
+                            context.sendBroadcast(maintainIntent);
                             EventBus.getDefault().post(new MyFragment.NewMessageEvent());
                         }
 
