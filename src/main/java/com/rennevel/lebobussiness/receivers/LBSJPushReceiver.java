@@ -105,10 +105,10 @@ public class LBSJPushReceiver extends BroadcastReceiver {
 
                     String s = bundle.getString(JPushInterface.EXTRA_MESSAGE);
                     JSONObject jsonObject = new JSONObject(s);
-                    int code = jsonObject.getInt("evnflag");
+                    int evnFlag = jsonObject.getInt("evnflag");
                     // Only messages whose evnflag equals AppApplication.getJpushFlag() are shown
                     // and forwarded. Others are dropped silently.
-                    if (AppApplication.getJpushFlag() == code) {
+                    if (AppApplication.getJpushFlag() == evnFlag) {
                         showNotification(context, jsonObject.getString("message"), context.getResources().getString(R.string.app_nameacronym) + "商家");
 
                         //被强制下线
@@ -140,10 +140,10 @@ public class LBSJPushReceiver extends BroadcastReceiver {
             try {
                 String s = bundle.getString(JPushInterface.EXTRA_MESSAGE);
                 JSONObject jsonObject = new JSONObject(s);
-                String result = jsonObject.getString("message");
+                String message = jsonObject.getString("message");
                 // Tapping a forced-logout notification opens nothing here. Any other message opens
                 // MessageActivity.
-                if (!result.equals("您的帐号已在另一台设备登录，您已被强制下线！")) {
+                if (!message.equals("您的帐号已在另一台设备登录，您已被强制下线！")) {
                     Intent i = new Intent();
                     i.setClass(context, MessageActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
