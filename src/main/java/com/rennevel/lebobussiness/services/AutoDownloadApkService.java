@@ -133,12 +133,12 @@ public class AutoDownloadApkService extends Service implements StoragePaths {
         return version;
     }
 
-    public boolean isUpdateAvailable(String versionCodeCurrent, String versionCodeOnline) throws Exception {
-        LogTool.log("AutoDownloadApkService", "versionCodeCurrent = " + versionCodeCurrent + " versionCodeOnline = " + versionCodeOnline);
-        if (versionCodeCurrent.equals("error")) {
+    public boolean isUpdateAvailable(String currentVersionName, String onlineVersionName) throws Exception {
+        LogTool.log("AutoDownloadApkService", "versionCodeCurrent = " + currentVersionName + " versionCodeOnline = " + onlineVersionName);
+        if (currentVersionName.equals("error")) {
             throw new Exception("can,t get version code!");
         }
-        return versionCodeCurrent.compareTo(versionCodeOnline) < 0;
+        return currentVersionName.compareTo(onlineVersionName) < 0;
     }
 
     // 接收器，收到更新返回广播后打开下载地址
