@@ -23,7 +23,7 @@ import com.rennevel.lebobussiness.R;
 public class PayPopupWindow extends PopupWindow {
 
     public PayPopupWindow(final Activity activity, View mainView,
-                          double mount, final PayTypeListener listener) {
+                          double amount, final PayTypeListener listener) {
         View contentView = LayoutInflater.from(activity).inflate(
                 R.layout.window_pay, null);
 
@@ -58,7 +58,7 @@ public class PayPopupWindow extends PopupWindow {
                     }
                 });
         ((TextView) (contentView.findViewById(R.id.popu_pay_money)))
-                .setText("¥ " + mount);
+                .setText("¥ " + amount);
 
         // pay type
 
