@@ -53,10 +53,10 @@ public class PhotoPopupWindow extends PopupWindow {
 		// contentView添加OnTouchListener监听判断获取触屏位置如果在选择框外面则销毁弹出框
 		contentView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				int height = contentView.findViewById(R.id.pop_layout).getTop();
+				int top = contentView.findViewById(R.id.pop_layout).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
+					if (y < top) {
 						dismiss();
 					}
 				}
