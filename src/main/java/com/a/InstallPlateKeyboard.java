@@ -155,7 +155,7 @@ public class InstallPlateKeyboard {
 
 	private final KeyboardActionListener keyListener = new KeyboardActionListener() {
 		@Override
-		public void onKey(int primaryCode, int[] ints) {
+		public void onKey(int primaryCode, int[] keyCodes) {
 
 			// Same mapping as the long keyboard: code 401 reads character 0 of the province
 			// string.

@@ -239,7 +239,7 @@ public class PlateKeyboard {
 
 	private final KeyboardActionListener keyListener = new KeyboardActionListener() {
 		@Override
-		public void onKey(int primaryCode, int[] ints) {
+		public void onKey(int primaryCode, int[] keyCodes) {
 			
 			
 			// Codes of 400 and above index into the province string resource: code 401 reads
