@@ -111,8 +111,8 @@ public class AutoDownloadApkService extends Service implements StoragePaths {
                     } else {
                         handler.sendEmptyMessageDelayed(1, 1000 * 60 * 20);
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }).start();
