@@ -48,8 +48,8 @@ public class WXEntryActivity extends WechatHandlerActivity {
 		LogTool.log("zy", "onShowMessageFromWXReq");
     	if (msg != null && msg.mediaObject != null
     			&& (msg.mediaObject instanceof WXAppExtendObject)) {
-    		WXAppExtendObject obj = (WXAppExtendObject) msg.mediaObject;
-    		Toast.makeText(this, obj.extInfo, Toast.LENGTH_SHORT).show();
+    		WXAppExtendObject extendObject = (WXAppExtendObject) msg.mediaObject;
+    		Toast.makeText(this, extendObject.extInfo, Toast.LENGTH_SHORT).show();
     	}
 	}
 
