@@ -124,7 +124,7 @@ public class PaytoolAli implements PayToolNotifyCode {
 			.setMessage("需要配置APPID | RSA_PRIVATE")
 			.setPositiveButton("确定",
 			new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialoginterface, int i) {
+				public void onClick(DialogInterface dialog, int which) {
 					PaytoolAli.this.mActivity.finish();
 				}
 			}).show();
