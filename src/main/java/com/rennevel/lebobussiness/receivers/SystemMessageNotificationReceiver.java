@@ -49,10 +49,10 @@ public class SystemMessageNotificationReceiver extends BroadcastReceiver {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // Looks at up to 40 tasks. The app counts as on top only if one task has both its top
             // and base activity in this package.
-            List<ActivityManager.RunningTaskInfo> list = activityManager.getRunningTasks(40);
+            List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(40);
             appOnTop = false;
-            LogTool.d("MsgNotificationReceiver", "list size = " + list.size());
-            for (ActivityManager.RunningTaskInfo info : list) {
+            LogTool.d("MsgNotificationReceiver", "list size = " + tasks.size());
+            for (ActivityManager.RunningTaskInfo info : tasks) {
                 if (info.topActivity.getPackageName().equals(packageName) && info.baseActivity.getPackageName().equals(packageName)) {
                     appOnTop = true;
                     LogTool.d("MsgNotificationReceiver", " taskid = " + info.id);
