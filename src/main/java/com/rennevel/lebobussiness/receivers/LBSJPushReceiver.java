@@ -103,8 +103,7 @@ public class LBSJPushReceiver extends BroadcastReceiver {
                 // "message".
                 try {
 
-                    String s = bundle.getString(JPushInterface.EXTRA_MESSAGE);
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(bundle.getString(JPushInterface.EXTRA_MESSAGE));
                     int evnFlag = jsonObject.getInt("evnflag");
                     // Only messages whose evnflag equals AppApplication.getJpushFlag() are shown
                     // and forwarded. Others are dropped silently.
@@ -138,8 +137,7 @@ public class LBSJPushReceiver extends BroadcastReceiver {
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent
                 .getAction())) {
             try {
-                String s = bundle.getString(JPushInterface.EXTRA_MESSAGE);
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(bundle.getString(JPushInterface.EXTRA_MESSAGE));
                 String message = jsonObject.getString("message");
                 // Tapping a forced-logout notification opens nothing here. Any other message opens
                 // MessageActivity.
