@@ -127,8 +127,7 @@ public class NetStatusService extends Service {
                                     if (wifiNetworkInfo.isConnected()) {// wifi可用
                                         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
                                         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-                                        String ipAdress = intToIp(wifiInfo.getIpAddress());
-                                        ipAddress = ipAdress;
+                                        ipAddress = intToIp(wifiInfo.getIpAddress());
 
                                     } else {
                                         ipAddress = getLocalIpAddress();
