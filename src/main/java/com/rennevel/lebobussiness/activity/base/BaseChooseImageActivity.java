@@ -107,10 +107,8 @@ public abstract class BaseChooseImageActivity extends BaseActivity implements St
         matrix.postRotate(angle);
         System.out.println("angle2 = " + angle);
         // 创建新的图片
-        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(),
+        return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(),
                 matrix, true);
-
-        return resizedBitmap;
     }
 
     /**
@@ -163,10 +161,9 @@ public abstract class BaseChooseImageActivity extends BaseActivity implements St
         // Written with commit so the path is on disk before another app comes to the front.
         // onActivityResult reads it back from here.
         SharedPreferences preferences = getSharedPreferences("share", MODE_PRIVATE);
-        boolean commit = preferences.edit()
+        return preferences.edit()
                 .putString("path_temp", path)
                 .commit();
-        return commit;
     }
 
     /**
