@@ -194,8 +194,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // by that number in decimal.
         long ts = System.currentTimeMillis();
         intent.putExtra("timeStamp", ts);
-        String hashVer = RequestSigner.hash(AppApplication.packageName + ts);
-        intent.putExtra("hashVer", hashVer);
+        intent.putExtra("hashVer", RequestSigner.hash(AppApplication.packageName + ts));
 
         // NO_ANIMATION suppresses the system transition; the overridePendingTransition call after
         // the start applies the app's own animations.
@@ -211,8 +210,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // two-argument method, so both overrides must stay in step.
         long ts = System.currentTimeMillis();
         intent.putExtra("timeStamp", ts);
-        String hashVer = RequestSigner.hash(AppApplication.packageName + ts);
-        intent.putExtra("hashVer", hashVer);
+        intent.putExtra("hashVer", RequestSigner.hash(AppApplication.packageName + ts));
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         super.startActivityForResult(intent, requestCode);
