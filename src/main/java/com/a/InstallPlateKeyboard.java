@@ -231,7 +231,7 @@ public class InstallPlateKeyboard {
 			for (int i = 0; i < 2; i++) {
 				keyViews[i].setText(Character.toString(chars[i]));
 			}
-			this.listener.onPlateChanged(plate.toString());
+			this.listener.onPlateChanged(plate);
 		}
 		// Input always resumes at slot 0, even when the slots were prefilled.
 		keyViews[0].performClick();

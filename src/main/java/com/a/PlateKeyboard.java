@@ -402,7 +402,7 @@ public class PlateKeyboard {
 			for (int i = chars.length; i < keyViews.length; i++) {
 				keyViews[i].setText("");
 			}
-			listener.onPlateChanged(plate.toString());
+			listener.onPlateChanged(plate);
 
 			// Eight characters select the last slot and turn on eight-digit mode. A shorter plate
 			// selects the slot after its last character, so "ABC" selects slot 3.
