@@ -50,7 +50,7 @@ public class LBSJPushReceiver extends BroadcastReceiver {
         builder.setContentText(msg);
 
         builder.setAutoCancel(true);
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             builder.setSmallIcon(R.mipmap.lebo_icon);
         else
             builder.setSmallIcon(R.mipmap.ic_notification);
@@ -69,9 +69,9 @@ public class LBSJPushReceiver extends BroadcastReceiver {
         builder.setContentIntent(pi);
         // Strictly greater than 21, so API 21 itself skips this call, while the icon check above
         // already treats 21 as new.
-        if (Build.VERSION.SDK_INT > 21)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
             builder.setFullScreenIntent(pi, true);
-        builder.setDefaults(0xffffffff);
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL);
 
         Notification notification = builder.build();
 
