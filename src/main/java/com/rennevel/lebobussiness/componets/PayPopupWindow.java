@@ -3,7 +3,6 @@ package com.rennevel.lebobussiness.componets;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,7 +35,7 @@ public class PayPopupWindow extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(0xb0000000));
         setTouchInterceptor(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == KeyEvent.KEYCODE_BACK) {
+                if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     return true;
                 }
                 return false;

@@ -3,7 +3,6 @@ package com.rennevel.lebobussiness.componets;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,7 +53,7 @@ public class RenewPopupWindow extends PopupWindow implements
 
         setTouchInterceptor(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == KeyEvent.KEYCODE_BACK) {
+                if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     return true;
                 }
                 return false;
