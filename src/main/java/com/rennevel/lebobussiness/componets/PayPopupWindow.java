@@ -105,10 +105,10 @@ public class PayPopupWindow extends PopupWindow {
     }
 
     public void setWindowAlpha(float alpha, Activity activity) {
-        WindowManager.LayoutParams mLayoutParams = activity.getWindow()
+        WindowManager.LayoutParams layoutParams = activity.getWindow()
                 .getAttributes();
-        mLayoutParams.alpha = alpha;
-        activity.getWindow().setAttributes(mLayoutParams);
+        layoutParams.alpha = alpha;
+        activity.getWindow().setAttributes(layoutParams);
     }
 
     public interface PayTypeListener {

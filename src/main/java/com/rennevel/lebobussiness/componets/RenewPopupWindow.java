@@ -96,10 +96,10 @@ public class RenewPopupWindow extends PopupWindow implements
     }
 
     public void setWindowAlpha(float alpha, Activity activity) {
-        WindowManager.LayoutParams mLayoutParams = activity.getWindow()
+        WindowManager.LayoutParams layoutParams = activity.getWindow()
                 .getAttributes();
-        mLayoutParams.alpha = alpha;
-        activity.getWindow().setAttributes(mLayoutParams);
+        layoutParams.alpha = alpha;
+        activity.getWindow().setAttributes(layoutParams);
     }
 
     @Override
