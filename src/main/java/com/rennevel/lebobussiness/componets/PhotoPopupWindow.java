@@ -20,9 +20,9 @@ public class PhotoPopupWindow extends PopupWindow {
 	private Button cancelButton, takePhotoButton, pickPhotoButton;
 	private View contentView;
 
-	public PhotoPopupWindow(Activity mActivity, View.OnClickListener itemOnClick) {
-		super(mActivity);
-		contentView = ((LayoutInflater) mActivity
+	public PhotoPopupWindow(Activity activity, View.OnClickListener itemOnClick) {
+		super(activity);
+		contentView = ((LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.alert_dialog, null);
 		takePhotoButton = (Button) contentView.findViewById(R.id.btn_take_photo);
