@@ -302,9 +302,9 @@ public abstract class BaseChooseImageActivity extends BaseActivity implements St
                                 (originalUri.toString())));
                         // The picked image is first written to the temp path as it is, so the
                         // rotation is read from its own orientation tag.
-                        FileOutputStream source = new FileOutputStream(getPathTemp());
-                        source.write(buffer);
-                        source.close();
+                        FileOutputStream out = new FileOutputStream(getPathTemp());
+                        out.write(buffer);
+                        out.close();
                         int degree = readRotationDegree(getPathTemp());
                         Bitmap bitmap = decodeBitmap(buffer, null);
                         // Only larger images change. extractThumbnail scales and centre-crops to a
