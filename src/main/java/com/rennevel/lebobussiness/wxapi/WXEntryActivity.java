@@ -30,8 +30,8 @@ public class WXEntryActivity extends WechatHandlerActivity {
     public void onGetMessageFromWXReq(WXMediaMessage msg) {
 		LogTool.log("zy", "onGetMessageFromWXReq");
     	if (msg != null) {
-    		Intent iLaunchMyself = getPackageManager().getLaunchIntentForPackage(getPackageName());
-    		startActivity(iLaunchMyself);
+    		Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+    		startActivity(launchIntent);
 
     	}
 	}
