@@ -40,7 +40,7 @@ public class InstallPlateKeyboard {
 
 	private final boolean extended;
 
-	private View commitView;
+	private View deleteView;
 
 	public InstallPlateKeyboard(Context context, boolean extended) {
 		this.context = context;
@@ -79,8 +79,8 @@ public class InstallPlateKeyboard {
 			}
 		});
 
-		commitView = keyboardFrame.findViewById(R.id.keyboard_commit);
-		commitView.setOnClickListener(new View.OnClickListener() {
+		deleteView = keyboardFrame.findViewById(R.id.keyboard_commit);
+		deleteView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				deleteCurrentKey();
 			}
@@ -155,7 +155,7 @@ public class InstallPlateKeyboard {
 
 	private final KeyboardActionListener keyListener = new KeyboardActionListener() {
 		@Override
-		public void onKey(int primaryCode, int[] ints) {
+		public void onKey(int primaryCode, int[] keyCodes) {
 
 			// Same mapping as the long keyboard: code 401 reads character 0 of the province
 			// string.
@@ -231,7 +231,7 @@ public class InstallPlateKeyboard {
 			for (int i = 0; i < 2; i++) {
 				keyViews[i].setText(Character.toString(chars[i]));
 			}
-			this.listener.onPlateChanged(plate.toString());
+			this.listener.onPlateChanged(plate);
 		}
 		// Input always resumes at slot 0, even when the slots were prefilled.
 		keyViews[0].performClick();

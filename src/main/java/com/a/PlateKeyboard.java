@@ -49,7 +49,7 @@ public class PlateKeyboard {
 	
 	private final boolean extended;
 	
-	private View commitView;
+	private View deleteView;
 	public PlateKeyboard(Context context, boolean extended) {
 		this.context = context;
 		this.extended = extended;
@@ -122,8 +122,8 @@ public class PlateKeyboard {
 					}
 				});
 
-		commitView = keyboardFrame.findViewById(R.id.keyboard_commit);
-		commitView.setOnClickListener(
+		deleteView = keyboardFrame.findViewById(R.id.keyboard_commit);
+		deleteView.setOnClickListener(
 				new View.OnClickListener()
 				{
 					public void onClick(View v) {
@@ -239,7 +239,7 @@ public class PlateKeyboard {
 
 	private final KeyboardActionListener keyListener = new KeyboardActionListener() {
 		@Override
-		public void onKey(int primaryCode, int[] ints) {
+		public void onKey(int primaryCode, int[] keyCodes) {
 			
 			
 			// Codes of 400 and above index into the province string resource: code 401 reads
@@ -402,7 +402,7 @@ public class PlateKeyboard {
 			for (int i = chars.length; i < keyViews.length; i++) {
 				keyViews[i].setText("");
 			}
-			listener.onPlateChanged(plate.toString());
+			listener.onPlateChanged(plate);
 
 			// Eight characters select the last slot and turn on eight-digit mode. A shorter plate
 			// selects the slot after its last character, so "ABC" selects slot 3.

@@ -3,7 +3,6 @@ package com.rennevel.lebobussiness.componets;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +22,7 @@ import com.rennevel.lebobussiness.R;
 public class PayPopupWindow extends PopupWindow {
 
     public PayPopupWindow(final Activity activity, View mainView,
-                          double mount, final PayTypeListener listener) {
+                          double amount, final PayTypeListener listener) {
         View contentView = LayoutInflater.from(activity).inflate(
                 R.layout.window_pay, null);
 
@@ -36,7 +35,7 @@ public class PayPopupWindow extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(0xb0000000));
         setTouchInterceptor(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == KeyEvent.KEYCODE_BACK) {
+                if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     return true;
                 }
                 return false;
@@ -58,7 +57,7 @@ public class PayPopupWindow extends PopupWindow {
                     }
                 });
         ((TextView) (contentView.findViewById(R.id.popu_pay_money)))
-                .setText("¥ " + mount);
+                .setText("¥ " + amount);
 
         // pay type
 
@@ -106,10 +105,10 @@ public class PayPopupWindow extends PopupWindow {
     }
 
     public void setWindowAlpha(float alpha, Activity activity) {
-        WindowManager.LayoutParams mLayoutParams = activity.getWindow()
+        WindowManager.LayoutParams layoutParams = activity.getWindow()
                 .getAttributes();
-        mLayoutParams.alpha = alpha;
-        activity.getWindow().setAttributes(mLayoutParams);
+        layoutParams.alpha = alpha;
+        activity.getWindow().setAttributes(layoutParams);
     }
 
     public interface PayTypeListener {

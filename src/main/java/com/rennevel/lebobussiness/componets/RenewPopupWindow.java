@@ -3,7 +3,6 @@ package com.rennevel.lebobussiness.componets;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,7 +53,7 @@ public class RenewPopupWindow extends PopupWindow implements
 
         setTouchInterceptor(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == KeyEvent.KEYCODE_BACK) {
+                if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     return true;
                 }
                 return false;
@@ -97,10 +96,10 @@ public class RenewPopupWindow extends PopupWindow implements
     }
 
     public void setWindowAlpha(float alpha, Activity activity) {
-        WindowManager.LayoutParams mLayoutParams = activity.getWindow()
+        WindowManager.LayoutParams layoutParams = activity.getWindow()
                 .getAttributes();
-        mLayoutParams.alpha = alpha;
-        activity.getWindow().setAttributes(mLayoutParams);
+        layoutParams.alpha = alpha;
+        activity.getWindow().setAttributes(layoutParams);
     }
 
     @Override

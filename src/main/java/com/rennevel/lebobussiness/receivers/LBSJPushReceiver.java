@@ -50,7 +50,7 @@ public class LBSJPushReceiver extends BroadcastReceiver {
         builder.setContentText(msg);
 
         builder.setAutoCancel(true);
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             builder.setSmallIcon(R.mipmap.lebo_icon);
         else
             builder.setSmallIcon(R.mipmap.ic_notification);
@@ -69,9 +69,9 @@ public class LBSJPushReceiver extends BroadcastReceiver {
         builder.setContentIntent(pi);
         // Strictly greater than 21, so API 21 itself skips this call, while the icon check above
         // already treats 21 as new.
-        if (Build.VERSION.SDK_INT > 21)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
             builder.setFullScreenIntent(pi, true);
-        builder.setDefaults(0xffffffff);
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL);
 
         Notification notification = builder.build();
 
@@ -103,12 +103,11 @@ public class LBSJPushReceiver extends BroadcastReceiver {
                 // "message".
                 try {
 
-                    String s = bundle.getString(JPushInterface.EXTRA_MESSAGE);
-                    JSONObject jsonObject = new JSONObject(s);
-                    int code = jsonObject.getInt("evnflag");
+                    JSONObject jsonObject = new JSONObject(bundle.getString(JPushInterface.EXTRA_MESSAGE));
+                    int evnFlag = jsonObject.getInt("evnflag");
                     // Only messages whose evnflag equals AppApplication.getJpushFlag() are shown
                     // and forwarded. Others are dropped silently.
-                    if (AppApplication.getJpushFlag() == code) {
+                    if (AppApplication.getJpushFlag() == evnFlag) {
                         showNotification(context, jsonObject.getString("message"), context.getResources().getString(R.string.app_nameacronym) + "商家");
 
                         //被强制下线
@@ -118,9 +117,9 @@ public class LBSJPushReceiver extends BroadcastReceiver {
                             // Every message other than forced logout goes out as ACTION_MAINTAIN.
                             // The receiver then decides, from the text, whether it is a
                             // maintenance notice.
-                            Intent networkStateIntent = new Intent(SystemMessageNotificationReceiver.ACTION_MAINTAIN);
-                            networkStateIntent.putExtra("msg", jsonObject.getString("message"));
-                            context.sendBroadcast(networkStateIntent);
+                            Intent maintainIntent = new Intent(SystemMessageNotificationReceiver.ACTION_MAINTAIN);
+                            maintainIntent.putExtra("msg", jsonObject.getString("message"));
+                            context.sendBroadcast(maintainIntent);
                             EventBus.getDefault().post(new MyFragment.NewMessageEvent());
                         }
 
@@ -138,12 +137,11 @@ public class LBSJPushReceiver extends BroadcastReceiver {
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent
                 .getAction())) {
             try {
-                String s = bundle.getString(JPushInterface.EXTRA_MESSAGE);
-                JSONObject jsonObject = new JSONObject(s);
-                String result = jsonObject.getString("message");
+                JSONObject jsonObject = new JSONObject(bundle.getString(JPushInterface.EXTRA_MESSAGE));
+                String message = jsonObject.getString("message");
                 // Tapping a forced-logout notification opens nothing here. Any other message opens
                 // MessageActivity.
-                if (!result.equals("您的帐号已在另一台设备登录，您已被强制下线！")) {
+                if (!message.equals("您的帐号已在另一台设备登录，您已被强制下线！")) {
                     Intent i = new Intent();
                     i.setClass(context, MessageActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

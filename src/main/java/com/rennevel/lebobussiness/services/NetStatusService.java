@@ -32,8 +32,8 @@ public class NetStatusService extends Service {
     private HandlerThread handlerThread;
 
 
-    private String intToIp(int i) {
-        return (i & 0xFF) + "." + ((i >> 8) & 0xFF) + "." + ((i >> 16) & 0xFF) + "." + (i >> 24 & 0xFF);
+    private String intToIp(int ip) {
+        return (ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF) + "." + (ip >> 24 & 0xFF);
     }
 
     public String getLocalIpAddress() {
@@ -44,7 +44,7 @@ public class NetStatusService extends Service {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -127,8 +127,7 @@ public class NetStatusService extends Service {
                                     if (wifiNetworkInfo.isConnected()) {// wifi可用
                                         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
                                         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-                                        String ipAdress = intToIp(wifiInfo.getIpAddress());
-                                        ipAddress = ipAdress;
+                                        ipAddress = intToIp(wifiInfo.getIpAddress());
 
                                     } else {
                                         ipAddress = getLocalIpAddress();
