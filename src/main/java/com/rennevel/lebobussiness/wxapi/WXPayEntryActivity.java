@@ -98,7 +98,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	@Override
 	public void onResp(BaseResp resp) {
 		Log.d("WXPayEntryActivity", "onPayFinish, errCode = " + resp.errCode);
-		if(resp.errCode == BaseResp.ErrCode.ERR_OK) {
+		if(resp.errCode == 0) {
 			// 显示支付成功页面
 			setContentView(R.layout.activity_pay_success);
 			tipsView = (TextView) findViewById(R.id.tvPaySuccessTips);
