@@ -275,7 +275,7 @@ public class CouponPalyActivity extends BaseActivity {
         DiscountApi discountApi = new DiscountApi(this);
         // The chosen coupon's privmodid is applied to every record, together with the first
         // record's pid.
-        discountApi.batchUseShopPrivs2(AppApplication.getUserName(), adapter.getPrivs().get(adapter.getSelectedPos()).privmodid, jsonArray.toString(),
+        discountApi.batchUseShopPrivs(AppApplication.getUserName(), adapter.getPrivs().get(adapter.getSelectedPos()).privmodid, jsonArray.toString(),
                                        dataList.get(0).pid, new ResultCallback<Result<StatusInfoModel.ShopPrivsModel>>() {
                     @Override public void onStart() {
                         if (progressDialog != null) {

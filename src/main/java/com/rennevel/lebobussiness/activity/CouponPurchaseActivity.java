@@ -195,7 +195,7 @@ public class CouponPurchaseActivity extends BaseActivity {
                                                 if (AppApplication.getPklots() == null || AppApplication.getPklots().size() <= 0) {//没有停车场信息
                                                     DialogUtils.showToast(CouponPurchaseActivity.this,"停车场信息有误，请重新登录后使用。");
                                                 } else {
-                                                    payApi.createCouponOrder2(AppApplication.getShopId(), AppApplication.getShopName(),
+                                                    payApi.createCouponOrder(AppApplication.getShopId(), AppApplication.getShopName(),
                                                             getIntent().getStringExtra("id") != null ? getIntent().getStringExtra("id") : AppApplication.getPklots().get(selectedIndex).id,
                                                             getIntent().getStringExtra("id") != null ? getIntent().getStringExtra("name") : AppApplication.getPklots().get(selectedIndex).name,
                                                             money.getText().toString().replaceAll("元", ""),

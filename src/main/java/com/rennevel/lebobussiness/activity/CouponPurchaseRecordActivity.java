@@ -127,7 +127,7 @@ public class CouponPurchaseRecordActivity extends BaseActivity implements View.O
         PersonageApi client = new PersonageApi(this);
         // The offset is pageIndex * 20, so page 2 asks from record 40. The end sent is the shown
         // end date plus one day, which stretches the range over the chosen end day.
-        client.getBuyCouponHis2(AppApplication.getShopId(), pageIndex * 20, startTime.getText().toString(),
+        client.getBuyCouponHis(AppApplication.getShopId(), pageIndex * 20, startTime.getText().toString(),
                 DateUtils.addDays(endTime.getText().toString(), 1), "", new ResultCallback<Result<ModelBuyCouponHis>>() {
                     @Override
                     public void onStart() {

@@ -19,7 +19,7 @@ import com.rennevel.sdk.datas.results.base.Result;
 
 /**
  * Screen for changing the shop email. It starts from the "email" intent extra and sends the
- * trimmed value through updateShopInfo2.
+ * trimmed value through updateShopInfo.
  */
 public class EditEmailActivity extends BaseActivity{
 	private EditText emailEdit;
@@ -61,7 +61,7 @@ public class EditEmailActivity extends BaseActivity{
 
 		// Only the third text argument carries the email; the other text arguments are passed
 		// empty.
-		new PersonageApi(this).updateShopInfo2("", "", emailEdit.getText().toString().trim(), "", AppApplication.getShopId(), new ResultCallback() {
+		new PersonageApi(this).updateShopInfo("", "", emailEdit.getText().toString().trim(), "", AppApplication.getShopId(), new ResultCallback() {
 			@Override
 			public void onStart() {
 				progressDialog.show();

@@ -59,7 +59,7 @@ public class EditNameActivity extends BaseActivity {
 	
 	public void submitName() {
 		// Only the first text argument carries the trimmed name; the others are passed empty.
-		new PersonageApi(this).updateShopInfo2(nameEdit.getText().toString().trim(), "", "", "", AppApplication.getShopId(), new ResultCallback() {
+		new PersonageApi(this).updateShopInfo(nameEdit.getText().toString().trim(), "", "", "", AppApplication.getShopId(), new ResultCallback() {
 			@Override
 			public void onStart() {
 				progressDialog.show();

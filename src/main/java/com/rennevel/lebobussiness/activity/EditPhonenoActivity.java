@@ -66,7 +66,7 @@ public class EditPhonenoActivity extends BaseActivity {
 		JSONArray phones=new JSONArray();
 		phones.put(phoneEdit.getText().toString().trim());
 
-		new PersonageApi(this).updateShopInfo2("", phones.toString(), "", "", AppApplication.getShopId(), new ResultCallback() {
+		new PersonageApi(this).updateShopInfo("", phones.toString(), "", "", AppApplication.getShopId(), new ResultCallback() {
 			@Override
 			public void onStart() {
 				progressDialog.show();

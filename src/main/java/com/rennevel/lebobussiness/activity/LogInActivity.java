@@ -39,7 +39,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
 
     public void checkVersion() {
         LoginApi loginApi = new LoginApi(this);
-        loginApi.getVersionNew2(new ResultCallback<Result<ModelLogIn.ModelVersionNew>>() {
+        loginApi.getVersionNew(new ResultCallback<Result<ModelLogIn.ModelVersionNew>>() {
             @Override
             public void onStart() {
                 if (progressDialog != null) {
@@ -171,7 +171,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
         String loginName = userName.getText().toString().trim();
         String loginPassWord = passWord.getText().toString().trim();
         LoginApi loginApi = new LoginApi(this);
-        loginApi.login2(loginName, loginPassWord, DensityUtil.getDeviceId(getApplicationContext()), new ResultCallback<Result<ModelLogIn>>() {
+        loginApi.login(loginName, loginPassWord, DensityUtil.getDeviceId(getApplicationContext()), new ResultCallback<Result<ModelLogIn>>() {
             @Override
             public void onStart() {
                 if (progressDialog != null) {

@@ -101,7 +101,7 @@ public class MessageActivity extends BaseActivity {
     }
 
     public void loadMessages() {
-        new PersonageApi(this).getPmessageEnter2(AppApplication.getShopId(), new ResultCallback<Result<MaseegeModel.PmessageEnter>>() {
+        new PersonageApi(this).getPmessageEnter(AppApplication.getShopId(), new ResultCallback<Result<MaseegeModel.PmessageEnter>>() {
             @Override
             public void onStart() {
 

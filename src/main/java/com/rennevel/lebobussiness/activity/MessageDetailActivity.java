@@ -93,7 +93,7 @@ public class MessageDetailActivity extends BaseActivity {
         if (array.length() == 0) {
             DialogUtils.showToast(this, "请选择您需要删除的记录后操作");
         } else {
-            personageApi.deletePmessageByIds2(array.toString(), new ResultCallback<Result>() {
+            personageApi.deletePmessageByIds(array.toString(), new ResultCallback<Result>() {
                 @Override
                 public void onStart() {
 
@@ -133,7 +133,7 @@ public class MessageDetailActivity extends BaseActivity {
      */
     public void loadMessages() {
         PersonageApi personageApi = new PersonageApi(this);
-        personageApi.getPmessageByTypecode2(AppApplication.getShopId(), getIntent().getIntExtra("typecode", 0), pageIndex, pageSize, new ResultCallback<Result<MaseegeModel>>() {
+        personageApi.getPmessageByTypecode(AppApplication.getShopId(), getIntent().getIntExtra("typecode", 0), pageIndex, pageSize, new ResultCallback<Result<MaseegeModel>>() {
             @Override
             public void onStart() {
 

@@ -111,7 +111,7 @@ public class ParkInfoActivity extends BaseActivity {
      */
     public void loadCost() {
         DiscountApi dApi = new DiscountApi(this);
-        dApi.getCharging2(statusList.get(0).id, new ResultCallback<Result<StatusInfoModel.costModel>>() {
+        dApi.getCharging(statusList.get(0).id, new ResultCallback<Result<StatusInfoModel.costModel>>() {
             @Override
             public void onStart() {
 

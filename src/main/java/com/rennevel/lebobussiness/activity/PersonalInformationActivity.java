@@ -241,7 +241,7 @@ public class PersonalInformationActivity extends BaseChooseImageActivity impleme
 
   public void uploadHeadPic(File file) {
     PersonageApi personageApi = new PersonageApi(this);
-    personageApi.uploadShopLogo2(UrlUtil.getHeadPicUrl(this), file, AppApplication.getShopId(), new UploadUtil.OnUploadProcessListener() {
+    personageApi.uploadShopLogo(UrlUtil.getHeadPicUrl(this), file, AppApplication.getShopId(), new UploadUtil.OnUploadProcessListener() {
       @Override
       public void initUpload(int fileSize) {
 

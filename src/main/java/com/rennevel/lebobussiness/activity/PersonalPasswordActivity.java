@@ -80,7 +80,7 @@ public class PersonalPasswordActivity extends BaseActivity {
     PersonageApi personageApi = new PersonageApi(this);
     // Only the trimmed confirmation is sent and the first three arguments are empty; the checks
     // above compared the untrimmed text, except the length check, made on the trimmed one.
-    personageApi.updateShopInfo2("", "", "", confirmPwdEt.getText().toString().trim(), AppApplication.getShopId(), new ResultCallback() {
+    personageApi.updateShopInfo("", "", "", confirmPwdEt.getText().toString().trim(), AppApplication.getShopId(), new ResultCallback() {
       @Override
       public void onSuccess(Result result) {
         // Retcode 0 hands the new password to the old-password check above, the auto-login and the

@@ -169,7 +169,7 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener 
      * they were.
      */
     public void loadRenewList() {
-        new PersonageApi(this).getShopxfInfo2(AppApplication.getShopId(), new ResultCallback<Result<ModelShopxfInfo>>() {
+        new PersonageApi(this).getShopxfInfo(AppApplication.getShopId(), new ResultCallback<Result<ModelShopxfInfo>>() {
             @Override
             public void onStart() {
 
@@ -454,7 +454,7 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener 
                                 e.printStackTrace();
                             }
                             // Months and total are sent as text, for example "6" and "360.0".
-                            payApi.createShopXfOrder2(AppApplication.getShopId(), AppApplication.getShopName(), adapter.getRenewMonths()+"", totalMoney+"", bizCtxs.toString(),
+                            payApi.createShopXfOrder(AppApplication.getShopId(), AppApplication.getShopName(), adapter.getRenewMonths()+"", totalMoney+"", bizCtxs.toString(),
                                     new ResultCallback<Result<ModelOrder>>() {
                                         @Override
                                         public void onStart() {

@@ -156,7 +156,7 @@ public class RenewRecordActivity extends BaseActivity implements View.OnClickLis
         } else {
             payStateFilter = payState.getText().toString();
         }
-        pApi.getShopXfHis2(AppApplication.getShopId(), offset, startTime.getText().toString().trim(),
+        pApi.getShopXfHis(AppApplication.getShopId(), offset, startTime.getText().toString().trim(),
                 DateUtils.addDays(endTime.getText().toString(), 1), payStateFilter, new ResultCallback<Result<ModelShopxfInfo.ModelShopXfHis>>() {
                     @Override
                     public void onStart() {

@@ -18,7 +18,7 @@ public class DiscountApi {
      * @param vid
      * @param rc
      */
-    public void getCharging2(String vid, ResultCallback<Result<StatusInfoModel.costModel>> rc){
+    public void getCharging(String vid, ResultCallback<Result<StatusInfoModel.costModel>> rc){
         new ModueDiscounts(context).getCharging(vid, rc);
     }
 
@@ -40,7 +40,7 @@ public class DiscountApi {
      * @param pid
      * @param callBack
      */
-    public void batchUseShopPrivs2(String shopId,String privmodid,
+    public void batchUseShopPrivs(String shopId,String privmodid,
                                                     String vno,String pid,
                                                     ResultCallback<Result<StatusInfoModel.ShopPrivsModel>> callBack){
         new ModueDiscounts(context).batchUseShopPrivs(shopId, privmodid, vno, pid, callBack);

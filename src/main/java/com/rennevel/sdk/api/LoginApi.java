@@ -15,7 +15,7 @@ public class LoginApi {
         this.context = context;
     }
 
-    public void getVersionNew2(final ResultCallback<Result<ModelLogIn.ModelVersionNew>> rc) {
+    public void getVersionNew(final ResultCallback<Result<ModelLogIn.ModelVersionNew>> rc) {
         new ModueLogIn(context).getVersionNew(rc);
     }
 
@@ -23,7 +23,7 @@ public class LoginApi {
         new ModueLogIn(context).autologin(userName, password, equipment, rc);
     }
 
-    public void login2(String userName, String password, String equipment, final ResultCallback<Result<ModelLogIn>> resultCallback) {
+    public void login(String userName, String password, String equipment, final ResultCallback<Result<ModelLogIn>> resultCallback) {
         new ModueLogIn(context).login(userName, password, equipment, resultCallback);
     }
 }

@@ -28,7 +28,7 @@ public class PayApi {
      * @param shopObj
      * @param rc
      */
-    public void createShopXfOrder2(String shopId, String shopName, String duration, String totalFee, String shopObj, final ResultCallback<Result<ModelOrder>> rc) {
+    public void createShopXfOrder(String shopId, String shopName, String duration, String totalFee, String shopObj, final ResultCallback<Result<ModelOrder>> rc) {
         if (TextUtils.isEmpty(shopId) || TextUtils.isEmpty(shopName) || TextUtils.isEmpty(shopObj) || TextUtils.isEmpty(totalFee) || TextUtils.isEmpty(duration)) {
             return;
         }
@@ -51,7 +51,7 @@ public class PayApi {
      * @param couponObj
      * @param rc
      */
-    public void createCouponOrder2(String shopId, String shopName, String pid,
+    public void createCouponOrder(String shopId, String shopName, String pid,
                                    String pname, String totalFee, String couponObj, final ResultCallback<Result<ModelOrder>> rc) {
         new ModulePay(context).createCouponOrder(shopId, shopName, pid, pname, totalFee, couponObj, rc);
     }

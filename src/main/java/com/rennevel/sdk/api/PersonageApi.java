@@ -33,7 +33,7 @@ public class PersonageApi {
      * @param payTool
      * @param rc
      */
-    public void getShopXfHis2(String shopId, double start, String startTime, String endTime, String payTool, ResultCallback<Result<ModelShopxfInfo.ModelShopXfHis>> rc) {
+    public void getShopXfHis(String shopId, double start, String startTime, String endTime, String payTool, ResultCallback<Result<ModelShopxfInfo.ModelShopXfHis>> rc) {
         new ModuePersonage(context).getShopXfHis(shopId, start, startTime, endTime, payTool, rc);
     }
 
@@ -46,7 +46,7 @@ public class PersonageApi {
      * @param limit
      * @param rc
      */
-    public void getPmessageByTypecode2(String shopId, int typecode, double start, double limit, ResultCallback<Result<MaseegeModel>> rc) {
+    public void getPmessageByTypecode(String shopId, int typecode, double start, double limit, ResultCallback<Result<MaseegeModel>> rc) {
         new ModuePersonage(context).getPmessageByTypecode(shopId, typecode, start, limit, rc);
     }
 
@@ -78,7 +78,7 @@ public class PersonageApi {
      * @param shopId
      * @param listener
      */
-    public void uploadShopLogo2(String url, File logo, String shopId, UploadUtil.OnUploadProcessListener listener) {
+    public void uploadShopLogo(String url, File logo, String shopId, UploadUtil.OnUploadProcessListener listener) {
         new ModuePersonage(context).uploadShopLogo(url, logo, shopId, listener);
     }
 
@@ -93,7 +93,7 @@ public class PersonageApi {
      * @param id
      * @param rc
      */
-    public void updateShopInfo2(String name, String phoneno, String email, String pwd, String id, ResultCallback<Result> rc) {
+    public void updateShopInfo(String name, String phoneno, String email, String pwd, String id, ResultCallback<Result> rc) {
         new ModuePersonage(context).updateShopInfo(name, phoneno, email, pwd, id, rc);
     }
 
@@ -129,7 +129,7 @@ public class PersonageApi {
      * @param pid
      * @param rc
      */
-    public void getBuyCouponHis2(String shopId, double start, String startTime, String endTime, String pid, final ResultCallback<Result<ModelBuyCouponHis>> rc) {
+    public void getBuyCouponHis(String shopId, double start, String startTime, String endTime, String pid, final ResultCallback<Result<ModelBuyCouponHis>> rc) {
         new ModuePersonage(context).getBuyCouponHis(shopId, start, startTime, endTime, pid, rc);
     }
 
@@ -139,7 +139,7 @@ public class PersonageApi {
      * @param shopId
      * @param rc
      */
-    public void getShopxfInfo2(String shopId, final ResultCallback<Result<ModelShopxfInfo>> rc) {
+    public void getShopxfInfo(String shopId, final ResultCallback<Result<ModelShopxfInfo>> rc) {
         new ModuePersonage(context).getShopxfInfo(shopId, rc);
     }
 
@@ -149,7 +149,7 @@ public class PersonageApi {
      * @param shopId
      * @param rc
      */
-    public void getPmessageHaveNew2(String shopId, ResultCallback<Result<MaseegeModel.NewscountModel>> rc) {
+    public void getPmessageHaveNew(String shopId, ResultCallback<Result<MaseegeModel.NewscountModel>> rc) {
         new ModuePersonage(context).getPmessageHaveNew(shopId, rc);
     }
 
@@ -160,7 +160,7 @@ public class PersonageApi {
      * @param shopId
      * @param rc
      */
-    public void getPmessageEnter2(String shopId, ResultCallback<Result<MaseegeModel.PmessageEnter>> rc) {
+    public void getPmessageEnter(String shopId, ResultCallback<Result<MaseegeModel.PmessageEnter>> rc) {
         new ModuePersonage(context).getPmessageEnter(shopId, rc);
     }
 
@@ -170,7 +170,7 @@ public class PersonageApi {
      * @param ids
      * @param rc
      */
-    public void deletePmessageByIds2(String ids, ResultCallback<Result> rc) {
+    public void deletePmessageByIds(String ids, ResultCallback<Result> rc) {
         new ModuePersonage(context).deletePmessageByIds(ids, rc);
     }
 

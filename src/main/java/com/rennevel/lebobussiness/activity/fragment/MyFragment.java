@@ -115,7 +115,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
      * 查询新消息数，0时不显示
      */
     public void loadNewCount() {
-        new PersonageApi(getActivity()).getPmessageHaveNew2(AppApplication.getShopId(), new ResultCallback<Result<MaseegeModel.NewscountModel>>() {
+        new PersonageApi(getActivity()).getPmessageHaveNew(AppApplication.getShopId(), new ResultCallback<Result<MaseegeModel.NewscountModel>>() {
             @Override
             public void onStart() {
 
