@@ -76,17 +76,17 @@ public class ModueDiscounts {
 
     /**
      * 查询收费
-     * @param vno
+     * @param vid
      * @param callback
      */
-    public void getCharging(String vno, ResultCallback callback) {
-        // The plate number is sent under the query name vid, not vno.
-        new Executer(new LBClient(mContext, ChargingService.class), mContext, callback).execute(vno);
+    public void getCharging(String vid, ResultCallback callback) {
+        // The parked car's record id is sent under the query name vid.
+        new Executer(new LBClient(mContext, ChargingService.class), mContext, callback).execute(vid);
     }
 
     public interface ChargingService {
         @GET("vld/shop/pay/getCharging")
-        Observable<Response<Result<StatusInfoModel.costModel>>> get(@Query("vid") String vno);
+        Observable<Response<Result<StatusInfoModel.costModel>>> get(@Query("vid") String vid);
     }
 
 
