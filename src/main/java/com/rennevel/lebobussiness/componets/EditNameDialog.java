@@ -36,15 +36,15 @@ public class EditNameDialog extends Dialog {
 	int defaultNumber;
 	int maxLength = 3;
 	Activity activity;
-	String userName;
+	String title;
 
-	public EditNameDialog(Context context, String userName, int number, int maxLength,
+	public EditNameDialog(Context context, String title, int number, int maxLength,
 			Callback callback) {
 		super(context);
 		this.defaultNumber = number;
 		activity = (Activity) context;
 		this.callback = callback;
-		this.userName = userName;
+		this.title = title;
 		this.maxLength = maxLength;
 		initViews();
 	}
@@ -75,7 +75,7 @@ public class EditNameDialog extends Dialog {
 				dismiss();
 			}
 		});
-		((TextView)contentView.findViewById(R.id.name)).setText(userName);
+		((TextView)contentView.findViewById(R.id.name)).setText(title);
 	}
 
 	@Override
