@@ -132,13 +132,13 @@ public class CouponPurchaseActivity extends BaseActivity {
             titleBar.setTvTitle(getIntent().getStringExtra("name"));
         }
         //设置spinner的数据，进行停车场间的切换
-        ArrayList<String> name = new ArrayList<>();
+        ArrayList<String> parkNames = new ArrayList<>();
         if (AppApplication.getPklots() != null && AppApplication.getPklots().size() > 0) {
             for (int i = 0; i < AppApplication.getPklots().size(); i++) {
-                name.add(AppApplication.getPklots().get(i).name);
+                parkNames.add(AppApplication.getPklots().get(i).name);
             }
         }
-        titleBar.setSpinnerData(name);
+        titleBar.setSpinnerData(parkNames);
         //监听下拉框的停车改变，重新获取数据
         titleBar.setCenterSpinnerListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -69,13 +69,13 @@ public class StatisticsFragment extends Fragment {
             }
         });
         //停车场下拉框
-        ArrayList<String> name = new ArrayList<>();
+        ArrayList<String> parkNames = new ArrayList<>();
         if (AppApplication.getPklots() != null) {
             for (int i = 0; i < AppApplication.getPklots().size(); i++) {
-                name.add(AppApplication.getPklots().get(i).name);
+                parkNames.add(AppApplication.getPklots().get(i).name);
             }
         }
-        titleBar.setSpinnerData(name);
+        titleBar.setSpinnerData(parkNames);
         titleBar.setCenterSpinnerListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
