@@ -26,7 +26,7 @@ public class UrlHelper implements IConstant {
 		if (prop == null) {
 			return url;
 		}
-		String msg = prop.getProperty("lbrest");
+		String lbrest = prop.getProperty("lbrest");
 		String apiroot = prop.getProperty("api");
 		StringBuilder sb = new StringBuilder();
 		// With no apiSvr, protocol, host_base and port_base are the prefix; otherwise apiSvr is.
@@ -34,11 +34,11 @@ public class UrlHelper implements IConstant {
 		if (AppApplication.getApiSvr() == null) {
 			sb.append(prop.getProperty("protocol")).append(prop.getProperty("host_base")).append(COLON)
 					.append(prop.getProperty("port_base")).append(SEPARATOR).append(apiroot)
-					.append(SEPARATOR).append(msg).append(SEPARATOR);
+					.append(SEPARATOR).append(lbrest).append(SEPARATOR);
 			url = sb.toString();
 		} else {
 			sb.append(AppApplication.getApiSvr()).append(SEPARATOR)
-					.append(apiroot).append(SEPARATOR).append(msg)
+					.append(apiroot).append(SEPARATOR).append(lbrest)
 					.append(SEPARATOR);
 
 			url = sb.toString();
@@ -65,15 +65,15 @@ public class UrlHelper implements IConstant {
 			final String host = prop.getProperty("host_base");
 			final String port = prop.getProperty("port_base");
 			final String protocol = prop.getProperty("protocol");
-			final String msg = prop.getProperty("lbrest");
+			final String lbrest = prop.getProperty("lbrest");
 			StringBuilder sb = new StringBuilder();
 			sb.append(protocol).append(host).append(COLON).append(port)
-					.append(SEPARATOR).append(msg).append(SEPARATOR)
+					.append(SEPARATOR).append(lbrest).append(SEPARATOR)
 					.append("uploads").append(SEPARATOR);
 
 			url = sb.toString();
 		} else {
-			final String msg = prop.getProperty("lbrest");
+			final String lbrest = prop.getProperty("lbrest");
 			final String apiroot = prop.getProperty("api");
 
 			final String protocol = prop.getProperty("protocol");
@@ -82,7 +82,7 @@ public class UrlHelper implements IConstant {
 			// Unlike the type 0 branch, this adds the api segment and no uploads segment.
 			sb.append(protocol).append(domainname)
 					.append(SEPARATOR).append(apiroot).append(SEPARATOR)
-					.append(msg).append(SEPARATOR);
+					.append(lbrest).append(SEPARATOR);
 
 			url = sb.toString();
 		}
@@ -114,9 +114,9 @@ public class UrlHelper implements IConstant {
 		} else {
 
 			final String protocol = prop.getProperty("protocol");
-			final String msg = prop.getProperty("notifymainname");
+			final String notifyMainName = prop.getProperty("notifymainname");
 			StringBuilder sb = new StringBuilder();
-			sb.append(protocol).append(msg);
+			sb.append(protocol).append(notifyMainName);
 			url = sb.toString();
 		}
 		return url;
