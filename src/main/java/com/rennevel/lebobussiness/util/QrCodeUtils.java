@@ -49,7 +49,6 @@ public final class QrCodeUtils {
 	 * Returns false when external storage isn't mounted or the write fails.
 	 */
 	public static Boolean saveBitmapToGallery(Bitmap b,Context context) {
-		Boolean result;
 		String savePath="";
 		if( Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ) {
 			// The millisecond timestamp keeps each saved file name distinct.
@@ -77,8 +76,7 @@ public final class QrCodeUtils {
 		intent.setData(uri);
 		// Sent only after the stream is closed, so the scanner sees the finished file.
 		context.sendBroadcast(intent);
-		result=true;
-		return  result;
+		return  true;
 	}
 
 	/**

@@ -55,11 +55,8 @@ public class LBClient extends BaseClient {
             if (mds == null || mds.length <= 0) {
                 throw new Exception("no methods in service interface");
             }
-            Method md;
             // only the first pass runs: the service method is invoked once
             for (int i = 0; i < mds.length; i++) {
-                md = mds[i];
-
                 Method impMethod = proxyClass.getMethod(serviceMethod.getName(), argTypes);
 
                 Observable<Response<Result>> observable = (Observable<Response<Result>>) impMethod.invoke(mObject, params);
